@@ -1,0 +1,358 @@
+package valnotia.js.ne;
+
+import java.util.Date;
+
+import valnotia.js.base.IdentifierPool;
+import valnotia.js.base.JSException;
+import valnotia.js.ip.BaseClass;
+import valnotia.js.ip.BaseObj;
+import valnotia.js.ip.CallJava;
+import valnotia.js.ip.RTLFunction;
+import valnotia.js.ip.RootTaskManager;
+import valnotia.memory.UnionAccess;
+
+public class DateClass extends BaseClass
+{
+	public static final String NAME	= "Date";
+
+	private static final int ID_GETDATE 			= 257;
+	private static final int ID_GETDAY 			= 258;
+	private static final int ID_GETHOURS 			= 259;
+	private static final int ID_GETMINUTES 		= 260;
+	private static final int ID_GETMONTH 			= 261; 
+	private static final int ID_GETSECONDS 		= 262;
+	private static final int ID_GETTIME 			= 263;
+	private static final int ID_GETTIMEZONEOFFSET	= 264;
+	private static final int ID_GETYEAR 			= 265;
+	private static final int ID_SETDATE 			= 267;
+	private static final int ID_SETHOURS 			= 268;
+	private static final int ID_SETMINUTES 		= 269;
+	private static final int ID_SETMONTH 			= 270;
+	private static final int ID_SETSECONDS 		= 271;
+	private static final int ID_SETTIME 			= 272;
+	private static final int ID_SETYEAR 			= 273;
+	private static final int ID_TOGMTSTRING 		= 274;
+	private static final int ID_TOLOCALESTRING	= 275;
+	private static final int ID_PARSE 				= 277;
+	private static final int ID_UTC 				= 278;
+
+	public static final int ID_DATE_CTOR	 	 	 = 288;
+
+	public DateClass(RootTaskManager rTm)
+	{
+		super(rTm, NAME);
+		// The setters below share this array, and each takes one argument.
+		int[] iArgWanted = new int[] 
+		{	
+			8
+		};
+
+		newRTLFunctionProperty (
+		    IdentifierPool.aGlobalPool.addIdentifier("getDate"), new RTLFunction(rTm, ID_GETDATE, this));
+		newRTLFunctionProperty (
+		    IdentifierPool.aGlobalPool.addIdentifier("getDay"), new RTLFunction(rTm, ID_GETDAY, this));
+		newRTLFunctionProperty (
+		    IdentifierPool.aGlobalPool.addIdentifier("getHours"),new RTLFunction(rTm, ID_GETHOURS, this));
+		newRTLFunctionProperty (
+		    IdentifierPool.aGlobalPool.addIdentifier("getMinutes"),new RTLFunction(rTm, ID_GETMINUTES, this));
+		newRTLFunctionProperty (
+		    IdentifierPool.aGlobalPool.addIdentifier("getMonth"),new RTLFunction(rTm, ID_GETMONTH, this));
+		newRTLFunctionProperty (
+		    IdentifierPool.aGlobalPool.addIdentifier("getSeconds"),new RTLFunction(rTm, ID_GETSECONDS, this));
+		newRTLFunctionProperty (
+		    IdentifierPool.aGlobalPool.addIdentifier("getTime"),new RTLFunction(rTm, ID_GETTIME, this));
+		newRTLFunctionProperty (
+		    IdentifierPool.aGlobalPool.addIdentifier("getTimezoneOffset"),new RTLFunction(rTm, ID_GETTIMEZONEOFFSET, this));
+		newRTLFunctionProperty (
+		    IdentifierPool.aGlobalPool.addIdentifier("getYear"),new RTLFunction(rTm, ID_GETYEAR, this));
+		newRTLFunctionProperty (
+		    IdentifierPool.aGlobalPool.addIdentifier("setDate"),new RTLFunction(rTm, ID_SETDATE, this, iArgWanted));
+		newRTLFunctionProperty (
+		    IdentifierPool.aGlobalPool.addIdentifier("setHours"),new RTLFunction(rTm, ID_SETHOURS, this, iArgWanted));
+		newRTLFunctionProperty (
+		    IdentifierPool.aGlobalPool.addIdentifier("setMinutes"),new RTLFunction(rTm, ID_SETMINUTES, this, iArgWanted));
+		newRTLFunctionProperty (
+		    IdentifierPool.aGlobalPool.addIdentifier("setMonth"),new RTLFunction(rTm, ID_SETMONTH, this, iArgWanted));
+		newRTLFunctionProperty (
+		    IdentifierPool.aGlobalPool.addIdentifier("setSeconds"),new RTLFunction(rTm, ID_SETSECONDS, this, iArgWanted));
+		newRTLFunctionProperty (
+		    IdentifierPool.aGlobalPool.addIdentifier("setTime"),new RTLFunction(rTm, ID_SETTIME, this, iArgWanted));
+		newRTLFunctionProperty (
+		    IdentifierPool.aGlobalPool.addIdentifier("setYear"),new RTLFunction(rTm, ID_SETYEAR, this, iArgWanted));
+		newRTLFunctionProperty (
+		    IdentifierPool.aGlobalPool.addIdentifier("toGMTString"),new RTLFunction(rTm, ID_TOGMTSTRING,this));
+		newRTLFunctionProperty (
+		    IdentifierPool.aGlobalPool.addIdentifier("toLocaleString"),new RTLFunction(rTm, ID_TOLOCALESTRING,this));
+		iPropCount = getIdentArrayCount ();
+	}
+
+	protected int createStaticProps( BaseObj global, RootTaskManager rootMgr )
+	{
+		int count = super.createStaticProps( global, rootMgr );
+
+		int iArgWanted[] = new int[] {10};
+		global.newRTLFunctionProperty (
+		    IdentifierPool.aGlobalPool.addIdentifier("parse"),new RTLFunction(rootMgr, ID_PARSE, this, iArgWanted));
+		global.newRTLFunctionProperty (
+		    IdentifierPool.aGlobalPool.addIdentifier("UTC"),new RTLFunction(rootMgr, ID_UTC, this));
+
+		// Two functions beyond the base count, parse and UTC, are added to the global object.
+		return count + 2;
+	}
+
+	public boolean call (RTLFunction function, BaseObj obj, UnionAccess[] arg,
+	    int offs, int argc, UnionAccess out) 	throws JSException
+	{
+		Date dArg = (Date)obj.getClassData();
+		boolean ret = true;
+		int id = function.getId ();
+		int arg1 = 0;
+		long lArg1 = 0;
+		// For most ids the first argument is converted in place to an int. Parse and the
+		// constructor read their own arguments, and setTime needs a long because milliseconds
+		// overflow int.
+		if (argc > 0 && !(id == ID_PARSE || id == ID_DATE_CTOR || 
+			id == ID_SETTIME))
+		{
+			CallJava.convertTo( arg[ offs ], 5, null, arg[ offs ]);
+			arg1 = arg[ offs ].getInt();
+		}
+		else
+			if (id == ID_SETTIME)
+			{
+				CallJava.convertTo( arg[ offs ], 6, null, arg[ offs ]);
+				lArg1 = arg[ offs ].getLong();
+			}
+		switch (id)
+		{
+		case ID_GETDATE :
+			out.setDouble (dArg.getDate());
+			break;
+		case ID_GETDAY :
+			out.setDouble (dArg.getDay());
+			break;
+		case ID_GETHOURS :
+			out.setDouble (dArg.getHours());
+			break;
+		case ID_GETMINUTES :
+			out.setDouble (dArg.getMinutes());
+			break;
+		case ID_GETMONTH :
+			// Months are zero-based, so January is 0.
+			out.setDouble (dArg.getMonth());
+			break;
+		case ID_GETSECONDS :
+			out.setDouble (dArg.getSeconds());
+			break;
+		case ID_GETTIME :
+			out.setDouble (dArg.getTime());
+			break;
+		case ID_GETTIMEZONEOFFSET :
+			{
+				double dTimeZone = dArg.getTimezoneOffset();
+				if (dTimeZone != 0)
+					dTimeZone = Math.abs (dTimeZone)/dTimeZone * (Math.abs(dTimeZone) + 1);
+				out.setDouble (dTimeZone);
+			}
+			break;
+		case ID_GETYEAR :
+			{
+				double dYear = dArg.getYear();
+				// Date.getYear counts from 1900. A result of 98 stays 98, 105 becomes 2005, and
+				// negative results get 1900 added.
+				if (dYear < 0 || dYear >= 100)
+					dYear += 1900;
+				out.setDouble (dYear);
+			}
+			break;
+		case ID_SETDATE :
+			dArg.setDate (arg1);
+			out.setVoid ();
+			break;
+		case ID_SETHOURS :
+			dArg.setHours (arg1);
+			out.setVoid ();
+			break;
+		case ID_SETMINUTES :
+			dArg.setMinutes (arg1);
+			out.setVoid ();
+			break;
+		case ID_SETMONTH :
+			dArg.setMonth (arg1);
+			out.setVoid ();
+			break;
+		case ID_SETSECONDS :
+			dArg.setSeconds (arg1);
+			out.setVoid ();
+			break;
+		case ID_SETTIME :
+			dArg.setTime (lArg1);
+			out.setVoid ();
+			break;
+		case ID_SETYEAR :
+			{
+				// Any positive value is taken as a full year and reduced by 1900, so 2005 is
+				// stored as 105. Zero and negatives pass through unchanged.
+				if (arg1 > 0)
+					arg1 -= 1900;
+				dArg.setYear (arg1);
+				out.setVoid ();
+			}
+			break;
+		case ID_TOGMTSTRING :
+			out.setObject (dArg.toGMTString());
+			break;
+		case ID_TOLOCALESTRING :
+			out.setObject (dArg.toLocaleString());
+			break;
+		case ID_PARSE :
+			if (argc > 0)
+			{
+				double dRet = 0;
+				// An unparseable string leaves 0. With no argument, out is not set at all.
+				try
+				{
+					dRet = Date.parse((String)arg[ offs ].getObject());
+				}
+				catch (IllegalArgumentException e)
+				{}
+				out.setDouble (dRet);
+			}
+			break;
+		case ID_UTC:
+			{
+				// Return the milliseconds that have passed
+				// since January 1, 1970
+
+				int uyear=0;
+				int umonth=0;
+				int udate=0;
+				int uhours=0;
+				int uminutes=0;
+				int useconds=0;
+
+				// Missing arguments default to 0. Date.UTC counts years from 1900 and months from
+				// 0, and it is lenient, so with only a year given, the date 0 lands on the last
+				// day of the preceding year.
+				int current = offs;
+				if (argc>0)
+				{
+					CallJava.convertTo( arg[current], 5, null, arg[current]);
+					uyear = arg[current].getInt();
+				}
+				
+				if (argc>1)
+				{
+					CallJava.convertTo( arg[current+1], 5, null, arg[current+1]);
+					umonth = arg[current+1].getInt();
+				}
+				
+				if (argc>2)
+				{
+					CallJava.convertTo( arg[current+2], 5, null, arg[current+2]);
+					udate = arg[current+2].getInt();
+				}
+				
+				if (argc>3)
+				{
+					CallJava.convertTo( arg[current+3], 5, null, arg[current+3]);
+					uhours = arg[current+3].getInt();
+				}
+				
+				if (argc>4)
+				{
+					CallJava.convertTo( arg[current+4], 5, null, arg[current+4]);
+					uminutes = arg[current+4].getInt();
+				}
+				
+				if (argc>5)
+				{
+					CallJava.convertTo( arg[current+5], 5, null, arg[current+5]);
+					useconds = arg[current+5].getInt();
+				}
+
+				double dRet = Date.UTC(uyear,umonth,udate,uhours,uminutes,useconds);
+				out.setDouble (dRet);
+			}
+			break;
+		case ID_DATE_CTOR:
+			obj.setClass(this);
+			int argCount = argc;
+			Date data = new Date();
+			// Zero arguments keep the current time. Three to five arguments use year, month and
+			// day and ignore the rest. Six or more also set hours, minutes and seconds. The year
+			// counts from 1900 and the month from 0.
+			if (argCount < 1 || argCount >= 3)
+			{
+				int y = 0;
+				int m = 0;
+				int d = 0;
+
+				if (argCount >= 3)
+				{
+					int current = offs;
+					CallJava.convertTo( arg[current], 5, null, arg[current]);
+					y = arg[current].getInt();
+					CallJava.convertTo( arg[current+1], 5, null, arg[current+1]);
+					m = arg[current+1].getInt();
+					CallJava.convertTo( arg[current+2], 5, null, arg[current+2]);
+					d = arg[current+2].getInt();
+				}
+
+				if (argCount >= 3 && argCount < 6)
+				{
+					try
+					{
+						data = new Date (y,m,d);
+					}
+					catch (IllegalArgumentException e)
+					{}
+				}
+				else
+				{
+
+					if (argCount >= 6)
+					{
+						// Hours, minutes and seconds follow the three date arguments.
+						int current = offs + 3;
+
+						CallJava.convertTo( arg[current], 5, null, arg[current]);
+						int h = arg[current].getInt();
+						CallJava.convertTo( arg[current+1], 5, null, arg[current+1]);
+						int min = arg[current+1].getInt();
+						CallJava.convertTo( arg[current+2], 5, null, arg[current+2]);
+						int s = arg[current+2].getInt();
+
+						try
+						{
+							data = new Date (y,m,d,h,min,s);
+						}
+						catch (IllegalArgumentException e)
+						{}
+					}
+				}
+			}
+			else
+			{
+				// With one or two arguments, type 8 is taken as milliseconds and type 9 is parsed
+				// as a date string. Anything else keeps the current time, and a second argument is
+				// ignored.
+				if( arg[ offs ].getType() == 8 )
+					data = new Date ( (long) arg[ offs ].getDouble() );
+				else
+					if( arg[ offs ].getType() == 9 )					
+					{
+						data = new Date ( (String) arg[ offs ].getObject() );
+					}
+			}
+			// This Date becomes the class data that every other method here reads.
+			obj.setClassData(data);
+			break;
+
+		default:
+			return super.call (function, obj, arg, offs, argc, out);
+		}
+
+		return ret;
+	}
+}
