@@ -40,6 +40,7 @@ public class BitmapEncoder implements ImageConsumer
 		for ( py = top; py < top + height; py++ )
 		{
 			dst = (this.height - py - 1) * lineBytes + left;	// rows are stored bottom-up
+			bit = 0;	// each row starts on a new byte
 			msk = mskLineBytes * (this.height - py - 1) + (left>>>3);
 			bitmsk = left - ((left>>>3)<<3);
 			for ( px = 0; px < width; px++ )

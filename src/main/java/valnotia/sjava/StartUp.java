@@ -39,7 +39,7 @@ public class StartUp implements Runnable
      * Shows a window whose button starts main on a new thread per click, then runs the Application
      * loop on this thread.
      */
-    static void start( String className, String[] args ){
+    public static void start( String className, String[] args ){
 	Thread.currentThread().setName("vcl-execute");
 	StartUp.className = className;
 	StartUp.args = args;

@@ -49,10 +49,10 @@ class BreakNode extends StatementNode {
 
         // Leave all WITH-levels opened inside the target block.
         int i;
-        // The count comes from the current nesting minus the snapshot in the target block, minus
-        // one. For example, current 3 and snapshot 1 give 3-1-1 = 1 code. A result of zero or less
+        // The count comes from the current nesting minus the snapshot in the target block. For
+        // example, current 3 and snapshot 1 give 3-1 = 2 codes. A result of zero or less
         // emits nothing.
-        int iCount = aCGParam.getWithCount() - pBlock.getWithCount() - 1;
+        int iCount = aCGParam.getWithCount() - pBlock.getWithCount();
         for( i=0; i < iCount; i++ )
             pCodeBlock.genNoParamCode( (byte)8 );
 

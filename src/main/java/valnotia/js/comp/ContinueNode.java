@@ -47,11 +47,15 @@ class ContinueNode extends StatementNode {
         } else
             pBlock = aCGParam.getActBlock();
 
-        // Two codes for each for-in-level opened inside the target block.
+        // Leave all WITH-levels opened inside the target block, as BREAK does.
         int i;
-        // Unlike BREAK, no codes are emitted for with levels, only for for-in levels. For example,
+        int iCount = aCGParam.getWithCount() - pBlock.getWithCount();
+        for( i=0; i < iCount; i++ )
+            pCodeBlock.genNoParamCode( (byte)8 );
+
+        // Two codes for each for-in-level opened inside the target block. For example,
         // current 2 and snapshot 0 give 2-0-1 = 1 pair before and 1 pair after the jump.
-        int iCount = aCGParam.getForInCount() - pBlock.getForInCount() - 1;
+        iCount = aCGParam.getForInCount() - pBlock.getForInCount() - 1;
         for( i=0; i < iCount; i++ ) {
             pCodeBlock.genNoParamCode( (byte)13 );
             pCodeBlock.genNoParamCode( (byte)13 );

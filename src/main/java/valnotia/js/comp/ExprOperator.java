@@ -609,6 +609,8 @@ public class ExprOperator extends ExprNode
 
 				case 97:
 					genCodeForCondOperator(aBlock, aParam);
+					if ( bResult==false )
+						aBlock.genNoParamCode((byte)13);
 					break;
 
 				// simple binary operators

@@ -96,6 +96,13 @@ public class Ide implements TaskDoneHandler, DbgViewerHandler, Runnable {
     private static final int MODULE_INFO = 12;
     private static final int FCN_INFO = 13;
 
+    /**
+     * Start of the standalone IDE (needs a display).
+     */
+    public static void main(String[] args) {
+        new Ide();
+    }
+
     //constructor for standalone using
 
     public Ide() {

@@ -416,18 +416,17 @@ public class Debugger
         // on the fly only on a running or a stopped thread.
         if (bBreakState)
         {
+            // run all ips (unBlockAll sets DBG_ON, so the finish-mode is set afterwards):
+            doRunContinue();
+
             // signal break for all ips:
             int iNumber = pThreadVector.size();
             for (int i=0; i<iNumber; i++)
             {
                 JSThread pThread = (JSThread) pThreadVector.elementAt(i);
-                // Every listed thread must hold an ip here. doRunContinue below then releases them
-                // all.
+                // Every listed thread must hold an ip here.
                 pThread.aCurIp.setDbgMode(DBG_FINISH_NOW);
             }
-
-            // run all ips:
-            doRunContinue();
         }
     }
 

@@ -190,6 +190,8 @@ class RootTaskManager implements
             aFct.setRootMgr (this);
             aFct.setCtor (pSrcFctCtor);
             aFct.setClass (aBaseClassObj);
+            aBaseClassObj.createStaticProps (aFct, this);
+            aFct.setRTLAccess (aFct);
             // The function name is interned in the pool given by the caller.
             aId = aPool.addIdentifier (aFct.getName());
             aNewValue.setObject (aFct);

@@ -69,7 +69,7 @@ public class
 				SourceFunction aSrcFnc
 					= getRootMgr().genAnonymousFunction( createSource( aStringArr ) );
 				aSrcFnc.setAsFcnObject();
-				pThis.setClass( this );
+				aSrcFnc.setClass( this );
 				// Keeps the strings so getDefToString can rebuild the same source text later.
 				aSrcFnc.setClassData( aStringArr );
 				returnValue.setObject( aSrcFnc );

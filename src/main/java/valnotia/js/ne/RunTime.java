@@ -57,6 +57,7 @@ public class
 
 		//	Buildin Functions
 		aBuildInFunctions = new BuildInFunctions( pRootMgr, pWindow );
+		pWindow.newRTLFunctionProperty( valnotia.js.ip.Ip.aEvalId, valnotia.js.ip.Ip.getEvalFunction() );
 
 		//	Alle im Globale Scope publizierten globalen Eintrage
 		RTLFunction		aFunctionCtor;
