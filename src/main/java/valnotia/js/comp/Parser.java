@@ -441,6 +441,15 @@ Statements.
         int iStartPos = peek().getStartPos();
         skip();
 
+        StatementNode pFirst = parseStatementsToBlockEnd();
+        return new BlockNode( iStartPos, lastEnd(), pFirst );
+    }
+
+    /****************************************************************
+    Parses statements up to and including the closing brace of a block;
+    returns the first of them, linked through their successors.
+    ****************************************************************/
+    private StatementNode parseStatementsToBlockEnd() throws ParserException {
         StatementNode pFirst = null, pLast = null;
         while( true ) {
             Token aToken = peek();
@@ -459,7 +468,7 @@ Statements.
                 pLast = pNode;
             }
         }
-        return new BlockNode( iStartPos, lastEnd(), pFirst );
+        return pFirst;
     }
 
     /****************************************************************
@@ -811,24 +820,7 @@ Statements.
         aLabelNames  = new Vector( 2 );
         aLoopLabels  = new Vector( 2 );
 
-        StatementNode pFirst = null, pLast = null;
-        while( true ) {
-            aToken = peek();
-            if( aToken == null )
-                throw error( ParserException.JSE_END_OF_BLOCK_EXPECTED, aToken );
-            if( isOperator( aToken, Tokenizer.OP_BLOCK_CLOSE ) ) {
-                skip();
-                break;
-            }
-            StatementNode pNode = parseStatement();
-            if( pNode != null ) {
-                if( pFirst == null )
-                    pFirst = pNode;
-                else
-                    pLast.setSucc( pNode );
-                pLast = pNode;
-            }
-        }
+        StatementNode pFirst = parseStatementsToBlockEnd();
 
         pActFunction = null;
         iLoopDepth   = iOldLoopDepth;
