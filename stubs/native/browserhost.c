@@ -11,15 +11,15 @@
  *                control "customer" and the select "size"; images[0] = image "logo";
  *                the other collections are empty
  *     location   http://localhost/index.html (window and document share it)
- *     navigator  its strings, mimeTypes[0] = "text/html" enabled for plugins[0]
+ *     navigator  its strings, mimeTypes[0] = "text/html" with its enabledPlugin, plugins[0]
  *     history, frames[0] = frame "banner" (with a document of its own), uno
  *     uno        one UNO object: property Value (a number) and method add(n, listener), which
  *                adds n to Value, fires the listener (if one was passed) with "changed" and
  *                the new value, and returns the new value
  *
  * Every object keeps its properties per handle: a getter returns what its setter stored.
- * What write, writeln, alert, confirm, prompt, open and the like are asked is printed with a
- * "[host]" prefix. Dialogs are answered as a user pressing OK would: confirm gives true, prompt
+ * What write, writeln, alert, confirm, prompt, open and the like are asked is printed through
+ * System.out with a "[host]" prefix. Dialogs are answered as a user pressing OK would: confirm gives true, prompt
  * gives its default text. focus() and blur() fire the object's string handler through onEvent;
  * setTimeout runs its code through onEvent after the delay on a thread of its own;
  * StopAllJavaScripts asks JavaScript.StopAllPendingAndNoneRecursiveScripts(false).
