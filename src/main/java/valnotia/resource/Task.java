@@ -9,8 +9,9 @@ public abstract class Task
 {
     static final int NEW     = 0;
     static final int WAITING = 1;
-    static final int RUNNING = 2;
-    static final int ENDED   = 3;
+    static final int RUNNING   = 2;
+    static final int FINISHING = 3;
+    static final int ENDED     = 4;
 
     final String sName;
     /** The task this one is part of, or null. */
@@ -23,6 +24,8 @@ public abstract class Task
     Task aPreviousTasks[];
     int nState = NEW;
     boolean bTerminated;
+    /** terminate() is being called on another thread; ready() waits for it. */
+    boolean bInTerminate;
     boolean bTransacted = true;
 
     /***

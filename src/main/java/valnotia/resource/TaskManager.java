@@ -7,8 +7,8 @@ import valnotia.memory.Vector;
  * Every inserted task runs on a thread of its own once all its previous tasks have ended:
  * run(), then ready(); its resource locks are given back afterwards. A task ended from outside
  * gets terminate() once: if it had not started it never runs, if it runs it ends
- * cooperatively and still gets ready(). When run() throws, terminate() is called instead of
- * ready(). Tasks waiting on a failed or terminated task still run after it.
+ * cooperatively and still gets ready(), once terminate() has returned. When run() throws,
+ * terminate() is called instead of ready(). Tasks waiting on a failed or terminated task still run after it.
  */
 public class TaskManager
 {
@@ -137,7 +137,10 @@ public class TaskManager
                 }
             }
             if (bDone)
+            {
+                waitForTerminate( aTask );
                 aTask.ready();
+            }
             else if (markTerminated( aTask ))
                 aTask.terminate();
         }
@@ -154,6 +157,28 @@ public class TaskManager
             {
                 endTask( aTask );
             }
+        }
+    }
+
+    /***
+    ***    waitForTerminate - waits until a terminate() that another thread calls on the task has
+    ***    returned, so that ready() comes after it and never beside it; from here on the task is
+    ***    no longer ended from outside.
+    ***/
+    private static void waitForTerminate( Task aTask )
+    {
+        synchronized (aLock)
+        {
+            try
+            {
+                while (aTask.bInTerminate)
+                    aLock.wait();
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+            aTask.nState = Task.FINISHING;
         }
     }
 
@@ -239,12 +264,13 @@ public class TaskManager
             for (int i = aToTerminate.size() - 1; i >= 0; i--)
             {
                 Task aT = (Task)aToTerminate.elementAt( i );
-                if (aT.bTerminated || aT.nState == Task.ENDED)
+                if (aT.bTerminated || aT.nState >= Task.FINISHING)
                 {
                     aToTerminate.removeElementAt( i );
                     continue;
                 }
                 aT.bTerminated = true;
+                aT.bInTerminate = true;
                 // A task that has not started yet ends now; its thread only wakes and leaves.
                 if (aT.nState == Task.WAITING)
                     endTask( aT );
@@ -254,14 +280,20 @@ public class TaskManager
         // The hooks run outside the lock: they may take locks of their own.
         for (int i = 0; i < aToTerminate.size(); i++)
         {
+            Task aT = (Task)aToTerminate.elementAt( i );
             try
             {
-                ((Task)aToTerminate.elementAt( i )).terminate();
+                aT.terminate();
             }
             catch (Throwable e)
             {
                 System.out.println( "TASK EXCEPTION: " + e );
                 e.printStackTrace();
+            }
+            synchronized (aLock)
+            {
+                aT.bInTerminate = false;
+                aLock.notifyAll();
             }
         }
     }

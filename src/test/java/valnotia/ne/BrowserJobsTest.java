@@ -123,6 +123,8 @@ public class BrowserJobsTest
         // the looping threads have let go of the resource: scripts run again
         assertEquals( "0:", h.run( "status = i > 0;", 3 ) );
         assertEquals( "true", h.aWin.getstatus() );
+        // each stopped script got exactly one DoCallback
+        assertEquals( "[]", h.aCalls.toString() );
     }
 
     @Test(timeout = 30000)
