@@ -99,6 +99,8 @@ public class IdeEventAdapter implements ActionListener, KeyListener {
         case FILE_OPEN:
             this.aIde.fileOpen();
             break;
+        // The IDE keeps no file name, so Save asks for one as Save As does.
+        case FILE_SAVE:
         case FILE_SAVE_AS:
             this.aIde.fileSaveAs();
             break;

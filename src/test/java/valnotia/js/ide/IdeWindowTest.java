@@ -210,11 +210,16 @@ public class IdeWindowTest {
     @Test(timeout = 30000)
     public void fileAndSourceCommands() throws Exception {
         File aFile = File.createTempFile("ide", ".js");
+        File aSaved = File.createTempFile("ide", ".js");
         aFile.deleteOnExit();
+        aSaved.deleteOnExit();
         setSource("var a;\nvar b;");
 
-        fileDialog("Save As...", aFile, "saved ");
+        fileDialog(menuItem("File", "Save As...").getActionListeners(), aFile, "saved ");
         assertEquals("var a;\nvar b;", new String(Files.readAllBytes(aFile.toPath())));
+        // the Save id asks for the file as Save As does
+        fileDialog(new ActionListener[] { new IdeEventAdapter(IdeEventAdapter.FILE_SAVE, ide) }, aSaved, "saved ");
+        assertEquals("var a;\nvar b;", new String(Files.readAllBytes(aSaved.toPath())));
 
         press("Toggle lines");
         assertEquals("#0#  var a;\n#1#  var b;\n", win.getSourceCode());
@@ -223,7 +228,7 @@ public class IdeWindowTest {
 
         menu("File", "New Source");
         assertEquals("", win.getSourceCode());
-        fileDialog("Open...", aFile, "loaded ");
+        fileDialog(menuItem("File", "Open...").getActionListeners(), aFile, "loaded ");
         assertEquals("var a;\nvar b;", win.getSourceCode());
 
         RootTaskManager aFirst = ide.getActRootTaskManager();
@@ -333,12 +338,11 @@ public class IdeWindowTest {
         fire(m, m.getActionListeners());
     }
 
-    /** Opens the file dialog from the menu and answers it with aFile. */
-    private static void fileDialog(String sItem, File aFile, String sDone) throws Exception {
-        MenuItem m = menuItem("File", sItem);
+    /** Opens the file dialog through the listeners and answers it with aFile. */
+    private static void fileDialog(ActionListener[] aList, File aFile, String sDone) throws Exception {
         EventQueue.invokeLater(() -> {
-            for (ActionListener l : m.getActionListeners())
-                l.actionPerformed(new ActionEvent(m, ActionEvent.ACTION_PERFORMED, ""));
+            for (ActionListener l : aList)
+                l.actionPerformed(new ActionEvent(win.aFrame, ActionEvent.ACTION_PERFORMED, ""));
         });
         // into its last text field goes the path, then its first button (Open/Save) is pressed;
         // again until done, since the dialog fills its fields while it comes up
