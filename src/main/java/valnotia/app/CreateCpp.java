@@ -330,7 +330,7 @@ public class CreateCpp
 					writer.println( "();" );
 			writer.println();
 			writer.println( "\t\t// DispatchLevel pflegen" );
-			writer.println( "\t\t" + "SjWrapper::SetBeginCallDispatchLevel();" );
+			writer.println( "\t\t" + "SjWrapper::SetEndCallDispatchLevel();" );
 			writer.println();
 
 			// Return-Wert behandeln

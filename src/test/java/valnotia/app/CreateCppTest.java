@@ -63,6 +63,9 @@ public class CreateCppTest
         }
         assertEquals( 40, nClasses );
         assertTrue( nNatives > 100 );
+        // each wrapper begins the call's dispatch level before the call and ends it after
+        assertEquals( nNatives, cxx.split( "SetBeginCallDispatchLevel\\(\\);", -1 ).length - 1 );
+        assertEquals( nNatives, cxx.split( "SetEndCallDispatchLevel\\(\\);", -1 ).length - 1 );
 
         // a folder that does not exist: its own handling reports the exception and exits with -1
         File none = new File( dir, "none" );
