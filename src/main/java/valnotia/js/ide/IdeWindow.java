@@ -72,6 +72,7 @@ class IdeWindow {
         addMenuItem(aMenu, "New Source", IdeEventAdapter.FILE_NEW_SOURCE);
         addMenuItem(aMenu, "New Manager", IdeEventAdapter.FILE_NEW_MGR);
         addMenuItem(aMenu, "Open...", IdeEventAdapter.FILE_OPEN);
+        addMenuItem(aMenu, "Save", IdeEventAdapter.FILE_SAVE);
         addMenuItem(aMenu, "Save As...", IdeEventAdapter.FILE_SAVE_AS);
         aMenu.addSeparator();
         addMenuItem(aMenu, "Exit", IdeEventAdapter.FILE_EXIT).setEnabled(bEnableSysExit);

@@ -210,15 +210,15 @@ public class IdeWindowTest {
     @Test(timeout = 30000)
     public void fileAndSourceCommands() throws Exception {
         File aFile = File.createTempFile("ide", ".js");
-        File aSaved = File.createTempFile("ide", ".js");
         aFile.deleteOnExit();
-        aSaved.deleteOnExit();
         setSource("var a;\nvar b;");
 
-        fileDialog(menuItem("File", "Save As...").getActionListeners(), aFile, "saved ");
+        fileDialog("Save As...", aFile, "saved ");
         assertEquals("var a;\nvar b;", new String(Files.readAllBytes(aFile.toPath())));
-        // the Save id asks for the file as Save As does
-        fileDialog(new ActionListener[] { new IdeEventAdapter(IdeEventAdapter.FILE_SAVE, ide) }, aSaved, "saved ");
+        // Save asks for the file as Save As does
+        File aSaved = File.createTempFile("ide", ".js");
+        aSaved.deleteOnExit();
+        fileDialog("Save", aSaved, "saved ");
         assertEquals("var a;\nvar b;", new String(Files.readAllBytes(aSaved.toPath())));
 
         press("Toggle lines");
@@ -228,7 +228,7 @@ public class IdeWindowTest {
 
         menu("File", "New Source");
         assertEquals("", win.getSourceCode());
-        fileDialog(menuItem("File", "Open...").getActionListeners(), aFile, "loaded ");
+        fileDialog("Open...", aFile, "loaded ");
         assertEquals("var a;\nvar b;", win.getSourceCode());
 
         RootTaskManager aFirst = ide.getActRootTaskManager();
@@ -338,11 +338,12 @@ public class IdeWindowTest {
         fire(m, m.getActionListeners());
     }
 
-    /** Opens the file dialog through the listeners and answers it with aFile. */
-    private static void fileDialog(ActionListener[] aList, File aFile, String sDone) throws Exception {
+    /** Opens the file dialog from the menu and answers it with aFile. */
+    private static void fileDialog(String sItem, File aFile, String sDone) throws Exception {
+        MenuItem m = menuItem("File", sItem);
         EventQueue.invokeLater(() -> {
-            for (ActionListener l : aList)
-                l.actionPerformed(new ActionEvent(win.aFrame, ActionEvent.ACTION_PERFORMED, ""));
+            for (ActionListener l : m.getActionListeners())
+                l.actionPerformed(new ActionEvent(m, ActionEvent.ACTION_PERFORMED, ""));
         });
         // into its last text field goes the path, then its first button (Open/Save) is pressed;
         // again until done, since the dialog fills its fields while it comes up
