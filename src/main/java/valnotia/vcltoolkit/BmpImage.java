@@ -118,8 +118,9 @@ public class BmpImage extends XImage implements BitmapListener
 	if( valid ){
 		// Prepare View on Bitmaps
 	    Shape s = graphics.getClip();
-	    // Destination corners are inclusive: dx1=10, dx2=19 gives a clip 10 pixels wide.
-	    graphics.clipRect( dx1, dy1, dx2 - dx1 + 1, dy2 - dy1 + 1 );
+	    // Destination corners are inclusive: dx1=10, dx2=19 gives a clip 10 pixels wide. They come
+	    // translated, while clipRect takes the graphics' own coordinates.
+	    graphics.clipRect( dx1 - graphics.x_off, dy1 - graphics.y_off, dx2 - dx1 + 1, dy2 - dy1 + 1 );
 	    if( xviewId != 0 ){
 		if( ! XViewNative.setGraphics( xviewId, 
 					       graphics.graphics_id ) )

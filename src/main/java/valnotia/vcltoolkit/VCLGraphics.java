@@ -130,7 +130,7 @@ public void    clipRect( int p_x, int p_y, int p_width, int p_height )
         // Negative sizes clamp to 0. Intersecting with an empty rectangle leaves an empty clip.
         if (p_width <= 0) p_width = 0;
         if (p_height <= 0) p_height = 0;
-        setClip(clipRect.intersection(new Rectangle(p_x,p_y,p_width,p_height)));
+        setClip(getClipBounds().intersection(new Rectangle(p_x,p_y,p_width,p_height)));
 }
 
 public void    copyArea( int p_x, int p_y, int p_width, int p_height, int p_dx, int p_dy)
@@ -162,12 +162,12 @@ public Graphics create( int x, int y, int width, int height )
 {
         VCLGraphics result = null;
         result = new VCLGraphics(this.device_id, false);
-        result.translate(x,y);
+        result.translate(this.x_off + x, this.y_off + y);
         result.setColor(this.color);
         result.setFont(this.font);
         result.setBackground(background);
-        // The clip is set to the given rectangle in the same coordinates that were passed in.
-        result.setClip(x, y, width, height);
+        // The clip is set to the given rectangle, which starts at the new origin.
+        result.setClip(0, 0, width, height);
         return result;
 }
 
@@ -258,10 +258,10 @@ public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2,
                                  dy1 + this.y_off,
                                  dx2 + this.x_off,
                                  dy2 + this.y_off,
-                                 sx1 + this.x_off,
-                                 sy1 + this.y_off,
-                                 sx2 + this.x_off,
-                                 sy2 + this.y_off );
+                                 sx1,
+                                 sy1,
+                                 sx2,
+                                 sy2 );
 }
 public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2,
                          int sx1, int sy1, int sx2, int sy2,
@@ -458,7 +458,7 @@ public Shape getClip()
  */
 public Rectangle getClipBounds()
 {
-    return new Rectangle(clipRect);
+    return new Rectangle(clipRect.x - x_off, clipRect.y - y_off, clipRect.width, clipRect.height);
 }
 /*
  * Gets this graphics context's current color.
@@ -525,10 +525,10 @@ public Color getColor()
         // Negative sizes clamp to 0, giving an empty clip.
         if (width <= 0) width = 0;
         if (height <= 0) height = 0;
-        clipRect = new Rectangle(x,y,width,height);
+        clipRect = new Rectangle(x + x_off,y + y_off,width,height);
         // The native region is replaced, not intersected. clipRect performs the intersection in
-        // Java before calling here.
-        VCLGraphicsNative.setClipRegion(graphics_id, x,y,width,height);
+        // Java before calling here. clipRect and the native region hold translated coordinates.
+        VCLGraphicsNative.setClipRegion(graphics_id, clipRect.x,clipRect.y,width,height);
     }
     /**
      * Sets the current clip to the specified shape.  Only
@@ -634,9 +634,9 @@ public Color getColor()
      */
     public void translate(int x1, int y1)
     {
-        // Offsets are set, not added: translate(5,5) twice leaves the offset at 5,5.
-        this.x_off = x1;
-        this.y_off = y1;
+        // Offsets are added: translate(5,5) twice leaves the offset at 10,10.
+        this.x_off += x1;
+        this.y_off += y1;
     }
                             ////////////// My Mehods
 

@@ -16,8 +16,8 @@ class VCLGraphicsNative {
     static native void          free(              int p_id );
     static native void          resetClipRegion(   int p_id );
     /**
-     * Replaces the whole clip region. VCLGraphics.setClip passes its coordinates without adding
-     * the translation offset.
+     * Replaces the whole clip region. VCLGraphics.setClip passes its coordinates with the
+     * translation offset added.
      */
     static native void          setClipRegion(     int p_id,
                                                         int x,
