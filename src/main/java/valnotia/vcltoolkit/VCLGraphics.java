@@ -173,10 +173,12 @@ public Graphics create( int x, int y, int width, int height )
 
 
 /**
- * Does nothing. The native handles are released only in finalize.
+ * Releases the native handles now. finalize then finds the ids zeroed and frees nothing.
  */
 public void    dispose()
-{}
+{
+        this.finalize();
+}
 
 
 public void    finalize()
