@@ -121,6 +121,13 @@ public class BmpImage extends XImage implements BitmapListener
 	    // Destination corners are inclusive: dx1=10, dx2=19 gives a clip 10 pixels wide. They come
 	    // translated, while clipRect takes the graphics' own coordinates.
 	    graphics.clipRect( dx1 - graphics.x_off, dy1 - graphics.y_off, dx2 - dx1 + 1, dy2 - dy1 + 1 );
+	    // A background colour fills the area first, so it shows where the mask is transparent.
+	    if( background != null ){
+		Color c = graphics.getColor();
+		graphics.setColor( background );
+		graphics.fillRect( dx1 - graphics.x_off, dy1 - graphics.y_off, dx2 - dx1 + 1, dy2 - dy1 + 1 );
+		graphics.setColor( c );
+	    }
 	    if( xviewId != 0 ){
 		if( ! XViewNative.setGraphics( xviewId, 
 					       graphics.graphics_id ) )

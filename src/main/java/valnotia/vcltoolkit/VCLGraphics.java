@@ -227,7 +227,7 @@ public boolean drawImage(Image img, int x, int y, Color trans, ImageObserver p_o
         return this.drawImage(img, x, y,
                                 img.getWidth(null),
                                 img.getHeight(null),
-                                null, p_observer );
+                                trans, p_observer );
 }
 public boolean drawImage(Image img, int x, int y, ImageObserver p_observer)
 {
@@ -239,8 +239,8 @@ public boolean drawImage(Image img, int x, int y, ImageObserver p_observer)
 public boolean drawImage(Image img, int x, int y, int width, int height, Color trans, ImageObserver p_observer)
 {
     return this.drawImage(img, x, y, x + width - 1, y + height - 1,
-                          0,   0,  img.getWidth(null)  ,
-                                   img.getHeight(null) ,trans, p_observer);
+                          0,   0,  img.getWidth(null)  - 1,
+                                   img.getHeight(null) - 1,trans, p_observer);
 }
 public boolean drawImage(Image img, int x, int y, int width, int height, ImageObserver p_observer)
 {
