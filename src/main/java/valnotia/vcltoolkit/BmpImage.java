@@ -37,6 +37,9 @@ public class BmpImage extends XImage implements BitmapListener
 	    System.err.println("VCLImage.refill(): E: "+e);
 	}
 	// Freed before replacing so a repeated fill does not leave the old native bitmap allocated.
+	// The view shows the old bitmaps, so it goes too and drawOn makes a new one.
+	if( xviewId != 0 ) XViewNative.free( xviewId );
+	xviewId = 0;
 	if( bmpId != 0 ) VCLBitmap.free( bmpId );
 	bmpId = VCLBitmap.create( bmpStream.getBytes(),
 				  width, height );
@@ -128,11 +131,15 @@ public class BmpImage extends XImage implements BitmapListener
 		graphics.fillRect( dx1 - graphics.x_off, dy1 - graphics.y_off, dx2 - dx1 + 1, dy2 - dy1 + 1 );
 		graphics.setColor( c );
 	    }
+	    // A view that cannot be attached to this graphics is freed and made anew.
 	    if( xviewId != 0 ){
 		if( ! XViewNative.setGraphics( xviewId, 
-					       graphics.graphics_id ) )
+					       graphics.graphics_id ) ){
 		    XViewNative.free( xviewId );
-	    } else {
+		    xviewId = 0;
+		}
+	    }
+	    if( xviewId == 0 ){
 		xviewId = graphics.createBitmapView( bmpId, 
 						     mskId,
 						     width,
