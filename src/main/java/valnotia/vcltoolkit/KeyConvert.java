@@ -25,8 +25,8 @@ public class KeyConvert implements IRmKeyCodes
 	// VK_UNDEFINED.
 	switch( svCode ){
 	case MOUSE_LEFT: return 16;
-	case MOUSE_MIDDLE: return 4;
-	case MOUSE_RIGHT: return 8;
+	case MOUSE_MIDDLE: return 8;
+	case MOUSE_RIGHT: return 4;
 
 	case SVKEY_DOWN: return KeyEvent.VK_DOWN;
 	case SVKEY_UP: return KeyEvent.VK_UP;
