@@ -108,8 +108,8 @@ public abstract class VCLMenuPeer
     }
     public void delItem(int index)
     {
-        short count = getItemCount() ;
-        VCLMenuNative.removeItem(id, ( short )index, ( short )(count -1)) ;
+        // index is the item's slot; its item id is looked up there.
+        VCLMenuNative.removeItem(id, VCLMenuNative.getItemId(id, ( short )index), ( short )index) ;
     }
     void enableItem(short idx, boolean b)
     {
