@@ -10,8 +10,8 @@ public class VCLScrollbarPeer extends VCLComponentPeer implements ScrollbarPeer
 {
     int         scrollBarId;    // pointer to a scrollBar in the VCL
     /**
-     * oldVal changes only in setValue; adjustmentValueChanged compares against it to classify the
-     * step.
+     * oldVal changes in setValue and after each adjustment; adjustmentValueChanged compares against
+     * it to classify the step.
      */
     int         oldVal;
     AdjustmentListener adjustmentListener;      // only created if target != null
@@ -93,6 +93,7 @@ public class VCLScrollbarPeer extends VCLComponentPeer implements ScrollbarPeer
             }
 
             target.postEvent( new java.awt.Event( target, intEventId, new Integer( value ) ) );
+            oldVal = value;
         }
     }
 
@@ -102,9 +103,9 @@ public class VCLScrollbarPeer extends VCLComponentPeer implements ScrollbarPeer
         super.setProperties();
 
         java.awt.Scrollbar scrlBar = ( java.awt.Scrollbar )target;
-        // The native orientation code here is 0 for horizontal and 1 otherwise.
+        // The native orientation flag is 256 for horizontal and 512 otherwise, as at creation.
         ScrollbarNative.setOrientation( scrollBarId, scrlBar.getOrientation() == Scrollbar.HORIZONTAL ?
-            0 : 1 );
+            256 : 512 );
 
         setLineIncrement( scrlBar.getLineIncrement() );
         setPageIncrement( scrlBar.getPageIncrement() );
