@@ -206,22 +206,18 @@ public class VCLScrollPanePeer extends VCLContainerPeer implements ScrollPanePee
         hScrollPeer.setValue( xVal );
         vScrollPeer.setValue( yVal );
 
-        // The layout is redone before the content window bounds are read, because the child size
-        // is derived from them.
         resized();                                      // place the scrollbars
-
-        Rectangle bounds = containerPeer.getBounds();
 
 		int nChildren = containerPeer.countChildren();
 		if ( containerPeer.countChildren() > 0 )        // only if we have a child
 		{
-			// The child moves up and left by the offset and grows by the same amount, so its right
-			// and bottom edges stay on the window. Offset 30 in a 181-wide window gives x -30 and
-			// width 211.
+			// The child moves up and left by the offset and keeps its size, so scrolling shows its
+			// hidden parts. Offset 30 gives x -30.
+			Rectangle rectChild = VCLComponentNative.getPosSize( containerPeer.getChild( 0 ) );
 			VCLComponentNative.setPosSize(
                 containerPeer.getChild( 0 ),            // child
                 -xVal, -yVal,                           // pos at top left corner
-                bounds.width + xVal, bounds.height + yVal, // size of scrollpane 
+                rectChild.width, rectChild.height,      // size of the child
                 ( short ) 15 );
         }
 	}
