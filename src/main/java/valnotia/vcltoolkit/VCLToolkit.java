@@ -40,10 +40,10 @@ public class VCLToolkit extends java.awt.Toolkit {
 
 		System.getProperties().list(System.out);
 		java.lang.String sName = System.getProperty("os.name");
-		// The native AWT library is picked by os.name: a "Windows" prefix loads winawt.dll by
-		// name, anything else loads awt via loadLibrary.
+		// The native AWT library is picked by os.name: a "Windows" prefix loads winawt, anything
+		// else loads awt, both via loadLibrary.
 		if(sName.startsWith("Windows"))
-			System.load("winawt.dll");
+			System.loadLibrary("winawt");
 		else
 			System.loadLibrary("awt");
 	}
@@ -336,8 +336,7 @@ public class VCLToolkit extends java.awt.Toolkit {
 	}
 
 	/**
-	 * Created as window class 1 under the frame's parent peer, so it fails when that parent has no
-	 * peer.
+	 * Created as window class 1 under the native window parentId, so it fails when parentId is 0.
 	 */
 	public VCLEmbeddedFramePeer createEmbeddedFramePeer
 		(VCLEmbeddedFrame ef, int parentId ) {
@@ -345,7 +344,7 @@ public class VCLToolkit extends java.awt.Toolkit {
 		try{
 			peer = new VCLEmbeddedFramePeer((int)createComponent(
 				1, "window",
-				0, ef), ef, this);
+				0, parentId), ef, this);
 		}catch(NullPointerException e){
 			System.err.println("VCLToolkit.createEmbeddeFramePeer(" + e + ")");
 		}
