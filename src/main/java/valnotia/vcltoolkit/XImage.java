@@ -24,11 +24,11 @@ abstract class XImage extends	Image
 		Funktion:
 		Aufnehmen eines Observers.
 	-------------------------------------------------------------------- */  
-	public void addWatcher( ImageObserver observer )
+	public synchronized void addWatcher( ImageObserver observer )
 	{
-		// Null is ignored so imageUpdate is never called on null. Duplicates are not checked; each
-		// call adds another entry, and removeWatcher drops only one.
-		if( observer != null )
+		// Null is ignored so imageUpdate is never called on null. An observer already listed is
+		// not added again.
+		if( observer != null && !watchers.contains( observer ) )
 			watchers.addElement( observer );
 	}
 	/*********************************************************************
@@ -47,7 +47,7 @@ abstract class XImage extends	Image
 		Funktion:
 		Entfernen eines Observers.
 	-------------------------------------------------------------------- */  
-	public void removeWatcher( ImageObserver observer )
+	public synchronized void removeWatcher( ImageObserver observer )
 	{
 		watchers.removeElement( observer );
 	}
