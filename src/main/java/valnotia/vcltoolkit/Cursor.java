@@ -99,7 +99,7 @@ public class Cursor extends java.awt.Cursor
         // The AWT superclass always gets DEFAULT_CURSOR, and the VCL type is kept separately in
         // m_type.
         super(Cursor.DEFAULT_CURSOR);
-        if (0 <= m_type && m_type <=CURSOR_COUNT)
+        if (0 <= m_type && m_type <CURSOR_COUNT)
             this.m_type = m_type;
         else
             throw new IllegalArgumentException("illegal cursor type");
@@ -107,7 +107,7 @@ public class Cursor extends java.awt.Cursor
     
     public static java.awt.Cursor getDefaultCursor () 
     {
-        return predefined[PTR_ARROW];
+        return getPredefinedCursor(PTR_ARROW);
     }
     
     /**
