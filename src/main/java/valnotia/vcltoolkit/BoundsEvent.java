@@ -3,7 +3,7 @@ package valnotia.vcltoolkit;
 import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Rectangle;
-import java.awt.peer.ActiveEvent;
+import java.awt.ActiveEvent;
 
 class BoundsEvent extends AWTEvent implements ActiveEvent
 {
