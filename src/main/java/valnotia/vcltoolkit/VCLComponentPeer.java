@@ -426,7 +426,7 @@ class VCLComponentPeer implements ComponentPeer, ComponentType, WinArgs, UpdateC
         ScreenUpdater.updater.notify( this, timestamp );
     }
 
-    public void updateClient( Object x )
+    public synchronized void updateClient( Object x )
     {
         // The pending corners count as inclusive. For example, (0,0)-(25,10) becomes a 26x11
         // rectangle.
