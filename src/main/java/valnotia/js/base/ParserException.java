@@ -382,10 +382,10 @@ public class ParserException
 	}
 
 	/**
-	 * Text is derived from the error code on every call.
+	 * The caller's text, or the text looked up for the code when none was given.
 	 */
 	public String getMessage() {
-	  return ParserException.getMessageForID(nError);
+	  return sMsg;
 	}
 
 	/**
