@@ -475,7 +475,9 @@ public class ExprParser
 
 		  ExprNode aIndexExpr = recursiveParseCall();
 
-		  insertRightNode( aIndexExpr );
+		  // An empty or failed index adds no right operand; code generation reports it.
+		  if( aIndexExpr != null )
+			insertRightNode( aIndexExpr );
 
 		  aActNode = aOldActNode;
 
