@@ -541,7 +541,7 @@ public class ExprOperator extends ExprNode
 					break;
 
 				// Inside a call's arguments both sides are kept, one value per argument, to match
-				// getParamCount. Elsewhere the right side is generated before the left.
+				// getParamCount. Elsewhere the left side's value is dropped before the right side runs.
 				case 78:
 					if (bIsCallArg)
 					{
@@ -551,10 +551,10 @@ public class ExprOperator extends ExprNode
 					else
 					{
 						genCodeForNode(aBlock, aParam, false, true, bIsCallArg,
-							rExpr, 1017);
-						genCodeForNode(aBlock, aParam, false, true, bIsCallArg,
 							lExpr, 1016);
 						aBlock.genNoParamCode((byte)13);
+						genCodeForNode(aBlock, aParam, false, true, bIsCallArg,
+							rExpr, 1017);
 						if (bResult==false)
 							aBlock.genNoParamCode((byte)13);
 					}

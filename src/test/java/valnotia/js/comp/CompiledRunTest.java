@@ -76,4 +76,11 @@ public class CompiledRunTest
         // return from inside for-in
         assertEquals( "b", run( OBJ + "function g() { for (var k in o) if (k == 'b') return k; } g()" ) );
     }
+
+    @Test(timeout = 30000)
+    public void commaRunsLeftThenRight() throws Exception
+    {
+        assertEquals( "6|5", run( "var i = 0; var r = (i = 5, i + 1); r + '|' + i" ) );
+        assertEquals( "s011223", run( "var s = 's'; for (var i = 0; i < 3; i++, s += i) s += i; s" ) );
+    }
 }
