@@ -843,7 +843,8 @@ public class BaseObj
 
 	/**
 	 * Drops every identifier slot added after the base properties and releases its pool reference.
-	 * Index slots only lose their object values, and their types are left as they were.
+	 * Index slots only lose their object values, and their types are left as they were. The
+	 * history keeps only the entries of the base properties.
 	 */
 	public void ClrAllDynVars()
 	{
@@ -862,5 +863,14 @@ public class BaseObj
 			pIndexObjs[i] = null;
 
 		iIndexArrayMax = -1;
+
+		int nKept = 0;
+		for(i = 0; i < iHistoryCount; ++i)
+			if(pHistoryState[i] == HISTORY_IDENTIFIER && pHistoryIndex[i] < iBasePropCount)
+			{
+				pHistoryState[nKept] = HISTORY_IDENTIFIER;
+				pHistoryIndex[nKept++] = pHistoryIndex[i];
+			}
+		iHistoryCount = nKept;
 	}
 }

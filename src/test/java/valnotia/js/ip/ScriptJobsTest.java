@@ -183,6 +183,11 @@ public class ScriptJobsTest
         assertEquals(Double.valueOf(10), aRoot.call("add", 4, 6));
         aRoot.setSlot(0, "zero");
         assertEquals("zero", aRoot.getSlot(0));
+
+        // cleared properties leave for-in
+        run(aRTM, "var c = new Object(); c.a = 1; c.b = 2;");
+        ((JSObject) aRTM.getMember(xRoot, "c")).getBaseObj().ClrAllDynVars();
+        assertEquals("d", run(aRTM, "c.d = 3; var s = ''; for (var k in c) s += k; s;"));
     }
 
     @Test(timeout = 30000)
