@@ -856,6 +856,10 @@ public class BaseObj
 			IdentifierPool.aGlobalPool.releaseIdentifier(pIdentArray[i]);
 			pIdentArray[i] = null;
 			pIdentObjs[i] = null;
+			if(pFlags != null && i < pFlags.length)
+				pFlags[i] = 0;
+			if(pNeededType != null && i < pNeededType.length)
+				pNeededType[i] = 0;
 		}
 
 		iIdentArrayCount = iBasePropCount;
