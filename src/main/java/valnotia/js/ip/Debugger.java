@@ -503,7 +503,7 @@ public class Debugger
     public final synchronized void doSelectThread(int iThreadPos)
     {
         // only if thread is stopped, we can do something
-        if (pAwakeIp != null)
+        if (bBreakState)
         {
             // -1 keeps the active thread:
             if (iThreadPos != -1)

@@ -111,6 +111,10 @@ public class IdeWindowTest {
         step("Step");
         step("Step");
         assertEquals("x = f(x)", win.aSourceArea.getSelectedText());
+        // the stopped thread picked from the list is shown again
+        EventQueue.invokeAndWait(() -> win.aSourceArea.select(0, 8));
+        menu("Threads", "]");
+        waitFor("thread shown", () -> "x = f(x)".equals(win.aSourceArea.getSelectedText()));
         step("Step");
         assertTrue(win.aFcnLabel.getText(), win.aFcnLabel.getText().startsWith("Function: f "));
         assertEquals("b = a * 2", win.aSourceArea.getSelectedText());
