@@ -220,6 +220,8 @@ public class JavaCallback{
 			else
 				sRet += "V";
 		}
+		else if( aClass.isArray() )
+			sRet += aClass.getName().replace('.','/');
 		else
 		{
 			sRet += 'L' + aClass.getName().replace('.','/') + ';';
@@ -430,7 +432,7 @@ public class JavaCallback{
 		// invokeV for void, invokeL for any reference. Reference results are declared as Object.
 		String sName2 = "invoke";
 		String sFirstChar = getSig( aRetType );
-		sName2 += sFirstChar.charAt(0);
+		sName2 += aRetType.isPrimitive() ? sFirstChar.charAt(0) : 'L';
 		if( aRetType.isPrimitive() )
 			sInvokeSig = (new StringBuffer( sInvokeSig )).append( sFirstChar ).toString();
 		else
