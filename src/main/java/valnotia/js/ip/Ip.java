@@ -625,12 +625,12 @@ private final String runCodeBlock(RootTaskManager xRootMgr_p, CodeBlock aCodeBlo
 		initRun();
 
 		// this-Parameter initialisieren
-		aObjs[PARAM_THIS] = (pThis_p != null) ? pThis_p : pRootObj;
-		aTypes[PARAM_THIS] = UA_OBJECT;
+		aObjs[iExpTop - 2 + PARAM_THIS] = (pThis_p != null) ? pThis_p : pRootObj;
+		aTypes[iExpTop - 2 + PARAM_THIS] = UA_OBJECT;
 
 		// function-Parameter initialisieren
-		aObjs[PARAM_FUNCTION] = aTmpFunction;
-		aTypes[PARAM_FUNCTION] = UA_OBJECT;
+		aObjs[iExpTop - 2 + PARAM_FUNCTION] = aTmpFunction;
+		aTypes[iExpTop - 2 + PARAM_FUNCTION] = UA_OBJECT;
 
 		// Codeblock ausführen
 		impCallSourceFunction(aTmpFunction, 0, bRetIsString_p,
@@ -660,17 +660,17 @@ private final String runCodeBlock(RootTaskManager xRootMgr_p, CodeBlock aCodeBlo
 		// least 0 on entry.
 		if (iRunItemCount >= 0)
 		{
-			pNewItem.iCallLevel         = iCallLevel;
-			pNewItem.pActualRefObject   = pActualRefObject;
-			pNewItem.pRef               = pRef;
-			pNewItem.bLocalRef          = bLocalRef;
-			pNewItem.iLocalRef          = iLocalRef;
-			pNewItem.bLifeConnectRef    = bLifeConnectRef;
-			pNewItem.pLifeConnectField  = pLifeConnectField;
-			pNewItem.bUnresolvedRef     = bUnresolvedRef;
-			pNewItem.iRefIndex          = iRefIndex;
-			pNewItem.pRefIdentifier     = pRefIdentifier;
-			pNewItem.bTempRefIdentifier = bTempRefIdentifier;
+			iCallLevel         = pNewItem.iCallLevel;
+			pActualRefObject   = pNewItem.pActualRefObject;
+			pRef               = pNewItem.pRef;
+			bLocalRef          = pNewItem.bLocalRef;
+			iLocalRef          = pNewItem.iLocalRef;
+			bLifeConnectRef    = pNewItem.bLifeConnectRef;
+			pLifeConnectField  = pNewItem.pLifeConnectField;
+			bUnresolvedRef     = pNewItem.bUnresolvedRef;
+			iRefIndex          = pNewItem.iRefIndex;
+			pRefIdentifier     = pNewItem.pRefIdentifier;
+			bTempRefIdentifier = pNewItem.bTempRefIdentifier;
 		}
 
 		xRootMgr = xSaveRootMgr;

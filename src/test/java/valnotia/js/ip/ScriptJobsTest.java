@@ -146,6 +146,24 @@ public class ScriptJobsTest
     }
 
     @Test(timeout = 30000)
+    public void job3RunInsideRun() throws Exception
+    {
+        // PCode.recallJScript runs a code block on the Ip of the running script: the inner run
+        // gets the root object as this, and the outer run goes on at its own call level
+        RootTaskManager aRTM = newRTM();
+        Done aDone = new Done();
+        GlobalResManager.getGlobalTaskManager().insert(aRTM.getCompileTask("seen = this.tag;", 0, aDone));
+        PCode.pRecallCodeBlock = (CodeBlock) aDone.await().pRet;
+        assertEquals("root;L", run(aRTM,
+            "var tag = 'root', seen = '', P = Packages.valnotia.js.ip.PCode;\n" +
+            "P.pRecallRootTM = Packages.valnotia.js.ip.RootTaskManager.getRootTaskManagerForThread();\n" +
+            "P.pRecallIp = P.pRecallRootTM.getCurIp();\n" +
+            "function g() { var loc = 'L'; return eval('loc'); }\n" +
+            "(new P()).recallJScript();\n" +
+            "seen + ';' + g();"));
+    }
+
+    @Test(timeout = 30000)
     public void job4ScriptReachesJava() throws Exception
     {
         RootTaskManager aRTM = newRTM();
