@@ -2498,7 +2498,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 
 						iExpTop -= 2;
 						double dblRightVal = aDbls[iReg2];
-						if (dblRightVal == 0.0)
+						if ((int) dblRightVal == 0)
 						{
 							iErrorCode = 3003;
 							break loop;

@@ -90,6 +90,8 @@ public class ScriptJobsTest
         assertEquals(3002, ((IpException) aDone.pErr).getError());
         aDone = start(aRTM, "1 / 0;");
         assertEquals(3003, ((IpException) aDone.pErr).getError());
+        aDone = start(aRTM, "5 % 0.5;");
+        assertEquals(3003, ((IpException) aDone.pErr).getError());
 
         aDone = start(aRTM, "var = ;");
         assertEquals(TaskDoneHandler.COMPILE_ERROR, aDone.iId);
