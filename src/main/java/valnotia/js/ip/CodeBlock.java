@@ -116,7 +116,7 @@ CodeBlock
     expandIntArray()
     {
         int iOldLen = pInts.length;
-        int[] pNewArr = new int[ iOldLen + iCodeInc ];
+        int[] pNewArr = new int[ iOldLen + iPoolInc ];
         System.arraycopy( pInts, 0, pNewArr, 0, iOldLen );
         pInts = pNewArr;
     }
@@ -127,7 +127,7 @@ CodeBlock
     expandDoubleArray()
     {
         int iOldLen = pDoubles.length;
-        double[] pNewArr = new double[ iOldLen + iCodeInc ];
+        double[] pNewArr = new double[ iOldLen + iPoolInc ];
         System.arraycopy( pDoubles, 0, pNewArr, 0, iOldLen );
         pDoubles = pNewArr;
     }
@@ -138,7 +138,7 @@ CodeBlock
     expandObjectArray()
     {
         int iOldLen = pObjects.length;
-        Object[] pNewArr = new Object[ iOldLen + iCodeInc ];
+        Object[] pNewArr = new Object[ iOldLen + iPoolInc ];
         System.arraycopy( pObjects, 0, pNewArr, 0, iOldLen );
         pObjects = pNewArr;
     }
