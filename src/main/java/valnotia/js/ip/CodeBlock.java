@@ -959,7 +959,7 @@ CodeBlock
                     }
                     if(bAlreadyAdded == false)
                     {
-                        sParamValue = String.valueOf(bValueIsParam ? iIndex : pInts[iIndex]);
+                        sParamValue = String.valueOf(bValueIsParam ? (bLong ? iIndex : (byte)iIndex) : pInts[iIndex]);
                         sTypeId     = "(int)";
                         break;
                     }

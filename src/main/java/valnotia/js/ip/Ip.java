@@ -122,8 +122,8 @@ public class Ip extends Object
 		new PCodeInfo("LOG_NOT",         (char)0,     0),
 		new PCodeInfo("POST_INC",        (char)0,     0),
 		new PCodeInfo("PRE_INC",         (char)0,     0),
-		new PCodeInfo("PRE_DEC",         (char)0,     0),
 		new PCodeInfo("POST_DEC",        (char)0,     0),
+		new PCodeInfo("PRE_DEC",         (char)0,     0),
 		new PCodeInfo("TYPEOF",          (char)0,     0),
 		new PCodeInfo("DELETE",          (char)0,     0),
 		new PCodeInfo("GE",              (char)0,    -1),
@@ -253,7 +253,7 @@ public class Ip extends Object
 								  iCode == P_LOCAL || iCode == P_LOCAL_W ||
 								  iCode == P_PUSH_INT_DIRECT;
 				// Direct PCodes show the argument byte itself rather than a pInts entry.
-				int iValue = bDirect ? iArg : aCodeBlock_p.pInts[iArg];
+				int iValue = bDirect ? (bWide ? iArg : (byte) iArg) : aCodeBlock_p.pInts[iArg];
 				pValue = " " + iValue;
 				pType = "(int)";
 				break;
