@@ -1076,7 +1076,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 						pStr1 = (String) aObjs[iArray1Pos_p];
 					}
 					else if (impCallConvertMethod(pThis, aValueOfId, pThisItem) &&
-							 aTypes[iArray1Pos_p] == UA_OBJECT && pThis instanceof String)
+							 aTypes[iArray1Pos_p] == UA_OBJECT && aObjs[iArray1Pos_p] instanceof String)
 					{
 						pStr1 = (String) aObjs[iArray1Pos_p];
 					}
@@ -1143,7 +1143,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 							pStr2 = (String) aObjs[iArray2Pos_p];
 						}
 						else if (impCallConvertMethod(pThis, aValueOfId, pThisItem) &&
-								 aTypes[iArray2Pos_p] == UA_OBJECT && pThis instanceof String)
+								 aTypes[iArray2Pos_p] == UA_OBJECT && aObjs[iArray2Pos_p] instanceof String)
 						{
 							pStr2 = (String) aObjs[iArray2Pos_p];
 						}
@@ -1766,7 +1766,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 								continue;
 							}
 							// f.arguments inside f maps to the ARGUMENTS local of this frame.
-							if (pObj == aFunctionObj_p && pRefIdentifier == aArgumentsId)
+							if (pObj == aFunctionObj_p && pIndexStr.equals(IDENT_ARGUMENTS))
 							{
 								bLocalRef = true;
 								iLocalRef = iLocalBase + LOCAL_ARGUMENTS;
