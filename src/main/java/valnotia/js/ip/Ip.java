@@ -773,10 +773,16 @@ public final void callMethod(Object pThis_p, Object pFunction_p,
 
 	// Call function
 	++iCallLevel;
-	impCallFunction(pFunction_p, iOldTop, iNum_p, false, null, null);
-	// impCallFunction leaves the result at the former this slot, which is iOldTop.
-	iExpTop = iOldTop;
-	--iCallLevel;
+	try
+	{
+		impCallFunction(pFunction_p, iOldTop, iNum_p, false, null, null);
+	}
+	finally
+	{
+		// impCallFunction leaves the result at the former this slot, which is iOldTop.
+		iExpTop = iOldTop;
+		--iCallLevel;
+	}
 
 	// Retrieve return value
 	switch (aTypes[iExpTop])
