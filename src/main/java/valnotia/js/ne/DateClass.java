@@ -151,7 +151,7 @@ public class DateClass extends BaseClass
 			{
 				double dTimeZone = dArg.getTimezoneOffset();
 				if (dTimeZone != 0)
-					dTimeZone = Math.abs (dTimeZone)/dTimeZone * (Math.abs(dTimeZone) + 1);
+					dTimeZone = Math.abs (dTimeZone)/dTimeZone * Math.abs(dTimeZone);
 				out.setDouble (dTimeZone);
 			}
 			break;
@@ -191,9 +191,9 @@ public class DateClass extends BaseClass
 			break;
 		case ID_SETYEAR :
 			{
-				// Any positive value is taken as a full year and reduced by 1900, so 2005 is
-				// stored as 105. Zero and negatives pass through unchanged.
-				if (arg1 > 0)
+				// As in getYear, 0 to 99 count from 1900, so 98 is 1998; any other value is a full
+				// year and reduced by 1900, so 2005 is stored as 105.
+				if (arg1 < 0 || arg1 >= 100)
 					arg1 -= 1900;
 				dArg.setYear (arg1);
 				out.setVoid ();
@@ -208,8 +208,8 @@ public class DateClass extends BaseClass
 		case ID_PARSE :
 			if (argc > 0)
 			{
-				double dRet = 0;
-				// An unparseable string leaves 0. With no argument, out is not set at all.
+				double dRet = Double.NaN;
+				// An unparseable string leaves NaN. With no argument, out is not set at all.
 				try
 				{
 					dRet = Date.parse((String)arg[ offs ].getObject());
@@ -335,15 +335,18 @@ public class DateClass extends BaseClass
 			else
 			{
 				// With one or two arguments, type 8 is taken as milliseconds and type 9 is parsed
-				// as a date string. Anything else keeps the current time, and a second argument is
-				// ignored.
+				// as a date string. Anything else, or a string that does not parse, keeps the
+				// current time, and a second argument is ignored.
 				if( arg[ offs ].getType() == 8 )
 					data = new Date ( (long) arg[ offs ].getDouble() );
 				else
 					if( arg[ offs ].getType() == 9 )					
+					try
 					{
 						data = new Date ( (String) arg[ offs ].getObject() );
 					}
+					catch (IllegalArgumentException e)
+					{}
 			}
 			// This Date becomes the class data that every other method here reads.
 			obj.setClassData(data);

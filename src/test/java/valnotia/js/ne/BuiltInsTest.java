@@ -2,6 +2,8 @@ package valnotia.js.ne;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.TimeZone;
+
 import org.junit.Test;
 
 import valnotia.js.ip.RootTaskManager;
@@ -53,6 +55,25 @@ public class BuiltInsTest
             "isNaN(parseInt('x')) + ';' + isNaN(5)",             "true;false",
             "escape('a b') + unescape('%41%42')",                "a%20bAB",
             "eval('1 + 2') * 2",                                 "6",
+            // a two-digit setYear means 19xx; an unparseable date string still gives a Date
+            "var d = new Date(2000, 0, 1); d.setYear(98); d.getTime() > 0", "true",
+            "typeof new Date('no date')",                        "object",
         });
+    }
+
+    @Test(timeout = 30000)
+    public void job3DateOffsetInAZone() throws Exception
+    {
+        TimeZone aOld = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try
+        {
+            assertEquals("-60", ScriptJobsTest.run(ScriptJobsTest.newRTM(),
+                "var d = new Date(2000, 0, 1); d.getTimezoneOffset()"));
+        }
+        finally
+        {
+            TimeZone.setDefault(aOld);
+        }
     }
 }
