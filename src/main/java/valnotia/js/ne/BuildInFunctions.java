@@ -147,9 +147,10 @@ public class BuildInFunctions implements RTLCall
 					}
 					else 
 					{
-						// The hex is lowercase and unpadded: a space gives "%20", a newline "%a",
-						// and a char above 0xFF gives more than two digits.
-						buffer.append("%"+Integer.toString(c,16));
+						// The hex is lowercase and padded: a space gives "%20", a newline "%0a",
+						// and a char above 0xFF gives "%u" and four digits, as "%u0101".
+						String hex = "000"+Integer.toString(c,16);
+						buffer.append(c < 0x100 ? "%"+hex.substring(hex.length()-2) : "%u"+hex.substring(hex.length()-4));
 					}
 				}
 				out.setObject (new String (buffer));
@@ -169,9 +170,15 @@ public class BuildInFunctions implements RTLCall
 						i++; // skip '%'
 						String intstr;
 						int intleft = total-i;
-						// Up to two characters after '%' are read as hex, so "%41" gives "A".
-						// Invalid hex drops them without output.
-						if (intleft > 1) 
+						// "%u" and four hex digits give one char, as escape writes it. Otherwise up to
+						// two characters after '%' are read as hex, so "%41" gives "A". Invalid hex
+						// drops them without output.
+						if (intleft > 4 && s.charAt(i) == 'u')
+						{
+							intstr = s.substring(i+1, i+5); // intstr has four digits
+							i += 5;
+						}
+						else if (intleft > 1) 
 						{
 							intstr = s.substring(i, i+2); // intstr has two digits
 							i += 2;

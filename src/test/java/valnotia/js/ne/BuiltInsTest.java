@@ -58,6 +58,8 @@ public class BuiltInsTest
             // a two-digit setYear means 19xx; an unparseable date string still gives a Date
             "var d = new Date(2000, 0, 1); d.setYear(98); d.getTime() > 0", "true",
             "typeof new Date('no date')",                        "object",
+            // escape pads to two hex digits and unescape reads back what escape wrote
+            "var s = '\\nb\\u0101'; escape(s).length + ';' + (unescape(escape(s)) == s)", "10;true",
         });
     }
 
