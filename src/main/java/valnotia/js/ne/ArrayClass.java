@@ -180,7 +180,10 @@ public class ArrayClass extends BaseClass
 							ip.callMethod (obj, compFunc.getObject(), args, 0, 2, help3);
 						}
 						catch (JSException ex)
-						{}
+						{
+							// A compare that fails counts as equal, not as the last result.
+							help3.setDouble (0);
+						}
 						CallJava.convertTo (help3, 5, null, help3);
 						// A positive result from the compare function makes the pair swap.
 						toSwap = (help3.getInt() > 0);

@@ -127,13 +127,13 @@ break;
 		else
 		if( pIdent == aTextId )
 		{
-			rResult.setDouble( 1.0 );
+			rResult.setObject( pData.aOptionText );
 			return;
 		}
 		else
 		if( pIdent == aValueId )
 		{
-			rResult.setDouble( 1.0 );
+			rResult.setObject( pData.aOptionValue );
 			return;
 		}
 

@@ -106,6 +106,7 @@ public class
 
 		//	StringClass als Fabrik fuer String-Objekte anmelden
 		pRootMgr.setStringObjFactory( aStringClass );
+		aStringClass.setStringCtor( aFunctionCtor );
 
 		//	------------------------------------------------------------------
 		//	---	Number ---
@@ -127,6 +128,7 @@ public class
 
 		//	NumberClass als Fabrik fuer Number-Objekte anmelden
 		pRootMgr.setNumberObjFactory( aNumberClass );
+		aNumberClass.setNumberCtor( aFunctionCtor );
 
 		//	------------------------------------------------------------------
 		//	---	Boolean ---
