@@ -491,7 +491,7 @@ public class GenObjWrp extends BaseClass
       }
       else
       {
-        CallJava.convertTo(aPar[0], 10, null, aPar[0]);
+        CallJava.convertTo(aPar[iOffset], 10, null, aPar[iOffset]);
       }
       
       // E.g. ID_DOC_WRITELN reads slot 1, the real id of writeln.

@@ -176,6 +176,11 @@ public class BrowserJobsTest
             + "status = i.width + 'x' + i.height + '|' + i.complete + '|' + i.src + '|' + j.width + 'x' + j.height;",
             1 ) );
         assertEquals( "10x20|true|a.gif|0x0", h.aWin.getstatus() );
+        // inside a call that sort makes, the arguments do not start at the first slot
+        assertEquals( "0:", h.run( "function c( x, y ) { var i = new Image( 30, 40 ); document.write( x );"
+            + " status = i.width + 'x' + i.height + '|' + x; return x - y; }"
+            + "var a = new Array( 2, 1 ); a.sort( c );", 2 ) );
+        assertEquals( "30x40|2", h.aWin.getstatus() );
     }
 
     @Test(timeout = 30000)

@@ -44,8 +44,8 @@ public class
 			if( count == 2 )
 			{
 				double		a, b;
-				a = arg[0].getDouble();
-				b = arg[1].getDouble();
+				a = arg[index].getDouble();
+				b = arg[index + 1].getDouble();
 				// Sizes are truncated toward zero, so 3.9 becomes 3.
 				aObj = aRunTime.createImage( (int)a, (int)b );
 			}
