@@ -207,12 +207,12 @@ public class GenObjWrp extends BaseClass
   
    	for (i = 0 ; i < aMethodArr.length ; i++)
  		{
-    	// All methods are scanned; the first matching setter and the first matching get or is
-    	// method win.
+    	// All methods are scanned; the first matching setter that takes a parameter and the first
+    	// matching get or is method win.
     	String sMethodName = aMethodArr[i].getName();
 				
 			// setter methods
-    	if (sMethodName.equals(sSetName) && (iSetMethod == -1))
+    	if (sMethodName.equals(sSetName) && (iSetMethod == -1) && aMethodArr[i].getParameterTypes().length > 0)
       {
         iSetMethod = i;
       }

@@ -51,10 +51,9 @@ public class JavaScript implements JSCallbackHandler
 	static Ide aIde;
 
 	/**
-	 * Static, yet every constructor replaces it. It therefore holds only registrations made after
-	 * the most recent JavaScript was built.
+	 * The callback IDs registered by this environment's tasks.
 	 */
-	private static Vector aCallbackVector;
+	private Vector aCallbackVector;
   //Thread auf dem zuletzt ein Callback ausgefuehrt wurde
   private Thread pLastThread; 
 
@@ -82,7 +81,6 @@ public class JavaScript implements JSCallbackHandler
 		aCG = new CodeGenerator();
 		aRootMgr = new RootTaskManager( GlobalResManager.getGlobalResource(), aCG );
 		aRootMgr.setJavaScript(this);
-		// Replaces the shared callback list for every JavaScript object, not just the first.
 		aCallbackVector = new Vector(3);
 		
     // Debug code generation is switched on for every instance while the IDE is needed. The Ide
@@ -290,13 +288,13 @@ public class JavaScript implements JSCallbackHandler
 	/**
 	 * Duplicate IDs are allowed; lookup and removal only see the first matching entry.
 	 */
-	final static void addCallbackID( int nCallbackID, Task pTask ) {
+	final void addCallbackID( int nCallbackID, Task pTask ) {
 		aCallbackVector.addElement( new CallbackInfo( nCallbackID, pTask ));
 	}
 	/**
 	 * Linear scan in insertion order; returns null when no entry carries the ID.
 	 */
-	private final static Task getTaskForCallbackID( int nCallbackID) {
+	private final Task getTaskForCallbackID( int nCallbackID) {
 		Task pTask = null;
 		int count = aCallbackVector.size();
 		CallbackInfo pCallbackInfo;
@@ -315,7 +313,7 @@ public class JavaScript implements JSCallbackHandler
 	/**
 	 * Removes only the first entry with this ID; an unknown ID is ignored.
 	 */
-	private final static void removeCallbackID( int nCallbackID ) {
+	private final void removeCallbackID( int nCallbackID ) {
 		int count = aCallbackVector.size();
 		CallbackInfo pCallbackInfo;
 		int i = 0;

@@ -2,6 +2,7 @@ package valnotia.ne;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -194,6 +195,28 @@ public class BrowserJobsTest
             + "status = uno.add( 2, l );", 2 ) );
         assertEquals( "10", h.aWin.getstatus() );
         assertEquals( "changed 10", h.aWin.getdefaultStatus() );
+    }
+
+    /** A peer with a method named like a setter that takes no value. */
+    public static class Peer extends JSbxObject
+    {
+        public Peer() { super( 0 ); }
+        public void setup() {}
+    }
+
+    @Test(timeout = 30000)
+    public void peersAreWrappedAndCallbackIdsStayWithTheirEnvironment() throws Exception
+    {
+        Host h = new Host();
+        Peer p = new Peer();
+        p.setJavaScript( h.aJS );
+        assertNotNull( p.getJSNativeWrapperObj() );
+
+        h.aJS.CreateAndRunModuleAsync( "while( true );", "", 1, false );
+        Thread.sleep( 300 );
+        new Host();
+        assertTrue( h.aJS.StopThreadWithCallbackID( 1 ) );
+        assertEquals( "0:", h.await( 1 ) );
     }
 
     static JavaScript aSeenJS;
