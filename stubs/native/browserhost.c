@@ -15,7 +15,8 @@
  *     history, frames[0] = frame "banner" (with a document of its own), uno
  *     uno        one UNO object: property Value (a number) and method add(n, listener), which
  *                adds n to Value, fires the listener (if one was passed) with "changed" and
- *                the new value, and returns the new value
+ *                the new value, and returns the new value; method parent(), which returns
+ *                no object (null)
  *
  * Every object keeps its properties per handle: a getter returns what its setter stored.
  * What write, writeln, alert, confirm, prompt, open and the like are asked is printed through
@@ -1051,7 +1052,7 @@ JFN(jobjectArray, IntroAccess_getMethods)(JNIEnv *env, jobject o)
 {
     jint aTypes[2] = { 8, 9 };
     jintArray t = (*env)->NewIntArray(env, 2);
-    jobjectArray a = (*env)->NewObjectArray(env, 1, cJSUnoMethod, NULL);
+    jobjectArray a = (*env)->NewObjectArray(env, 2, cJSUnoMethod, NULL);
     jobject m;
     (void)o;
     (*env)->SetIntArrayRegion(env, t, 0, 2, aTypes);
@@ -1059,6 +1060,11 @@ JFN(jobjectArray, IntroAccess_getMethods)(JNIEnv *env, jobject o)
         (*env)->GetMethodID(env, cJSUnoMethod, "<init>", "(Ljava/lang/String;ILjava/lang/Object;)V"),
         jstr(env, "add"), 8, t);
     (*env)->SetObjectArrayElement(env, a, 0, m);
+    /* parent(): returns an object (type 9); callMethodByIndex gives it none */
+    m = (*env)->NewObject(env, cJSUnoMethod,
+        (*env)->GetMethodID(env, cJSUnoMethod, "<init>", "(Ljava/lang/String;ILjava/lang/Object;)V"),
+        jstr(env, "parent"), 9, (*env)->NewIntArray(env, 0));
+    (*env)->SetObjectArrayElement(env, a, 1, m);
     return a;
 }
 
@@ -1096,7 +1102,8 @@ JFN(void, JSUnoObject_setPropertyValueByIndex)(JNIEnv *env, jobject o, jint i, j
     UNLOCK();
 }
 
-/* add(n, listener): Value += n, then the listener hears "changed" with the new Value */
+/* add(n, listener): Value += n, then the listener hears "changed" with the new Value;
+   parent() gives NULL */
 JFN(jobject, JSUnoObject_callMethodByIndex)(JNIEnv *env, jobject o, jint i, jobjectArray args)
 {
     char buf[64];

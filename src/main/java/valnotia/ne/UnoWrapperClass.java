@@ -105,14 +105,16 @@ public class UnoWrapperClass extends BaseClass
 			}
 		
 			Object aRet = pObj.callMethodByIndex( id, pArgArr );
-			objectToVal( aRet, aReturnValue, aMeth.nRetType );			
+			// As in getValue, a null result becomes void.
+			if( aRet == null )
+				aReturnValue.setVoid();
+			else
+				objectToVal( aRet, aReturnValue, aMeth.nRetType );			
 			return true;
 		} else
 			{
-				// Ids below 256 belong to the superclass. The result is reported as true whatever
-				// super.call does.
-				super.call( pRTLFunction, pThisBaseObj, paArgArr, nOffset, nArgCount, aReturnValue );
-				return true;
+				// Ids below 256 belong to the superclass, which gives the result.
+				return super.call( pRTLFunction, pThisBaseObj, paArgArr, nOffset, nArgCount, aReturnValue );
 			}
 		}
 

@@ -195,6 +195,9 @@ public class BrowserJobsTest
             + "status = uno.add( 2, l );", 2 ) );
         assertEquals( "10", h.aWin.getstatus() );
         assertEquals( "changed 10", h.aWin.getdefaultStatus() );
+        // a method that returns no object gives undefined
+        assertEquals( "0:", h.run( "status = typeof uno.parent();", 3 ) );
+        assertEquals( "undefined", h.aWin.getstatus() );
     }
 
     /** A peer with a method named like a setter that takes no value. */
