@@ -3,6 +3,7 @@ package valnotia.js.ide;
 import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.CardLayout;
+import java.awt.EventQueue;
 import java.awt.FileDialog;
 import java.awt.FlowLayout;
 import java.awt.Frame;
@@ -48,6 +49,7 @@ class IdeWindow {
     Label aFcnLabel;               // Funktion und PCode-Position
     Label aStatusLine;
     TextField aEditField;          // Ausdrucksfeld
+    private String sPCode = "";    // zuletzt gesetztes PCode-Listing
 
     Menu aRTMMenu, aThreadMenu, aModuleMenu, aFcnMenu;
 
@@ -189,6 +191,19 @@ class IdeWindow {
         aFrame.add(aBottom, BorderLayout.SOUTH);
     }
 
+    /**
+     * A text area paints through Swing's repaint manager, which takes one thread at a time, so a
+     * text change from another thread (the IDE's message loop, a stopped script) is handed to
+     * the event thread. Returns true when the call was handed on.
+     */
+    private static boolean onEventThread(Runnable aCall) {
+        if (EventQueue.isDispatchThread()) {
+            return false;
+        }
+        EventQueue.invokeLater(aCall);
+        return true;
+    }
+
     private MenuItem addMenuItem(Menu aMenu, String sLabel, int iId) {
         MenuItem aItem = new MenuItem(sLabel);
         aItem.addActionListener(new IdeEventAdapter(iId, aIde));
@@ -269,6 +284,9 @@ class IdeWindow {
      * bLocked: the text is shown read-only (line numbers, debugging).
      */
     void setSourceCode(String sSource, boolean bLocked) {
+        if (onEventThread(() -> setSourceCode(sSource, bLocked))) {
+            return;
+        }
         aSourceArea.setText(sSource);
         aSourceArea.setEditable(!bLocked);
         aSourceArea.setCaretPosition(0);
@@ -279,6 +297,9 @@ class IdeWindow {
      * takes the focus, since a text area shows its selection only then.
      */
     void setSourceCode(String sSource, int iStart, int iStop, boolean bLocked) {
+        if (onEventThread(() -> setSourceCode(sSource, iStart, iStop, bLocked))) {
+            return;
+        }
         if (!sSource.equals(aSourceArea.getText())) {
             aSourceArea.setText(sSource);
         }
@@ -288,12 +309,20 @@ class IdeWindow {
     }
 
     void setPCodeSource(String sPCode, int iStart, int iStop) {
+        this.sPCode = sPCode;
+        if (onEventThread(() -> setPCodeSource(sPCode, iStart, iStop))) {
+            return;
+        }
         aPCodeArea.setText(sPCode);
         aPCodeArea.select(iStart, iStop);
     }
 
+    /**
+     * The p-code text the listing shows; from another thread, the text it shows once the event
+     * thread has set it.
+     */
     String getPCodeSource() {
-        return aPCodeArea.getText();
+        return EventQueue.isDispatchThread() ? aPCodeArea.getText() : sPCode;
     }
 
     /**
@@ -312,22 +341,37 @@ class IdeWindow {
     }
 
     void addToOutput(String s) {
+        if (onEventThread(() -> addToOutput(s))) {
+            return;
+        }
         aOutputArea.append(s);
     }
 
     void clrOutput() {
+        if (onEventThread(() -> clrOutput())) {
+            return;
+        }
         aOutputArea.setText("");
     }
 
     void ShowCallStackString(String s) {
+        if (onEventThread(() -> ShowCallStackString(s))) {
+            return;
+        }
         aCallStackArea.setText(s);
     }
 
     void ShowExprStackString(String s) {
+        if (onEventThread(() -> ShowExprStackString(s))) {
+            return;
+        }
         aExprStackArea.setText(s);
     }
 
     void ShowBrowserInfo(String s, int nMode) {
+        if (onEventThread(() -> ShowBrowserInfo(s, nMode))) {
+            return;
+        }
         String sTitle;
         switch (nMode) {
             case Ide.SHOW_LOCAL_VARS:

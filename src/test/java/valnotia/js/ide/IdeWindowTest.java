@@ -333,6 +333,8 @@ public class IdeWindowTest {
                     || e.getKey().getState() == Thread.State.WAITING && Arrays.stream(e.getValue()).limit(4)
                         .anyMatch(f -> f.getMethodName().equals("doBreakCallback") || f.getMethodName().equals("get"))));
         }
+        // and what they handed to the event thread is shown
+        EventQueue.invokeAndWait(() -> { });
     }
 
     private static void menu(String sMenu, String sItem) throws Exception {
