@@ -51,9 +51,9 @@ public class VCLCheckboxPeer implements CheckboxPeer,
         this.toolkit=toolkit;
         this.checkboxGroup=checboxTarget.getCheckboxGroup();
         if(this.checkboxGroup==null)
-            this.obj=new VCLCheckbox(toolkit.createComponent(2,"checkbox", 1073741824,checboxTarget),checboxTarget, toolkit, this);
+            this.obj=new VCLCheckbox(toolkit.createComponent(SIMPLE,"checkbox", WA_GROUP,checboxTarget),checboxTarget, toolkit, this);
         else
-            this.obj=new VCLRadioButton(toolkit.createComponent(2,"radiobutton", 0,checboxTarget), checboxTarget, toolkit, this);
+            this.obj=new VCLRadioButton(toolkit.createComponent(SIMPLE,"radiobutton", 0,checboxTarget), checboxTarget, toolkit, this);
         this.checkbox=(SetStateSetLabel)this.obj;
   	}
 
@@ -68,11 +68,11 @@ public class VCLCheckboxPeer implements CheckboxPeer,
         VCLComponentPeer newPeer=null;
         try {
             if(this.checkboxGroup!=null && group==null)
-                newPeer=new VCLCheckbox(toolkit.createComponent(2,"checkbox", 1073741824,this.target),
+                newPeer=new VCLCheckbox(toolkit.createComponent(SIMPLE,"checkbox", WA_GROUP,this.target),
                                         this.target, toolkit, this);
             else
                 if(this.checkboxGroup==null && group!=null)
-                    newPeer=new VCLRadioButton(toolkit.createComponent(2,"radiobutton", 0,this.target),
+                    newPeer=new VCLRadioButton(toolkit.createComponent(SIMPLE,"radiobutton", 0,this.target),
                                                this.target, toolkit, this);
             if(newPeer!=null){
                 obj.dispose(); obj=newPeer; checkbox=(SetStateSetLabel)obj;

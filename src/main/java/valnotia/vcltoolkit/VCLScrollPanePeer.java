@@ -29,16 +29,16 @@ public class VCLScrollPanePeer extends VCLContainerPeer implements ScrollPanePee
     protected void init( int parentID, Component target )
     {
         // create slave peers before creating the interface for the listeners can register on the slaves
-		containerPeer = new VCLContainerPeer( this.toolkit.createComponent( 1, "window", 1, parentID ),
+		containerPeer = new VCLContainerPeer( this.toolkit.createComponent( CONTAINER, "window", WA_SHOW, parentID ),
 			null, this.toolkit );
 
-		vScrollPeer = new VCLScrollbarPeer( this.toolkit.createComponent( 2, "scrollbar",
-			513, parentID ), null, this.toolkit );
+		vScrollPeer = new VCLScrollbarPeer( this.toolkit.createComponent( SIMPLE, "scrollbar",
+			WA_VSCROLL | WA_SHOW, parentID ), null, this.toolkit );
         // Scroll callbacks are bound by method name, so the cb_ methods must keep their names.
         vScrollPeer.addAdjustmentListener( new AdjustmentListener( this, "cb_vAdjustmentValueChanged" ) );
 
-		hScrollPeer = new VCLScrollbarPeer( this.toolkit.createComponent( 2, "scrollbar",
-			257, parentID ), null, this.toolkit );
+		hScrollPeer = new VCLScrollbarPeer( this.toolkit.createComponent( SIMPLE, "scrollbar",
+			WA_HSCROLL | WA_SHOW, parentID ), null, this.toolkit );
         hScrollPeer.addAdjustmentListener( new AdjustmentListener( this, "cb_hAdjustmentValueChanged" ) );
 
 		super.init( parentID, target );
@@ -218,7 +218,7 @@ public class VCLScrollPanePeer extends VCLContainerPeer implements ScrollPanePee
                 containerPeer.getChild( 0 ),            // child
                 -xVal, -yVal,                           // pos at top left corner
                 rectChild.width, rectChild.height,      // size of the child
-                ( short ) 15 );
+                POSSIZE_POSSIZE );
         }
 	}
   

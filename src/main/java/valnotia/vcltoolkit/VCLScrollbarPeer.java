@@ -23,9 +23,9 @@ public class VCLScrollbarPeer extends VCLComponentPeer implements ScrollbarPeer
     {
         // The AWT scrollbar's orientation picks the creation flag, so target must not be null on
         // this path.
-        this( toolkit.createComponent( 2, "scrollbar",
+        this( toolkit.createComponent( SIMPLE, "scrollbar",
             target.getOrientation() == Scrollbar.HORIZONTAL ?
-                256 : 512, target ), target, toolkit );
+                WA_HSCROLL : WA_VSCROLL, target ), target, toolkit );
 
 	}
 
@@ -105,7 +105,7 @@ public class VCLScrollbarPeer extends VCLComponentPeer implements ScrollbarPeer
         java.awt.Scrollbar scrlBar = ( java.awt.Scrollbar )target;
         // The native orientation flag is 256 for horizontal and 512 otherwise, as at creation.
         ScrollbarNative.setOrientation( scrollBarId, scrlBar.getOrientation() == Scrollbar.HORIZONTAL ?
-            256 : 512 );
+            WA_HSCROLL : WA_VSCROLL );
 
         setLineIncrement( scrlBar.getLineIncrement() );
         setPageIncrement( scrlBar.getPageIncrement() );
@@ -247,7 +247,7 @@ public class VCLScrollbarPeer extends VCLComponentPeer implements ScrollbarPeer
         // AWT VERTICAL maps to 512 and anything else to 256, the same flags the first constructor
         // uses.
         ScrollbarNative.setOrientation( scrollBarId, orientation == Scrollbar.VERTICAL ?
-            512 : 256 );
+            WA_VSCROLL : WA_HSCROLL );
      }
 
 	public int getOrientation()

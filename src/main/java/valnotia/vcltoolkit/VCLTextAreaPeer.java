@@ -10,8 +10,8 @@ public class VCLTextAreaPeer extends VCLTextComponentPeer implements TextAreaPee
 	{
         // Replaces the id 0 given by the constructor with a newly created multiline edit
         // component.
-        super.init( toolkit.createComponent( 2, "multilineedit",
-            785, target ), target );
+        super.init( toolkit.createComponent( SIMPLE, "multilineedit",
+            WA_VSCROLL | WA_HSCROLL | WA_BORDER | WA_SHOW, target ), target );
 	}
 
     public VCLTextAreaPeer( java.awt.TextArea target, VCLToolkit toolkit )

@@ -85,8 +85,8 @@ public class VCLToolkit extends java.awt.Toolkit {
 
 			// Window class 2 needs a parent, so a button on an unpeered parent is logged here and
 			// comes back null.
-			button = new VCLButtonPeer((int)createComponent(
-				2, "pushButton", 0, t),t,this);
+			button = new VCLButtonPeer(createComponent(
+				ComponentType.SIMPLE, "pushButton", 0, t),t,this);
 		}catch(NullPointerException e){
 			System.err.println("VCLToolkit.createButton(" + e + ")");
 		}
@@ -96,8 +96,8 @@ public class VCLToolkit extends java.awt.Toolkit {
 	protected java.awt.peer.CanvasPeer createCanvas(java.awt.Canvas c) {
 		VCLCanvasPeer vclCanvas = null;
 		try{
-			vclCanvas = new VCLCanvasPeer((int)createComponent(
-				2, "window", 0, c), c, this);
+			vclCanvas = new VCLCanvasPeer(createComponent(
+				ComponentType.SIMPLE, "window", 0, c), c, this);
 		}catch(NullPointerException e){
 			System.err.println("VCLToolkit.createCanvas(" + e + ")");
 		}
@@ -122,8 +122,8 @@ public class VCLToolkit extends java.awt.Toolkit {
 	protected java.awt.peer.ChoicePeer createChoice(java.awt.Choice t) {
 		VCLChoicePeer choice = null;
 		try{
-			choice = new VCLChoicePeer((int)createComponent(
-				1, "combobox",
+			choice = new VCLChoicePeer(createComponent(
+				ComponentType.CONTAINER, "combobox",
 				WinArgs.WA_READONLY | WinArgs.WA_DROPDOWN, t), t, this);
 		}catch(NullPointerException e){
 			System.err.println("VCLToolkit.createChoice(" + e + ")");
@@ -136,8 +136,8 @@ public class VCLToolkit extends java.awt.Toolkit {
 		try{
 			// Catches any Exception, not only NullPointerException, so every dialog failure yields
 			// a null peer.
-			dialog = new VCLDialogPeer((int)createComponent(
-				0,"modelessdialog",
+			dialog = new VCLDialogPeer(createComponent(
+				ComponentType.TOPWINDOW,"modelessdialog",
 				WinArgs.WA_BORDER | WinArgs.WA_SIZEABLE | WinArgs.WA_MOVEABLE, t), t, this);
 		}catch(Exception e){
 			System.err.println("VCLToolkit.createDialog(" + e + ")");
@@ -151,8 +151,8 @@ public class VCLToolkit extends java.awt.Toolkit {
 		try{
 			// The service name follows the dialog mode: SAVE opens the save dialog, any other mode
 			// the open dialog.
-			fileDialog = new VCLFileDialogPeer((int)createComponent(
-				0,
+			fileDialog = new VCLFileDialogPeer(createComponent(
+				ComponentType.TOPWINDOW,
 				(t.getMode() == java.awt.FileDialog.SAVE?
 					"FileDialog_save" : "FileDialog_open"),
 				0, t), t , this);
@@ -172,12 +172,12 @@ public class VCLToolkit extends java.awt.Toolkit {
 				if(ef.handle != 0){
 					frame = new VCLEmbeddedFramePeer(ef.handle, ef, this);
 				}else
-				frame = new VCLFramePeer((int)createComponent(
-					0, "framewindow",
+				frame = new VCLFramePeer(createComponent(
+					ComponentType.TOPWINDOW, "framewindow",
 					0, t),t, this);
 			}else
-				frame = new VCLFramePeer((int)createComponent(
-					0, "framewindow",
+				frame = new VCLFramePeer(createComponent(
+					ComponentType.TOPWINDOW, "framewindow",
 					0, t),t, this);
 		}catch(Exception e){
 			System.err.println("VCLToolkit.createFrame(" + e + ")");
@@ -206,8 +206,8 @@ public class VCLToolkit extends java.awt.Toolkit {
 	protected java.awt.peer.LabelPeer createLabel(java.awt.Label t) {
 		VCLLabelPeer label = null;
 		try{
-			label = new VCLLabelPeer((int)createComponent(
-				2, "fixedtext",0, t), t, this);
+			label = new VCLLabelPeer(createComponent(
+				ComponentType.SIMPLE, "fixedtext",0, t), t, this);
 		}catch(NullPointerException e){
 			System.err.println("VCLToolkit.createLabel(" + e + ")");
 		}
@@ -218,8 +218,8 @@ public class VCLToolkit extends java.awt.Toolkit {
 	VCLListPeer list = null;
 
 	try {
-            list = new VCLListPeer((int)this.createComponent(
-			    2, "listbox", 
+            list = new VCLListPeer(this.createComponent(
+			    ComponentType.SIMPLE, "listbox", 
                             WinArgs.WA_BORDER, t), t, this);
         } catch (NullPointerException e) {
             System.err.println("VCLToolkit.createList(" + e + ")");
@@ -242,8 +242,8 @@ public class VCLToolkit extends java.awt.Toolkit {
 	protected java.awt.peer.PanelPeer createPanel(java.awt.Panel t) {
 		VCLPanelPeer panel = null;
 		try{
-			panel = new VCLPanelPeer((int)createComponent(
-				1, "window", 0, t),
+			panel = new VCLPanelPeer(createComponent(
+				ComponentType.CONTAINER, "window", 0, t),
 					 t, this);
 		}catch(NullPointerException e){
 			System.err.println("VCLToolkit.createPanel(" + e + ")");
@@ -271,8 +271,8 @@ public class VCLToolkit extends java.awt.Toolkit {
 			(java.awt.ScrollPane t) {
 		VCLScrollPanePeer vclScrollPanePeer = null;
 		try{
-			vclScrollPanePeer = new VCLScrollPanePeer((int)createComponent(
-				1, "window",
+			vclScrollPanePeer = new VCLScrollPanePeer(createComponent(
+				ComponentType.CONTAINER, "window",
 				WinArgs.WA_BORDER,t),t,this
 			);
 		}catch(NullPointerException e){
@@ -296,8 +296,8 @@ public class VCLToolkit extends java.awt.Toolkit {
 			(java.awt.TextField t) {
 	    VCLTextFieldPeer vclTextField = null;
 	    try{
-		vclTextField = new VCLTextFieldPeer((int)createComponent(
-				2,
+		vclTextField = new VCLTextFieldPeer(createComponent(
+				ComponentType.SIMPLE,
 				"edit", WinArgs.WA_BORDER, t),t,this);
 		}catch(NullPointerException e){
 			System.err.println("VCLToolkit.createTextField(" + e + ")");
@@ -309,8 +309,8 @@ public class VCLToolkit extends java.awt.Toolkit {
 			VCLWindowPeer vclWindow = null;
 
 			try{
-				vclWindow = new VCLWindowPeer((int)createComponent(
-					0, "framewindow", 0, t),
+				vclWindow = new VCLWindowPeer(createComponent(
+					ComponentType.TOPWINDOW, "framewindow", 0, t),
 						 t, this);
 			}catch(NullPointerException e){
 				System.err.println("VCLToolkit.createWindow(" + e + ")");
@@ -342,8 +342,8 @@ public class VCLToolkit extends java.awt.Toolkit {
 		(VCLEmbeddedFrame ef, int parentId ) {
 		VCLEmbeddedFramePeer peer = null;
 		try{
-			peer = new VCLEmbeddedFramePeer((int)createComponent(
-				1, "window",
+			peer = new VCLEmbeddedFramePeer(createComponent(
+				ComponentType.CONTAINER, "window",
 				0, parentId), ef, this);
 		}catch(NullPointerException e){
 			System.err.println("VCLToolkit.createEmbeddeFramePeer(" + e + ")");
@@ -420,7 +420,7 @@ public class VCLToolkit extends java.awt.Toolkit {
 	int createComponent(int nWinClass, String sServiceName,
 		    			int nStyle, int parent) {
 	    // only window class 0 may be created without a parent
-	    if(nWinClass != 0 && parent == 0)
+	    if(nWinClass != ComponentType.TOPWINDOW && parent == 0)
 			throw new NullPointerException(
 				"VCLToolkit.createComponent(" + sServiceName + ")");
 
