@@ -3,6 +3,7 @@ package valnotia.vcltoolkit;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Shape;
+import java.awt.image.ImageConsumer;
 import java.awt.image.ImageObserver;
 import java.awt.image.ImageProducer;
 
@@ -80,12 +81,12 @@ public class BmpImage extends XImage implements BitmapListener
 	return info;
     }
     /**
-     * Only events 2 and 3 refill the bitmaps; other ids are ignored.
+     * Only SINGLEFRAMEDONE and STATICIMAGEDONE refill the bitmaps; other ids are ignored.
      */
     public synchronized void imageEvent( int id, BitmapEncoder prod ){
 	switch( id ){
-	case 2:
-	case 3:
+	case ImageConsumer.SINGLEFRAMEDONE:
+	case ImageConsumer.STATICIMAGEDONE:
 	    fillFromEncoder( prod );
 	    break;
 	}

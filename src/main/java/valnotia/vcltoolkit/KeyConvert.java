@@ -24,9 +24,9 @@ public class KeyConvert implements IRmKeyCodes
 	// Cases match the whole value, so a key code carrying modifier bits, such as 0x1200, gives
 	// VK_UNDEFINED.
 	switch( svCode ){
-	case MOUSE_LEFT: return 16;
-	case MOUSE_MIDDLE: return 8;
-	case MOUSE_RIGHT: return 4;
+	case MOUSE_LEFT: return InputEvent.BUTTON1_MASK;
+	case MOUSE_MIDDLE: return InputEvent.BUTTON2_MASK;
+	case MOUSE_RIGHT: return InputEvent.BUTTON3_MASK;
 
 	case SVKEY_DOWN: return KeyEvent.VK_DOWN;
 	case SVKEY_UP: return KeyEvent.VK_UP;

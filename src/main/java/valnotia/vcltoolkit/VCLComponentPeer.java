@@ -547,13 +547,13 @@ class VCLComponentPeer implements ComponentPeer, ComponentType, WinArgs, UpdateC
         foreground = c == null ? DEF_FG_COLOR : c;
         // The XOR flips the alpha byte. For example, opaque black 0xFF000000 becomes 0x00000000,
         // and opaque white 0xFFFFFFFF becomes 0x00FFFFFF.
-        VCLComponentNative.setForeground( id, foreground.getRGB() ^ 0xff000000 ); // convert to svColor
+        VCLComponentNative.setForeground( id, foreground.getRGB() ^ VCLGraphics.TRANS ); // convert to svColor
     }
 
     public void setBackground( Color c )
     {
         background = c == null ? DEF_BG_COLOR : c;
-        VCLComponentNative.setBackground( id, background.getRGB() ^ 0xff000000 ); // convert to svColor
+        VCLComponentNative.setBackground( id, background.getRGB() ^ VCLGraphics.TRANS ); // convert to svColor
     }
 
     public void setFont( Font f )
