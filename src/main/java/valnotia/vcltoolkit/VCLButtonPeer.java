@@ -54,7 +54,7 @@ class VCLButtonPeer extends VCLComponentPeer
         // 0,0 follows it.
         postEvent(new ActionEvent(target, ActionEvent.ACTION_PERFORMED, ((Button)target).getLabel()));
         postEvent(new MouseEvent(target, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 0, 0, 0,
-                                 (boolean)false));
+                                 false));
     }
 
     // Setter & Getter

@@ -63,7 +63,7 @@ class VCLCheckbox extends VCLComponentPeer
 	 * height stays at 15. With no label the size is 20 x 15.
 	 */
 	public Dimension getMinimumSize() {
-	    String m_szLabel = (String) ((Checkbox)target).getLabel();
+	    String m_szLabel = ((Checkbox)target).getLabel();
 	    if(m_szLabel != null) {
             FontMetrics metrics = getFontMetrics(target.getFont());
             // room for the check mark plus the label, at least 15 pixels high

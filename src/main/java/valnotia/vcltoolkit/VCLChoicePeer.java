@@ -61,7 +61,7 @@ public class VCLChoicePeer extends VCLComponentPeer
     }
 
     void actionPerformed(String actionName) {
-        postEvent(new ActionEvent((Choice)target, ActionEvent.ACTION_PERFORMED, actionName));
+        postEvent(new ActionEvent(target, ActionEvent.ACTION_PERFORMED, actionName));
     }
 
     protected void createInterface() {

@@ -497,13 +497,12 @@ class VCLComponentPeer implements ComponentPeer, ComponentType, WinArgs, UpdateC
 
     public Graphics getGraphics()
     {
-        VCLGraphics g = null;
         // A zero device id throws. The device is freed before returning, after VCLGraphics has
         // been built from it.
         int nDevId = VCLComponentNative.createDevice( id );
         if( nDevId == 0 )
             throw new NullPointerException( "VCLComponent.getGraphics(devId)" );
-        g = new VCLGraphics( nDevId, false, background );
+        VCLGraphics g = new VCLGraphics( nDevId, false, background );
         g.setColor( foreground );
         g.setFont( font );
         VCLDevice.free( nDevId );

@@ -1,6 +1,5 @@
 package valnotia.vcltoolkit;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.peer.DialogPeer;
 
@@ -14,7 +13,7 @@ public class VCLDialogPeer extends VCLWindowPeer implements DialogPeer
 
     public VCLDialogPeer( int nDialogId, Dialog target, VCLToolkit toolkit )
     {
-        super(nDialogId, (Component)target, toolkit );
+        super(nDialogId, target, toolkit );
     }
 
     public void setVisible( boolean show )

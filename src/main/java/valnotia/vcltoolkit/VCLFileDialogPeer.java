@@ -114,8 +114,6 @@ public void setBackground(Color c) { }
 protected void    setProperties()
 {
         super.setProperties();
-
-        FileDialog       fd = (FileDialog)this.target;
 }
 
 } ///////////////// end ////////////////

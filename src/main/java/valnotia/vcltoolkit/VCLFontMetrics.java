@@ -42,11 +42,7 @@ class VCLFontMetrics
     public int getAscent()
     {
         // Every metric is read from native code on each call; nothing is cached here.
-        int     n;
-
-        n = FontMetricsNative.getAscent( this.id );
-
-        return n;
+        return FontMetricsNative.getAscent( this.id );
     }
 
     /*
@@ -57,11 +53,7 @@ class VCLFontMetrics
      */
     public int getDescent()
     {
-        int     n;
-
-        n = FontMetricsNative.getDescent( this.id );
-
-        return n;
+        return FontMetricsNative.getDescent( this.id );
     }
 
     /*
@@ -75,11 +67,7 @@ class VCLFontMetrics
      */
     public int getLeading()
     {
-        int     n;
-
-        n = FontMetricsNative.getLeading( this.id );
-
-        return n;
+        return FontMetricsNative.getLeading( this.id );
     }
     /*
      * Get the maximum advance width for the font
@@ -117,11 +105,7 @@ class VCLFontMetrics
      */
     public int charWidth(char c)
     {
-        int     n;
-
-        n = FontMetricsNative.charWidth( this.id , c );
-
-        return n;
+        return FontMetricsNative.charWidth( this.id , c );
     }
 
     /*
@@ -135,11 +119,7 @@ class VCLFontMetrics
      */
     public int stringWidth(String s)
     {
-        int     n;
-
-        n = FontMetricsNative.stringWidth( this.id , s );
-
-        return n;
+        return FontMetricsNative.stringWidth( this.id , s );
     }
 
     /*
@@ -155,13 +135,9 @@ class VCLFontMetrics
      */
     public int charsWidth(char p_c[], int i, int l)
     {
-        int     n;
-
         // The range is measured as one string in a single native call. An offset or length outside
         // the array throws IndexOutOfBoundsException from the String constructor.
-        n = this.stringWidth( new String(p_c, i, l) );
-
-        return n;
+        return this.stringWidth( new String(p_c, i, l) );
     }
 
     /*
@@ -177,13 +153,9 @@ class VCLFontMetrics
      */
     public int bytesWidth(byte data[], int i, int l)
     {
-        int     n;
-
         // The bytes are decoded with the platform default charset, so a multi-byte encoding can
         // yield fewer than l characters.
-        n = this.stringWidth( new String(data, i, l) );
-
-        return n;
+        return this.stringWidth( new String(data, i, l) );
     }
         /*
          * Returns the widths of the first 256 characters in the
@@ -193,13 +165,9 @@ class VCLFontMetrics
          */
     public int[] getWidths()
     {
-        int[]           widths = null;
-
         // This requests codes 0 through 255 inclusive. getMaxAdvance indexes up to 255, so the
         // array must hold at least 256 entries.
-        widths = FontMetricsNative.charWidths( this.id, (short)0, (short)255 );
-
-        return widths;
+        return FontMetricsNative.charWidths( this.id, (short)0, (short)255 );
     }
     /*
      * Gets the standard height of a line of text in the font described
@@ -212,11 +180,7 @@ class VCLFontMetrics
      */
     public int getHeight()
     {
-        int     n;
-
-        n = FontMetricsNative.getHeight( this.id );
-
-        return n;
+        return FontMetricsNative.getHeight( this.id );
     }
 
                             ///////////// PUBLIC METHODS

@@ -21,8 +21,6 @@ class VCLFontPeer
     VCLFontPeer(    String                name,
                             int                     style )
     {
-        screenRes = screenRes;
-
         // The style bits map to two flags: BOLD|ITALIC gives true, true and PLAIN gives false,
         // false. The size is not known here; setSize supplies it later.
         id = VCLFontNative.create(  name,

@@ -1,7 +1,6 @@
 package valnotia.vcltoolkit;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Frame;
@@ -53,21 +52,21 @@ class VCLFramePeer
 
         // Missing font, background and foreground get defaults (Dialog 12 plain, white, black).
         // Each is set on both target and peer so the two agree.
-        if ( ((Component)this.target).getFont() == null )
+        if ( this.target.getFont() == null )
         {
             Font        f = new Font("Dialog", Font.PLAIN, 12);
 
-            ((Component)this.target).setFont( f );
+            this.target.setFont( f );
             super.setFont( f );
         }
-        if ( ((Component)this.target).getBackground() == null )
+        if ( this.target.getBackground() == null )
         {
-            ((Component)this.target).setBackground(Color.white);
+            this.target.setBackground(Color.white);
             super.setBackground(Color.white);
         }
-        if ( ((Component)this.target).getForeground() == null )
+        if ( this.target.getForeground() == null )
         {
-            ((Component)this.target).setForeground(Color.black);
+            this.target.setForeground(Color.black);
             super.setForeground(Color.black);
         }
     }

@@ -145,10 +145,9 @@ public void    copyArea( int p_x, int p_y, int p_width, int p_height, int p_dx, 
 }
 public Graphics create()
 {
-        VCLGraphics result = null;
         // The copy gets its own duplicated device handle. Translation, colour, font and background
         // are copied, but the clip is reset.
-        result = new VCLGraphics(this.device_id, false);
+        VCLGraphics result = new VCLGraphics(this.device_id, false);
         result.translate(this.x_off,this.y_off);
         result.setColor(this.color);
         result.setFont(this.font);
@@ -160,8 +159,7 @@ public Graphics create()
 
 public Graphics create( int x, int y, int width, int height )
 {
-        VCLGraphics result = null;
-        result = new VCLGraphics(this.device_id, false);
+        VCLGraphics result = new VCLGraphics(this.device_id, false);
         result.translate(this.x_off + x, this.y_off + y);
         result.setColor(this.color);
         result.setFont(this.font);

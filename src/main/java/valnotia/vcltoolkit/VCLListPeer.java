@@ -109,7 +109,7 @@ public class VCLListPeer
     }
     void actionPerformed(String item)
     {
-        postEvent(new ActionEvent( (List) target, ActionEvent.ACTION_PERFORMED, item));
+        postEvent(new ActionEvent( target, ActionEvent.ACTION_PERFORMED, item));
     }
     protected void createInterface()
     {

@@ -124,7 +124,6 @@ public abstract class VCLMenuPeer
      */
     protected short getItemCount()
     {
-        short count = VCLMenuNative.getItemCount(id) ;
-        return count ;
+        return VCLMenuNative.getItemCount(id) ;
     }
 }

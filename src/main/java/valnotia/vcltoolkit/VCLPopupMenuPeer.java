@@ -53,7 +53,6 @@ public class VCLPopupMenuPeer
     public void addSeparator()
     {
         // The separator is appended at the current item count.
-        short count = getItemCount() ;
-        VCLPopupMenuNative.insertSeparator(id, count);
+        VCLPopupMenuNative.insertSeparator(id, getItemCount());
     }
 }

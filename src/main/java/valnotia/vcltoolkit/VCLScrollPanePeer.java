@@ -88,7 +88,6 @@ public class VCLScrollPanePeer extends VCLContainerPeer implements ScrollPanePee
 		Rectangle pos = getBounds();
 
         // get scrolled components size
-        int nChildren = containerPeer.countChildren();
         Rectangle rectChild;
         if ( containerPeer.countChildren() > 0 )
         {
@@ -150,7 +149,6 @@ public class VCLScrollPanePeer extends VCLContainerPeer implements ScrollPanePee
     {
         Rectangle rectChild;
     
-        int nChildren = containerPeer.countChildren();
         if ( containerPeer.countChildren() > 0 )
         {
 		    rectChild = VCLComponentNative.getPosSize( containerPeer.getChild( 0 ) );
@@ -208,7 +206,6 @@ public class VCLScrollPanePeer extends VCLContainerPeer implements ScrollPanePee
 
         resized();                                      // place the scrollbars
 
-		int nChildren = containerPeer.countChildren();
 		if ( containerPeer.countChildren() > 0 )        // only if we have a child
 		{
 			// The child moves up and left by the offset and keeps its size, so scrolling shows its

@@ -23,8 +23,6 @@ public class VCLTextAreaPeer extends VCLTextComponentPeer implements TextAreaPee
     protected void setProperties()
     {
         super.setProperties();
-
-        java.awt.TextArea textArea = ( java.awt.TextArea )target;
     }
 
     // TextAreaPeer
