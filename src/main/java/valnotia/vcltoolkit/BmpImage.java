@@ -65,14 +65,14 @@ public class BmpImage extends XImage implements BitmapListener
      * Registers the observer and reports whether the bitmaps have been filled; nothing else starts
      * loading.
      */
-    public boolean prepare( int imgId, int areaId, ImageObserver observer ){
+    public boolean prepare( int w, int h, ImageObserver observer ){
 	addWatcher( observer );
 	return valid;
     }
     /**
      * A width or height of -1 counts as unknown and sets no flag.
      */
-    public int check( int imgId, int areaId, ImageObserver observer ){
+    public int check( int w, int h, ImageObserver observer ){
 	addWatcher( observer );
 	int info = 0;
 	if( width  != -1 ) info |= ImageObserver.WIDTH;

@@ -7,7 +7,7 @@ class LabelNative
      * getInterface returns the handle that free, setAlignment and setText take.
      */
     static native int getInterface( int pVCLComponentPeer );
-    static native void free( int pChoiceNative );
-    static native void setAlignment( int pChoiceNative, int align );
-    static native void setText( int pChoiceNative, String t );
+    static native void free( int pLabelNative );
+    static native void setAlignment( int pLabelNative, int align );
+    static native void setText( int pLabelNative, String t );
 }

@@ -32,12 +32,12 @@ public class VCLCheckboxPeer implements CheckboxPeer,
 {
     /**
      * checkboxGroup records the group the wrapped peer was built for, and setCheckboxGroup
-     * compares against it. checkbox and obj always refer to the same object.
+     * compares against it. checkbox and wrappedPeer always refer to the same object.
      */
     Checkbox            target;
     CheckboxGroup       checkboxGroup;
     VCLToolkit          toolkit;
-    VCLComponentPeer    obj;
+    VCLComponentPeer    wrappedPeer;
     SetStateSetLabel    checkbox;            // Interface for VCLCheckbox and VCLRadioButton
 
 	/**
@@ -45,16 +45,16 @@ public class VCLCheckboxPeer implements CheckboxPeer,
 	 * VCLRadioButton. Both come from createComponent with type 2 but with different names and
 	 * third arguments.
 	 */
-	VCLCheckboxPeer(Checkbox checboxTarget, VCLToolkit toolkit)
+	VCLCheckboxPeer(Checkbox checkboxTarget, VCLToolkit toolkit)
     {
-        this.target=checboxTarget;
+        this.target=checkboxTarget;
         this.toolkit=toolkit;
-        this.checkboxGroup=checboxTarget.getCheckboxGroup();
+        this.checkboxGroup=checkboxTarget.getCheckboxGroup();
         if(this.checkboxGroup==null)
-            this.obj=new VCLCheckbox(toolkit.createComponent(SIMPLE,"checkbox", WA_GROUP,checboxTarget),checboxTarget, toolkit, this);
+            this.wrappedPeer=new VCLCheckbox(toolkit.createComponent(SIMPLE,"checkbox", WA_GROUP,checkboxTarget),checkboxTarget, toolkit, this);
         else
-            this.obj=new VCLRadioButton(toolkit.createComponent(SIMPLE,"radiobutton", 0,checboxTarget), checboxTarget, toolkit, this);
-        this.checkbox=(SetStateSetLabel)this.obj;
+            this.wrappedPeer=new VCLRadioButton(toolkit.createComponent(SIMPLE,"radiobutton", 0,checkboxTarget), checkboxTarget, toolkit, this);
+        this.checkbox=(SetStateSetLabel)this.wrappedPeer;
   	}
 
     /**
@@ -75,7 +75,7 @@ public class VCLCheckboxPeer implements CheckboxPeer,
                     newPeer=new VCLRadioButton(toolkit.createComponent(SIMPLE,"radiobutton", 0,this.target),
                                                this.target, toolkit, this);
             if(newPeer!=null){
-                obj.dispose(); obj=newPeer; checkbox=(SetStateSetLabel)obj;
+                wrappedPeer.dispose(); wrappedPeer=newPeer; checkbox=(SetStateSetLabel)wrappedPeer;
             }
             this.checkboxGroup=group;
         }
@@ -101,20 +101,20 @@ public class VCLCheckboxPeer implements CheckboxPeer,
             setState(true);
             checkboxGroup.setSelectedCheckbox(target);
         }
-        obj.postEvent(new ItemEvent(target, ItemEvent.ITEM_STATE_CHANGED, target.getLabel(), bState ? ItemEvent.SELECTED : ItemEvent.DESELECTED ));
+        wrappedPeer.postEvent(new ItemEvent(target, ItemEvent.ITEM_STATE_CHANGED, target.getLabel(), bState ? ItemEvent.SELECTED : ItemEvent.DESELECTED ));
     }
 
 // Implementation ComponentPeer/ComponentType
 
     public int checkImage(Image img, int w, int h, ImageObserver o)
-    { return obj.checkImage(img, w, h, o); }
+    { return wrappedPeer.checkImage(img, w, h, o); }
 
     /**
-     * This and the ComponentPeer methods below delegate to obj, so they follow any swap made by
+     * This and the ComponentPeer methods below delegate to wrappedPeer, so they follow any swap made by
      * setCheckboxGroup.
      */
     public Image createImage(ImageProducer producer)
-    { return obj.createImage(producer); }
+    { return wrappedPeer.createImage(producer); }
 
     /**
      * Returns null after logging if the wrapped peer throws NullPointerException.
@@ -122,71 +122,71 @@ public class VCLCheckboxPeer implements CheckboxPeer,
     public Image createImage(int width, int height)
     {
         Image newImage = null;
-        try { newImage = obj.createImage(width, height); }
+        try { newImage = wrappedPeer.createImage(width, height); }
         catch(NullPointerException e){ System.err.println("VCLCheckboxPeer.createImage("+e+")"); }
         return newImage;
     }
 
-    public void	disable()                           { obj.disable(); }
+    public void	disable()                           { wrappedPeer.disable(); }
 
-    public void	dispose()                           { obj.dispose(); }
+    public void	dispose()                           { wrappedPeer.dispose(); }
 
-    public void	enable()                            { obj.enable(); }
+    public void	enable()                            { wrappedPeer.enable(); }
 
-    public ColorModel getColorModel()               { return obj.getColorModel(); }
+    public ColorModel getColorModel()               { return wrappedPeer.getColorModel(); }
 
-    public FontMetrics getFontMetrics(Font font)     { return obj.getFontMetrics(font); }
+    public FontMetrics getFontMetrics(Font font)     { return wrappedPeer.getFontMetrics(font); }
 
-    public Graphics getGraphics()                   { return obj.getGraphics(); }
+    public Graphics getGraphics()                   { return wrappedPeer.getGraphics(); }
 
-    public Point getLocationOnScreen()              { return obj.getLocationOnScreen(); }
+    public Point getLocationOnScreen()              { return wrappedPeer.getLocationOnScreen(); }
 
-    public Dimension getMinimumSize()               { return obj.getMinimumSize(); }
+    public Dimension getMinimumSize()               { return wrappedPeer.getMinimumSize(); }
 
-    public Dimension getPreferredSize()             { return obj.getPreferredSize(); }
+    public Dimension getPreferredSize()             { return wrappedPeer.getPreferredSize(); }
 
-    public Toolkit getToolkit()                     { return obj.getToolkit(); }
+    public Toolkit getToolkit()                     { return wrappedPeer.getToolkit(); }
 
-    public void	handleEvent(AWTEvent e)             { obj.handleEvent(e); }
+    public void	handleEvent(AWTEvent e)             { wrappedPeer.handleEvent(e); }
 
-    public void	hide()                              { obj.hide(); }
+    public void	hide()                              { wrappedPeer.hide(); }
 
-    public boolean isFocusTraversable()             { return obj.isFocusTraversable(); }
+    public boolean isFocusTraversable()             { return wrappedPeer.isFocusTraversable(); }
 
-    public Dimension minimumSize()                  { return obj.minimumSize(); }
+    public Dimension minimumSize()                  { return wrappedPeer.minimumSize(); }
 
-    public void	paint(Graphics g)                   { obj.paint(g); }
+    public void	paint(Graphics g)                   { wrappedPeer.paint(g); }
 
-    public Dimension preferredSize()                { return obj.preferredSize(); }
+    public Dimension preferredSize()                { return wrappedPeer.preferredSize(); }
 
     public boolean prepareImage(Image img, int w, int h, ImageObserver o )
-    { return obj.prepareImage(img, w, h, o); }
+    { return wrappedPeer.prepareImage(img, w, h, o); }
 
-    public void	print(Graphics g)                   { obj.print(g); }
+    public void	print(Graphics g)                   { wrappedPeer.print(g); }
 
     public void	repaint( long ms, int x, int y, int width, int height )
-    { obj.repaint( ms, x, y, width, height ); }
+    { wrappedPeer.repaint( ms, x, y, width, height ); }
 
-    public void	requestFocus()                      { obj.requestFocus(); }
+    public void	requestFocus()                      { wrappedPeer.requestFocus(); }
 
-    public void	reshape(int x, int y, int width, int height) { obj.reshape(x, y, width, height); }
+    public void	reshape(int x, int y, int width, int height) { wrappedPeer.reshape(x, y, width, height); }
 
-    public void	setBackground(Color color)          { obj.setBackground(color); }
+    public void	setBackground(Color color)          { wrappedPeer.setBackground(color); }
 
-    public void	setBounds(int x, int y, int width, int height) { obj.setBounds(x, y, width, height); }
+    public void	setBounds(int x, int y, int width, int height) { wrappedPeer.setBounds(x, y, width, height); }
 
-    public void	setCursor(Cursor cursor)            { obj.setCursor(cursor); }
+    public void	setCursor(Cursor cursor)            { wrappedPeer.setCursor(cursor); }
 
-    public void	setEnabled(boolean b)               { obj.setEnabled(b); }
+    public void	setEnabled(boolean b)               { wrappedPeer.setEnabled(b); }
 
-    public void	setFont(Font f)                     { obj.setFont(f); }
+    public void	setFont(Font f)                     { wrappedPeer.setFont(f); }
 
-    public void	setForeground(Color color)          { obj.setForeground(color); }
+    public void	setForeground(Color color)          { wrappedPeer.setForeground(color); }
 
-    public void	setVisible(boolean b)               { obj.setVisible(b); }
+    public void	setVisible(boolean b)               { wrappedPeer.setVisible(b); }
 
     /**
-     * show goes through setVisible(true) rather than obj.show().
+     * show goes through setVisible(true) rather than wrappedPeer.show().
      */
     public void show()                              { setVisible( true ); }
 

@@ -11,24 +11,24 @@ import java.awt.Rectangle;
  * first. free and dispose are separate calls.
  */
 class VCLComponentNative {
-    static native Point getLocationOnScreen(int components);
-    static native void setEnable(int components, boolean aFlag);
-    static native void setVisible(int components, boolean aFlag);
+    static native Point getLocationOnScreen(int component);
+    static native void setEnable(int component, boolean aFlag);
+    static native void setVisible(int component, boolean aFlag);
     /**
      * setFont is overloaded. This version takes an int, the other an AWT Font.
      */
-    static native void setFont(int components, int aFont);
-    static native void setCursor(int components, int aCursor);
-    static native void setBackground(int components, int aColor);
-    static native void setForeground(int components, int aColor);
-    static native void setFont(int components, Font aFont);
-    static native void setPosSize(int components, int xpos, int ypos, int width, int height, short flags);
-    static native void setFocus(int components);
-    static native Insets getInsets(int components);
-    static native Dimension getPreferredSize(int components);
-    static native Dimension getMinimumSize(int components);
-    static native Dimension calcAdjustedSize(int components, int nW, int nH);
-    static native Rectangle getPosSize(int components);
+    static native void setFont(int component, int aFont);
+    static native void setCursor(int component, int aCursor);
+    static native void setBackground(int component, int aColor);
+    static native void setForeground(int component, int aColor);
+    static native void setFont(int component, Font aFont);
+    static native void setPosSize(int component, int xpos, int ypos, int width, int height, short flags);
+    static native void setFocus(int component);
+    static native Insets getInsets(int component);
+    static native Dimension getPreferredSize(int component);
+    static native Dimension getMinimumSize(int component);
+    static native Dimension calcAdjustedSize(int component, int nW, int nH);
+    static native Rectangle getPosSize(int component);
 
     /**
      * Listener arguments are int handles, such as those VCLComponentListenerNative.create returns.

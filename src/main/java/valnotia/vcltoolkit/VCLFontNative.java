@@ -12,12 +12,12 @@ package valnotia.vcltoolkit;
 class VCLFontNative {
 
     /**
-     * VCLFontPeer passes the bold flag as p_b and the italic flag as p_iItalic. Size is set
+     * VCLFontPeer passes the bold flag as p_bBold and the italic flag as p_bItalic. Size is set
      * afterwards; the returned id is released with free.
      */
     static native int     create(   String  p_name,
-                                    boolean p_b,
-                                    boolean p_iItalic );
+                                    boolean p_bBold,
+                                    boolean p_bItalic );
     static native void    free(    int i );
     /**
      * VCLGraphics.setFont calls this with Font.getSize each time a font is selected.

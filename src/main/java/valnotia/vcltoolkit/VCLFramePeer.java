@@ -29,11 +29,11 @@ class VCLFramePeer
                         ////////////// Constructor
 
     public
-    VCLFramePeer( int               p_parentId,
+    VCLFramePeer( int               p_id,
                   Frame             p_target,
                   VCLToolkit   p_toolkit )
     {
-        super(      p_parentId,
+        super(      p_id,
                     p_target,
                     p_toolkit );
     }

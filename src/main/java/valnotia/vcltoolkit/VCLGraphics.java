@@ -66,9 +66,9 @@ class VCLGraphics
 
     VCLGraphics( int    p_deviceId,         // Dev we are painting into
                  boolean p_isOwner,
-                 Color  p_trans )           // background colour, white if null
+                 Color  p_background )           // background colour, white if null
     {
-        this.background = (p_trans == null) ? Color.white : p_trans;
+        this.background = (p_background == null) ? Color.white : p_background;
 
                                 // trap the null handle
         if ( p_deviceId == 0 ) throw new NullPointerException( "VCLGraphics()" );
@@ -197,7 +197,7 @@ public void    finalize()
 }
 
 
-public void    drawArc( int p_x, int p_y, int p_darkwidth, int p_darkheight, int p_startAngle, int p_arcAngle)
+public void    drawArc( int p_x, int p_y, int p_width, int p_height, int p_startAngle, int p_arcAngle)
 {
         VCLGraphicsNative.setLineColor( this.graphics_id, this.rgbColor );
         // A TRANS fill means only the outline is drawn.
@@ -205,7 +205,7 @@ public void    drawArc( int p_x, int p_y, int p_darkwidth, int p_darkheight, int
         VCLGraphicsNative.drawArc( this.graphics_id,
                          p_x + this.x_off,
                          p_y + this.y_off,
-                         p_darkwidth, p_darkheight, p_startAngle, p_arcAngle );
+                         p_width, p_height, p_startAngle, p_arcAngle );
 }
 
 
@@ -220,12 +220,12 @@ public void    drawChars( char p_data[], int p_offset, int p_length, int p_x, in
         this.drawString( new String( p_data, p_offset, p_length ), p_x, p_y );
 }
 
-public boolean drawImage(Image img, int x, int y, Color trans, ImageObserver p_observer)
+public boolean drawImage(Image img, int x, int y, Color bgcolor, ImageObserver p_observer)
 {
         return this.drawImage(img, x, y,
                                 img.getWidth(null),
                                 img.getHeight(null),
-                                trans, p_observer );
+                                bgcolor, p_observer );
 }
 public boolean drawImage(Image img, int x, int y, ImageObserver p_observer)
 {
@@ -234,11 +234,11 @@ public boolean drawImage(Image img, int x, int y, ImageObserver p_observer)
                                 img.getHeight(null),
                                 p_observer);
 }
-public boolean drawImage(Image img, int x, int y, int width, int height, Color trans, ImageObserver p_observer)
+public boolean drawImage(Image img, int x, int y, int width, int height, Color bgcolor, ImageObserver p_observer)
 {
     return this.drawImage(img, x, y, x + width - 1, y + height - 1,
                           0,   0,  img.getWidth(null)  - 1,
-                                   img.getHeight(null) - 1,trans, p_observer);
+                                   img.getHeight(null) - 1,bgcolor, p_observer);
 }
 public boolean drawImage(Image img, int x, int y, int width, int height, ImageObserver p_observer)
 {
@@ -249,11 +249,11 @@ public boolean drawImage(Image img, int x, int y, int width, int height, ImageOb
                                    img.getHeight(null) - 1,p_observer);
 }
 public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2,
-                         int sx1, int sy1, int sx2, int sy2, Color trans,
+                         int sx1, int sy1, int sx2, int sy2, Color bgcolor,
                          ImageObserver p_observer)
 {
     // img must be an XImage, or a ClassCastException is thrown.
-    return ((XImage)img).drawOn( this, trans, p_observer,
+    return ((XImage)img).drawOn( this, bgcolor, p_observer,
                                  dx1 + this.x_off,
                                  dy1 + this.y_off,
                                  dx2 + this.x_off,
@@ -280,14 +280,14 @@ public void    drawLine( int p_x1, int p_y1, int p_x2, int p_y2)
 }
 
 
-public void    drawOval( int p_x, int p_y, int p_darkwidth, int p_darkheight)
+public void    drawOval( int p_x, int p_y, int p_width, int p_height)
 {
         VCLGraphicsNative.setLineColor( this.graphics_id, this.rgbColor );
         VCLGraphicsNative.setFillColor( this.graphics_id, TRANS );
         VCLGraphicsNative.drawOval( this.graphics_id,
                         p_x + this.x_off,
                         p_y + this.y_off,
-                        p_darkwidth, p_darkheight );
+                        p_width, p_height );
 }
 
 
@@ -372,12 +372,12 @@ public void    drawString( AttributedCharacterIterator p_iterator, int p_x, int 
 }
 
 
-public void   fillArc( int p_x, int p_y, int p_darkwidth, int p_darkheight, int p_startAngle, int p_arcAngle)
+public void   fillArc( int p_x, int p_y, int p_width, int p_height, int p_startAngle, int p_arcAngle)
 {
         // Arcs of 360 degrees or more are drawn as a full filled oval. Smaller arcs are drawn as a
         // pie with no border.
         if ( p_arcAngle >= 360 )
-            this.fillOval( p_x, p_y, p_darkwidth, p_darkheight );
+            this.fillOval( p_x, p_y, p_width, p_height );
         else
         {
             VCLGraphicsNative.setLineColor( this.graphics_id, TRANS );// no border.
@@ -386,19 +386,19 @@ public void   fillArc( int p_x, int p_y, int p_darkwidth, int p_darkheight, int 
             VCLGraphicsNative.drawPie( this.graphics_id,
                         p_x + this.x_off,
                         p_y + this.y_off,
-                        p_darkwidth, p_darkheight, p_startAngle, p_arcAngle ); //no border
+                        p_width, p_height, p_startAngle, p_arcAngle ); //no border
         }
 }
 
 
-public void    fillOval( int p_x, int p_y, int p_darkwidth, int p_darkheight)
+public void    fillOval( int p_x, int p_y, int p_width, int p_height)
 {
         VCLGraphicsNative.setLineColor( this.graphics_id, TRANS );// no border.
         VCLGraphicsNative.setFillColor( this.graphics_id, this.rgbColor );
         VCLGraphicsNative.drawOval( this.graphics_id,
                             p_x + this.x_off,
                             p_y + this.y_off,
-                            p_darkwidth, p_darkheight );
+                            p_width, p_height );
 }
 
 
@@ -421,13 +421,13 @@ public void    fillPolygon(Polygon p_p)
 }
 
 
-public void    fillRect( int p_x, int p_y, int p_darkwidth, int p_darkheight)
+public void    fillRect( int p_x, int p_y, int p_width, int p_height)
 {
         VCLGraphicsNative.setLineColor( this.graphics_id,  TRANS );// no border.
         VCLGraphicsNative.setFillColor( this.graphics_id, this.rgbColor );
         VCLGraphicsNative.drawRect( this.graphics_id,
                             p_x + this.x_off,
-                            p_y + this.y_off, p_darkwidth, p_darkheight );
+                            p_y + this.y_off, p_width, p_height );
 }
 
 

@@ -25,7 +25,7 @@ class VCLGraphicsNative {
                                                         int p_width,
                                                         int p_height);
     static native void          setPaintMode(      int p_id );
-    static native void          setXORMode(        int p_id, int p_xorColo);
+    static native void          setXORMode(        int p_id, int p_xorColour);
     /**
      * Colours arrive as ARGB XORed with 0xFF000000. The value 0xFF000000 itself means no colour,
      * so no border or no fill.
@@ -37,14 +37,14 @@ class VCLGraphicsNative {
     /**
      * The angles are passed through unchanged from the Graphics calls.
      */
-    static native void          drawArc(           int p_id, int x, int y, int p_darkwidth, int p_darkheight, int p_startAngle, int p_arcAngle );
-    static native void          drawPie(           int p_id, int x, int y, int p_darkwidth, int p_darkheight, int p_startAngle, int p_arcAngle );
+    static native void          drawArc(           int p_id, int x, int y, int p_width, int p_height, int p_startAngle, int p_arcAngle );
+    static native void          drawPie(           int p_id, int x, int y, int p_width, int p_height, int p_startAngle, int p_arcAngle );
     static native void          drawLine(          int p_id, int p_x1, int p_y1, int p_x2, int p_y2);
-    static native void          drawRect(          int p_id, int p_x, int p_y, int p_darkwidth, int p_darkheight );
+    static native void          drawRect(          int p_id, int p_x, int p_y, int p_width, int p_height );
     static native void          drawOval(          int p_id, int p_x, int p_y, int p_width, int p_height );
     static native void          drawPolyLine(      int p_id, int p_x[], int p_y[], int p_nop);
     static native void          drawPolygon(       int p_id, int p_x[], int p_y[], int p_nop);
-    static native void          drawRoundedRect(   int p_id, int p_x, int p_y, int p_darkwidth, int p_darkheight, int p_arcWidth, int p_arcHeight );
+    static native void          drawRoundedRect(   int p_id, int p_x, int p_y, int p_width, int p_height, int p_arcWidth, int p_arcHeight );
     /**
      * y is the top of the text; the caller has already subtracted the ascent.
      */

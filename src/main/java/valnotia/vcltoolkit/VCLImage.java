@@ -175,13 +175,13 @@ public class VCLImage extends XImage
         int          dy1 = rect.y ;
         int          dy2 = rect.y + rect.height ;
 
-        Dimension    dstSize = new Dimension(x2 - x1, y2 - y1) ;
-        Dimension    orgSize = new Dimension(dx2 - dx1, dy2 - dy1) ;
+        Dimension    srcSize = new Dimension(x2 - x1, y2 - y1) ;
+        Dimension    dstSize = new Dimension(dx2 - dx1, dy2 - dy1) ;
 
         g.drawLine(0, 0, 0, 0) ;
 
-        VCLDevice.copyTo(g.device_id, xGraph.device_id, new Point(x1, y1), dstSize,
-                         new Point(dx1, dy1), orgSize) ;
+        VCLDevice.copyTo(g.device_id, xGraph.device_id, new Point(x1, y1), srcSize,
+                         new Point(dx1, dy1), dstSize) ;
         return true ;
     }
 }

@@ -10,8 +10,8 @@ public class VCLTextFieldPeer
 	 */
 	int textFieldId;
 
-	public VCLTextFieldPeer(int nParentId, java.awt.TextField t, VCLToolkit toolkit) {
-		super(nParentId, t, toolkit);
+	public VCLTextFieldPeer(int nId, java.awt.TextField t, VCLToolkit toolkit) {
+		super(nId, t, toolkit);
 	}
 
 	/**

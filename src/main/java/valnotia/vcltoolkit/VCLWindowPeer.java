@@ -8,8 +8,8 @@ public class VCLWindowPeer extends VCLContainerPeer
 	 */
 	int windowListenerId, windowId;
 
-	public VCLWindowPeer(int nParent, java.awt.Window t, VCLToolkit toolkit) {
-		super(nParent, t, toolkit);
+	public VCLWindowPeer(int nId, java.awt.Window t, VCLToolkit toolkit) {
+		super(nId, t, toolkit);
 	}
 
 	public void toBack() {

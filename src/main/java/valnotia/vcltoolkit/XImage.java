@@ -88,7 +88,7 @@ abstract class XImage extends	Image
 	public abstract int     check( int width, int height, ImageObserver observer );
 	public abstract boolean	drawOn( VCLGraphics graphics, Color bgColor,
 														ImageObserver observer,
-														int destX, int destY, int destWidth, int dextHeight,
+														int destX, int destY, int destWidth, int destHeight,
 														int srcX, int srcY, int srcWidth, int srcHeight );
 
 	/*********************************************************************

@@ -10,9 +10,9 @@ public class XViewNative
 	 */
 	static native void free( int _this );
 	
-	static native void draw( int _this, int size, int image );
+	static native void draw( int _this, int x, int y );
 	
 	static native void setZoom( int _this, float zoomx, float zoomy );
 	
-	static native boolean setGraphics( int _this, int _bgclr );
+	static native boolean setGraphics( int _this, int graphicsId );
 }
