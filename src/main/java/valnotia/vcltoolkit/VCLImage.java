@@ -148,8 +148,8 @@ public class VCLImage extends XImage
                                        ImageObserver      observer,
                                        int                x,
                                        int                y,
-                                       int                width,
-                                       int                height,
+                                       int                right,
+                                       int                bottom,
                                        int                sx1,
                                        int                sy1,
                                        int                sx2,
@@ -159,16 +159,16 @@ public class VCLImage extends XImage
 
         VCLGraphics  xGraph = getVCLGraphics() ;
         // Clip the draw Rectangle
-        Rectangle    rect  = new Rectangle(x, y, width - x,  height - y).
+        Rectangle    rect  = new Rectangle(x, y, right - x,  bottom - y).
                                             intersection(g.clipRect) ;
 
 
         // Moves the source corners inward by the amount clipping removed on each side. For
         // example, x=10 with a clip starting at 15 gives x1 = sx1 + 5.
         int          x1 = sx1 + (rect.x - x) ;
-        int          x2 = sx2 - (width  - (rect.x + rect.width)) ;
+        int          x2 = sx2 - (right  - (rect.x + rect.width)) ;
         int          y1 = sy1 + (rect.y - y) ;
-        int          y2 = sy2 - (height - (rect.y + rect.height)) ;
+        int          y2 = sy2 - (bottom - (rect.y + rect.height)) ;
 
         int          dx1 = rect.x ;
         int          dx2 = rect.x + rect.width ;
