@@ -21,11 +21,9 @@ public class VCLLabelPeer
     }
     protected void freeInterface()
     {
-        if(labelId
-        != 0)
+        if(labelId != 0)
         {
-            LabelNative.free(labelId
-            );
+            LabelNative.free(labelId);
         }
 
         super.freeInterface();
@@ -74,8 +72,7 @@ public class VCLLabelPeer
     {
         super.createInterface() ;
         labelId = LabelNative.getInterface(getID()) ;
-        if(labelId
-        == 0)
+        if(labelId == 0)
         {
             throw new NullPointerException("VCLLabelPeer.createInterface()") ;
         }

@@ -115,19 +115,16 @@ public class VCLListPeer
     {
         super.createInterface();
         listBoxId = ListNative.getInterface(getID());
-        if(listBoxId
-        == 0)
+        if(listBoxId == 0)
         {
             throw new NullPointerException("VCLListPeer.createInterface()");
         }
     }
     protected void freeInterface()
     {
-        if(listBoxId
-        != 0)
+        if(listBoxId != 0)
         {
-            ListNative.free(listBoxId
-            );
+            ListNative.free(listBoxId);
         }
         super.freeInterface();
     }
@@ -154,10 +151,7 @@ public class VCLListPeer
         itemListenerId = ItemListenerNative.create(this, "itemStateChanged");
         actionListenerId = ActionListenerNative.create(this, "actionPerformed");
         // A 0 handle from either create means the listener could not be made.
-        if(itemListenerId
-        == 0
-        || actionListenerId
-        == 0)
+        if(itemListenerId == 0 || actionListenerId == 0)
         {
             throw new NullPointerException("VCLListPeer.createListener()");
         }
@@ -175,16 +169,13 @@ public class VCLListPeer
     }
     protected void removeListener()
     {
-        if(listBoxId
-        != 0)
+        if(listBoxId != 0)
         {
-            if(itemListenerId
-            != 0)
+            if(itemListenerId != 0)
             {
                 ListNative.removeItemListener(listBoxId, itemListenerId);
             }
-            if(actionListenerId
-            != 0)
+            if(actionListenerId != 0)
             {
                 ListNative.removeActionListener(listBoxId, actionListenerId);
             }
@@ -197,10 +188,8 @@ public class VCLListPeer
      */
     protected void deleteListener()
     {
-        ItemListenerNative.free(itemListenerId
-        );
-        ActionListenerNative.free(actionListenerId
-        );
+        ItemListenerNative.free(itemListenerId);
+        ActionListenerNative.free(actionListenerId);
 
         super.deleteListener();
     }

@@ -19,8 +19,7 @@ public class VCLMenuBarPeer
 
         id = VCLMenuBarNative.create();
 
-        if(id
-        == 0)
+        if(id == 0)
         {
             throw new NullPointerException("VCLMenuBarPeer()");
         }

@@ -27,13 +27,11 @@ public abstract class VCLMenuPeer
         init(target);
         // The callbacks are found by name, so the cb_ methods must keep these names.
         listenerId = VCLMenuListenerNative.create(this, "cb_highlighted", "cb_selected", "cb_activated", "cb_deactivated");
-        if(listenerId
-        == 0)
+        if(listenerId == 0)
         {
             throw new NullPointerException("VCLMenuPeer()");
         }
-        VCLMenuNative.addMenuListener(id
-        , listenerId);
+        VCLMenuNative.addMenuListener(id, listenerId);
     }
     public void cb_highlighted(int menuId, int itemId)
     {
@@ -66,8 +64,7 @@ public abstract class VCLMenuPeer
       public void dispose()
     {
         // Remove the native listener
-        if(listenerId
-        != 0)
+        if(listenerId != 0)
         {
             VCLMenuListenerNative.free(listenerId);
             listenerId = 0 ;
@@ -75,11 +72,9 @@ public abstract class VCLMenuPeer
     }
     public void finalize()
     {
-        if(id
-        != 0)
+        if(id != 0)
         {
-            VCLMenuNative.free(id
-            );
+            VCLMenuNative.free(id);
         }
     }
     /**
@@ -95,8 +90,7 @@ public abstract class VCLMenuPeer
         VCLMenuNative.insertItem(id, peer.idx, menuItem.getLabel(), ( short )0, position ) ;
 
         peer.addParent(this);
-        if(peer
-        instanceof VCLMenuPeer)
+        if(peer instanceof VCLMenuPeer)
         {
             VCLMenuPeer submenu = (VCLMenuPeer)peer;
             VCLMenuNative.setPopupMenu(id, submenu.idx, submenu.id) ;

@@ -26,8 +26,7 @@ public class VCLPopupMenuPeer
         id = VCLPopupMenuNative.create();
 
 
-        if(id
-        == 0)
+        if(id == 0)
         {
             throw new NullPointerException("VCLPopupMenuPeer()");
         }
