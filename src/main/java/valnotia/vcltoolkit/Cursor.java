@@ -115,13 +115,13 @@ public class Cursor extends java.awt.Cursor
      * made through java.awt.Cursor still get AWT cursors. Valid types are 0 to CURSOR_COUNT-1, and
      * each one is created once, on first request, then reused.
      */
-    public static java.awt.Cursor getPredefinedCursor(int nCursorType2)
+    public static java.awt.Cursor getPredefinedCursor(int nCursorType)
     {
-        if (nCursorType2 < 0 || nCursorType2 >= CURSOR_COUNT )
+        if (nCursorType < 0 || nCursorType >= CURSOR_COUNT )
             throw new IllegalArgumentException("illegal cursor type");
-        if (predefined[nCursorType2] == null)
-            predefined[nCursorType2] = new Cursor(nCursorType2);
-        return predefined[nCursorType2];
+        if (predefined[nCursorType] == null)
+            predefined[nCursorType] = new Cursor(nCursorType);
+        return predefined[nCursorType];
     }
 
     public int getType(){ return m_type; }

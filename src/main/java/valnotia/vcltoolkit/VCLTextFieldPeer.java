@@ -83,8 +83,8 @@ public class VCLTextFieldPeer
 	 * After default key handling, Enter posts ACTION_PERFORMED with the field's text as the
 	 * command; skipped when target is null.
 	 */
-	public void cb_keyTyped(int nPeerId, short cKey, char cChar,short nMod){
-		super.cb_keyTyped(nPeerId, cKey, cChar, nMod);
+	public void cb_keyTyped(int nModifiers, short cKey, char cChar,short nMod){
+		super.cb_keyTyped(nModifiers, cKey, cChar, nMod);
 
 		if(KeyConvert.svToJavaKeyCode(cKey) == '\n' && target != null)
 			postEvent(new java.awt.event.ActionEvent(target,

@@ -88,8 +88,8 @@ abstract class XImage extends	Image
 	public abstract int     check( int width, int height, ImageObserver observer );
 	public abstract boolean	drawOn( VCLGraphics graphics, Color bgColor,
 														ImageObserver observer,
-														int destX, int destY, int destWidth, int destHeight,
-														int srcX, int srcY, int srcWidth, int srcHeight );
+														int dx1, int dy1, int dx2, int dy2,
+														int sx1, int sy1, int sx2, int sy2 );
 
 	/*********************************************************************
 		Ueberladungen von Image.
