@@ -86,7 +86,7 @@ public class VCLTextFieldPeer
 	public void cb_keyTyped(int nModifiers, short cKey, char cChar,short nMod){
 		super.cb_keyTyped(nModifiers, cKey, cChar, nMod);
 
-		if(KeyConvert.svToJavaKeyCode(cKey) == '\n' && target != null)
+		if(KeyConvert.svToJavaKeyCode(cKey) == java.awt.event.KeyEvent.VK_ENTER && target != null)
 			postEvent(new java.awt.event.ActionEvent(target,
 				java.awt.event.ActionEvent.ACTION_PERFORMED,
 				((java.awt.TextField)target).getText())
