@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 public class CreateCpp
 {
@@ -200,7 +201,7 @@ public class CreateCpp
 
 			// nur native Methoden
 			// 0x0100 ist natives Flag
-			if( ( mArr[i].getModifiers() & 0x0100 ) != 0x0100 )
+			if( ( mArr[i].getModifiers() & Modifier.NATIVE ) != Modifier.NATIVE )
 				continue;
 
             Class retType = mArr[i].getReturnType();	// Return-Typ bestimmen
@@ -514,7 +515,7 @@ public class CreateCpp
 
  			// nur native Methoden
 			// 0x0100 ist natives Flag
-			if( ( mArr[i].getModifiers() & 0x0100 ) != 0x0100 )
+			if( ( mArr[i].getModifiers() & Modifier.NATIVE ) != Modifier.NATIVE )
 				continue;
 
 			// Deklaration aufbauen
