@@ -436,10 +436,9 @@ public class CreateCpp
 		Method[] mArr = null;
 
         String sImplClass = "Sj_" + sClassName.replace( CLASS_SEP, CPP_CLASS_SEP );
-		String sImplClass_1 = sImplClass;
 
 		writer.println( sSeparator );
-		writer.println( "//*********** Methoden fuer " + sImplClass_1 );
+		writer.println( "//*********** Methoden fuer " + sImplClass );
 		writer.println( sSeparator );
 		writer.println();
 
@@ -463,7 +462,7 @@ public class CreateCpp
 		// 		~Sj_valnotia_ne_JSbxObject();
 		// 		static void * getCppPointer( jobject obj );
 
-		writer.print( "class " + sImplClass_1 );
+		writer.print( "class " + sImplClass );
 
 		String sSuperClass;
 		try
@@ -492,16 +491,16 @@ public class CreateCpp
 
 		// protected Sj_superclass( int nSelect )
 		writer.println( "protected:" );
-		writer.println( "\t" + sImplClass_1 + "( int nSelect )" );
+		writer.println( "\t" + sImplClass + "( int nSelect )" );
 		writer.println( "\t\t:" + sSuperClass + "( nSelect ){}" );
 
 		writer.println( "public:" );
 		// Sj_valnotia_ne_JSbxObject();
-		writer.println( "\t" + sImplClass_1 + "();" );
+		writer.println( "\t" + sImplClass + "();" );
 		if( bHasJNIEnv )
 		{
 			// ~Sj_valnotia_ne_JSbxObject();
-			writer.println( "\t~" + sImplClass_1 + "();" );
+			writer.println( "\t~" + sImplClass + "();" );
 			// static void * getCppPointer( jobject obj );
 			writer.println( "\tstatic void * getCppPointer( jobject obj );" );
 		}
