@@ -370,13 +370,13 @@ public class Ide implements TaskDoneHandler, DbgViewerHandler, Runnable {
         }
         try {
             // Flags fuer den Task: 1 = normal starten, 16 = im Debug-Modus starten
-            int iFlags = 1;
+            int iDbgMode = Debugger.DBG_ON;
             if (bDebugging) {
-                iFlags = 16;
+                iDbgMode = Debugger.DBG_PCODE_STEP_INTO;
             }
             // RunModule leaves nIdeState as it is; the run and break states arrive later as
             // debugger messages.
-            Task aTask = aActRTM.getCompileAndRunTask(aWin.getSourceCode(), null, 0, null, -1, iFlags);
+            Task aTask = aActRTM.getCompileAndRunTask(aWin.getSourceCode(), null, 0, null, -1, iDbgMode);
             GlobalResManager.getGlobalTaskManager().insert(aTask);
         } catch (Throwable e) {
             System.out.println("JAVASCRIPT-EXCEPTION: " + e);
