@@ -685,8 +685,6 @@ public class Ide implements TaskDoneHandler, DbgViewerHandler, Runnable {
 
         // Message-Loop
         while (bDoLoop) {
-            Object pObj = null;
-
             IdeMsg pMsg = (IdeMsg) aMsgQueue.get();
 
             switch (pMsg.iMsgId) {
