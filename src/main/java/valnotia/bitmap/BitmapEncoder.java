@@ -190,12 +190,8 @@ public class BitmapEncoder implements ImageConsumer
 					else
 						dither = bits;
 
-					int	a = pixel >>> (bits - dither);
-					int b = 0xFF >> (8 - dither);
-					int c = a & b;
-
-					byteval = (byte) ((byte) (byteval << dither) |
-						(c));
+					byteval = (byte) ((byteval << dither) |
+						((pixel >>> (bits - dither)) & (0xFF >> (8 - dither))));
 					bits -= dither;
 					bitcount -= dither;
 					if ( bitcount == 0 )
