@@ -164,7 +164,7 @@ public class BitmapEncoder implements ImageConsumer
 
 	public void reduceInt( int left, int top, int width, int height, int[] pixels, int pixelsOffset, int pixelsScan )
 	{
-		int px, py, rawidx, dither, pixel, bits, bitcount;
+		int px, py, rawidx, bitsNibble, pixel, bits, bitcount;
 		int byteval;
 
 		for ( py = top; py < height; py++ )
@@ -186,14 +186,14 @@ public class BitmapEncoder implements ImageConsumer
 				while ( bits > 0 )
 				{
 					if ( bits > bitcount )
-						dither = bitcount;
+						bitsNibble = bitcount;
 					else
-						dither = bits;
+						bitsNibble = bits;
 
-					byteval = (byte) ((byteval << dither) |
-						((pixel >>> (bits - dither)) & (0xFF >> (8 - dither))));
-					bits -= dither;
-					bitcount -= dither;
+					byteval = (byte) ((byteval << bitsNibble) |
+						((pixel >>> (bits - bitsNibble)) & (0xFF >> (8 - bitsNibble))));
+					bits -= bitsNibble;
+					bitcount -= bitsNibble;
 					if ( bitcount == 0 )
 					{
 						rawData[rawidx] = (byte) byteval;
