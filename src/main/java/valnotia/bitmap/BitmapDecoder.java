@@ -146,7 +146,7 @@ public class BitmapDecoder implements ImageProducer
 				// rows are stored bottom-up, pixels as BGR
 				pixIdx = (height-y-1) * width + x;
 				data32 = 0xFF000000 | ((((data32 & 0xFF)<<16)&0x00FF0000)|(((data32 & 0xFF00)>>>8)<<8)|(((data32&0xFF0000)>>>16)&0x000000FF));
-				intPix[pixIdx] = cm.getRGB( (int)data32 );
+				intPix[pixIdx] = cm.getRGB( data32 );
 			}
 		}
 	}
@@ -180,7 +180,7 @@ public class BitmapDecoder implements ImageProducer
 					if( bitsNeeded > bitsRemains ) bitsNibble = bitsRemains;
 					else bitsNibble = bitsNeeded;
 
-					pix = (byte)((byte)(pix << bitsNibble) | (maskPixel & (bitmapData[dataIdx] >>> (bitsRemains-bitsNibble))));
+					pix = (byte)((pix << bitsNibble) | (maskPixel & (bitmapData[dataIdx] >>> (bitsRemains-bitsNibble))));
 					bitsNeeded -= bitsNibble;
 					bitsRemains -= bitsNibble;
 
