@@ -164,8 +164,6 @@ public class BitmapDecoder implements ImageProducer
 		pixIdx = 0;
 		dataIdx = 0;
 		bitsNibble = 0;
-		maskPixel = 0;
-		dataIdx = 0;
 		maskPixel = (0xFF >>> (8-bpp));
 		for( y = 0; y < height; y++ )
 		{
