@@ -37,7 +37,7 @@ import valnotia.js.ip.Ip;
 import valnotia.js.ip.RootTaskManager;
 
 /**
- * The jobs of the IDE, driven through its real window (needs a display: xvfb-run). The buttons
+ * The commands of the IDE, driven through its real window (needs a display: xvfb-run). The buttons
  * and menu items are found by their labels and fired through their own listeners.
  */
 public class IdeWindowTest {
@@ -76,7 +76,7 @@ public class IdeWindowTest {
         waitFor("idle", () -> ide.getIdeState() != Ide.COMPILE_STATE);
     }
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- commands
 
     @Test(timeout = 30000)
     public void runCompileAndSyntaxError() throws Exception {
