@@ -74,7 +74,7 @@ public class
 		// that class.
 		aFunctionCtor = new RTLFunction(
 											pRootMgr,
-											288,
+											DateClass.ID_DATE_CTOR,
 											aDateClass
 										);
 
@@ -94,7 +94,7 @@ public class
 		// Among the constructors here, only String declares an argument signature.
 		aFunctionCtor = new RTLFunction(
 											pRootMgr,
-											288,
+											StringClass.ID_STRING_CTOR,
 											aStringClass,
 											argTypes
 										);
@@ -117,7 +117,7 @@ public class
 
 		aFunctionCtor = new RTLFunction(
 											pRootMgr,
-											288,
+											NumberClass.ID_NUMBER_CTOR,
 											aNumberClass
 										);
 
@@ -139,7 +139,7 @@ public class
 
 		aFunctionCtor = new RTLFunction(
 											pRootMgr,
-											288,
+											BooleanClass.ID_BOOLEAN_CTOR,
 											aBooleanClass
 										);
 
@@ -157,7 +157,7 @@ public class
 
 		aFunctionCtor = new RTLFunction(
 											pRootMgr,
-											288,
+											ArrayClass.ID_ARRAY_CTOR,
 											aArrayClass
 										);
 
@@ -179,7 +179,7 @@ public class
 
 		aFunctionCtor = new RTLFunction(
 											pRootMgr,
-											288,
+											ObjectClass.ID_OBJECT_CTOR,
 											aObjectClass
 										);
 
@@ -197,7 +197,7 @@ public class
 
 		aFunctionCtor = new RTLFunction(
 											pRootMgr,
-											288,
+											FunctionClass.ID_FUNCTION_CTOR,
 											aFunctionClass
 										);
 
@@ -220,7 +220,7 @@ public class
 
 		aFunctionCtor = new RTLFunction(
 											pRootMgr,
-											288,
+											ImageClass.ID_IMAGE_CTOR,
 											aImageClass
 										);
 
@@ -254,7 +254,7 @@ public class
 		 // The same aUnion is reused for every entry below; each time it is set to a new object
 		 // right before registration.
 		 valnotia.js.ip.Package
-		 		aRootPkg = new valnotia.js.ip.Package( pRootMgr );;
+		 		aRootPkg = new valnotia.js.ip.Package( pRootMgr );
 		aUnion.setObject( aRootPkg );
 		pWindow.newRTLObjectProperty(
 							pPackageIdent, aUnion,
