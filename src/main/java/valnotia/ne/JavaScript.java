@@ -252,7 +252,7 @@ public class JavaScript implements JSCallbackHandler
 		if( nCallbackID == -1 ) 
 			return; // no callback ID was assigned
 		switch( nCallBackType ) {
-			case 2: // result
+			case RUN_DONE: // result
 			    // A result that is not a String, including null, is reported as an empty string.
 			    String pStringCallbackError = "";
       			if( pResult != null && pResult instanceof String )
@@ -262,9 +262,9 @@ public class JavaScript implements JSCallbackHandler
 				removeCallbackID( nCallbackID );
 				DoCallback( 0, pStringCallbackError, nCallbackID );
 				break;
-			case 3: // error cases
-			case 4:
-			case 5:
+			case ERROR: // error cases
+			case COMPILE_ERROR:
+			case RUN_ERROR:
 				removeCallbackID( nCallbackID );
 				// Mode -1 signals an error. A null error object yields the text "error: null".
 				// Callback types other than 2 to 5 are ignored, and their ID stays registered.

@@ -148,7 +148,7 @@ public class UnoWrapperClass extends BaseClass
 			if( aIdentifier == aIdArr[i] )
 			{
 				// read-only property
-				if( (aPropArray[i].nAttributes & 0x10) != 0 )
+				if( (aPropArray[i].nAttributes & JSUnoProperty.PROPERTY_READONLY) != 0 )
 					throw new IpException( 3018, aIdentifier.getString()
 						, "" );
 				((JSUnoObject) pBaseObj.getClassData())

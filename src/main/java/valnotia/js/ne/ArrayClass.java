@@ -45,7 +45,7 @@ public class ArrayClass extends BaseClass
 		switch (id)
 		{
 		/* Erzeuge eine Stringrepresentation des Objects */
-		case 1 :
+		case ID_TOSTRING :
 			out.setObject (Make_toString (obj, ","));		
 			break;
 		case ID_JOIN :

@@ -163,7 +163,7 @@ public class
 
 		// The constants below are e, ln 2, ln 10, log2 e, log10 e, pi, the square root of one half
 		// and the square root of two, all stored as doubles.
-		AtomUnion aUnion = new AtomUnion( 2.7182818284590452354 );
+		AtomUnion aUnion = new AtomUnion( Math.E );
 		newRTLObjectProperty(
 							IdentifierPool.aGlobalPool.addIdentifier( "E" ),
 							aUnion,
@@ -198,7 +198,7 @@ public class
 							8, 8
 						);
 
-		aUnion = new AtomUnion( 3.14159265358979323846 );
+		aUnion = new AtomUnion( Math.PI );
 		newRTLObjectProperty(
 							IdentifierPool.aGlobalPool.addIdentifier( "PI" ),
 							aUnion,

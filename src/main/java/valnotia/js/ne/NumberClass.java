@@ -87,7 +87,7 @@ public class
 		switch( aFunction.getId() )
 		{
 			//	toString mit Radix
-			case 1:
+			case ID_TOSTRING:
 				// Without an argument the base class handles the call.
 				if( count > 0 )
 				{
