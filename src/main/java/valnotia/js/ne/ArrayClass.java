@@ -50,18 +50,17 @@ public class ArrayClass extends BaseClass
 			break;
 		case ID_JOIN :
 			{
-				String separator;
+				String joined;
 				if (argc > 0)
 				{
 					// The argument is converted in place, so the caller's slot keeps the converted
-					// value. The variable named separator ends up holding the joined result, not
-					// the separator.
+					// value.
 					CallJava.convertTo( arg[offs], 10, null, arg[offs]);
-					separator = Make_toString(obj, (String)arg[ offs ].getObject ());
+					joined = Make_toString(obj, (String)arg[ offs ].getObject ());
 				}
 				else
-					separator = Make_toString(obj, ",");
-				out.setObject (separator);
+					joined = Make_toString(obj, ",");
+				out.setObject (joined);
 			}
 			break;
 		case ID_REVERSE :

@@ -106,7 +106,7 @@ public class DateClass extends BaseClass
 		Date dArg = (Date)obj.getClassData();
 		boolean ret = true;
 		int id = function.getId ();
-		int arg1 = 0;
+		int iArg1 = 0;
 		long lArg1 = 0;
 		// For most ids the first argument is converted in place to an int. Parse and the
 		// constructor read their own arguments, and setTime needs a long because milliseconds
@@ -115,7 +115,7 @@ public class DateClass extends BaseClass
 			id == ID_SETTIME))
 		{
 			CallJava.convertTo( arg[ offs ], 5, null, arg[ offs ]);
-			arg1 = arg[ offs ].getInt();
+			iArg1 = arg[ offs ].getInt();
 		}
 		else
 			if (id == ID_SETTIME)
@@ -166,23 +166,23 @@ public class DateClass extends BaseClass
 			}
 			break;
 		case ID_SETDATE :
-			dArg.setDate (arg1);
+			dArg.setDate (iArg1);
 			out.setVoid ();
 			break;
 		case ID_SETHOURS :
-			dArg.setHours (arg1);
+			dArg.setHours (iArg1);
 			out.setVoid ();
 			break;
 		case ID_SETMINUTES :
-			dArg.setMinutes (arg1);
+			dArg.setMinutes (iArg1);
 			out.setVoid ();
 			break;
 		case ID_SETMONTH :
-			dArg.setMonth (arg1);
+			dArg.setMonth (iArg1);
 			out.setVoid ();
 			break;
 		case ID_SETSECONDS :
-			dArg.setSeconds (arg1);
+			dArg.setSeconds (iArg1);
 			out.setVoid ();
 			break;
 		case ID_SETTIME :
@@ -193,9 +193,9 @@ public class DateClass extends BaseClass
 			{
 				// As in getYear, 0 to 99 count from 1900, so 98 is 1998; any other value is a full
 				// year and reduced by 1900, so 2005 is stored as 105.
-				if (arg1 < 0 || arg1 >= 100)
-					arg1 -= 1900;
-				dArg.setYear (arg1);
+				if (iArg1 < 0 || iArg1 >= 100)
+					iArg1 -= 1900;
+				dArg.setYear (iArg1);
 				out.setVoid ();
 			}
 			break;

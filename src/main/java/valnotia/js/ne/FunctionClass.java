@@ -42,7 +42,7 @@ public class
 				)
 		throws	JSException
 	{
-		boolean bEventOccured = true;
+		boolean bRet = true;
 		switch( aFunction.getId() )
 		{
 			case FunctionClass.ID_FUNCTION_CTOR :
@@ -54,14 +54,14 @@ public class
 					aStringArr = new String[count];
 					for( int i = 0; i < count; i++ )
 					{
-						int index2 = index + i;
+						int iArgIndex = index + i;
 						// Converts each argument to a string in place, so the caller's argument
 						// slots hold strings afterwards.
 						CallJava.convertTo(
-										arg[index2], 10,
-										null, arg[index2]
+										arg[iArgIndex], 10,
+										null, arg[iArgIndex]
 									);
-						aStringArr[i] = (String)arg[index2].getObject();
+						aStringArr[i] = (String)arg[iArgIndex].getObject();
 					}
 				}
 				// Every argument but the last becomes a parameter name, and the last becomes the
@@ -75,13 +75,13 @@ public class
 				returnValue.setObject( aSrcFnc );
 break;
 			default :
-				bEventOccured = super.call(
+				bRet = super.call(
 										aFunction, pThis, arg,
 										index, count, returnValue
 									);
 break;
 		}
-		return( bEventOccured );
+		return( bRet );
 	}
 
 	protected String

@@ -43,11 +43,11 @@ public class
 		else
 			if( count == 2 )
 			{
-				double		a, b;
-				a = arg[index].getDouble();
-				b = arg[index + 1].getDouble();
+				double		dWidth, dHeight;
+				dWidth = arg[index].getDouble();
+				dHeight = arg[index + 1].getDouble();
 				// Sizes are truncated toward zero, so 3.9 becomes 3.
-				aObj = aRunTime.createImage( (int)a, (int)b );
+				aObj = aRunTime.createImage( (int)dWidth, (int)dHeight );
 			}
 
 		returnValue.setObject( aObj );

@@ -153,14 +153,14 @@ public class StringClass  extends BaseClass  implements StringObjFactory
 		arrayCtor = _aArrayCtor;
 	}
 
-	public boolean call( RTLFunction rtlFunc, BaseObj funcObj,
+	public boolean call( RTLFunction rtlFunc, BaseObj pThis,
 	                    UnionAccess[] pArgAry, int nFirst, int nCount,
 	                    UnionAccess  ret )
 					throws JSException
 	{
 		// Stays true for every method case; only the constructor case returns false.
-		boolean bConstructorCall = true;
-		String sThis = (String)funcObj.getClassData();
+		boolean bRet = true;
+		String sThis = (String)pThis.getClassData();
 
 		switch( rtlFunc.getId() )
 		{
@@ -425,21 +425,21 @@ public class StringClass  extends BaseClass  implements StringObjFactory
 			case ID_STRING_CTOR:
 				// Class data is replaced only when an argument is given. Without one, the object
 				// keeps whatever data it already had.
-				funcObj.setClass( this );
+				pThis.setClass( this );
 				if (nCount > 0)
 				{
 						sThis = (String) pArgAry[nFirst].getObject();
-						funcObj.setClassData( sThis );
+						pThis.setClassData( sThis );
 				}
 				// the return value is left unset
-				bConstructorCall = false;
+				bRet = false;
 				break;
 
 			default:
-				return super.call(rtlFunc, funcObj, pArgAry, nFirst,
+				return super.call(rtlFunc, pThis, pArgAry, nFirst,
 										nCount, ret);
 		}
-		return bConstructorCall;
+		return bRet;
 	}
 
 	public void getValue( BaseObj aObj, Identifier id, UnionAccess aAny)
