@@ -37,7 +37,7 @@ public class BooleanClass extends BaseClass
 				// The argument is converted in place, so the caller's slot is overwritten. Without
 				// an argument the value is false.
 				CallJava.convertTo(arg[offs], 1, null,arg[offs]);
-				boolean value = (arg[offs].getBoolean()) ? true : false;
+				boolean value = arg[offs].getBoolean();
 				obj.setClassData( new Boolean( value ));
 			}
 			else

@@ -234,41 +234,40 @@ public class DateClass extends BaseClass
 				// Missing arguments default to 0. Date.UTC counts years from 1900 and months from
 				// 0, and it is lenient, so with only a year given, the date 0 lands on the last
 				// day of the preceding year.
-				int current = offs;
 				if (argc>0)
 				{
-					CallJava.convertTo( arg[current], 5, null, arg[current]);
-					uyear = arg[current].getInt();
+					CallJava.convertTo( arg[offs], 5, null, arg[offs]);
+					uyear = arg[offs].getInt();
 				}
 				
 				if (argc>1)
 				{
-					CallJava.convertTo( arg[current+1], 5, null, arg[current+1]);
-					umonth = arg[current+1].getInt();
+					CallJava.convertTo( arg[offs+1], 5, null, arg[offs+1]);
+					umonth = arg[offs+1].getInt();
 				}
 				
 				if (argc>2)
 				{
-					CallJava.convertTo( arg[current+2], 5, null, arg[current+2]);
-					udate = arg[current+2].getInt();
+					CallJava.convertTo( arg[offs+2], 5, null, arg[offs+2]);
+					udate = arg[offs+2].getInt();
 				}
 				
 				if (argc>3)
 				{
-					CallJava.convertTo( arg[current+3], 5, null, arg[current+3]);
-					uhours = arg[current+3].getInt();
+					CallJava.convertTo( arg[offs+3], 5, null, arg[offs+3]);
+					uhours = arg[offs+3].getInt();
 				}
 				
 				if (argc>4)
 				{
-					CallJava.convertTo( arg[current+4], 5, null, arg[current+4]);
-					uminutes = arg[current+4].getInt();
+					CallJava.convertTo( arg[offs+4], 5, null, arg[offs+4]);
+					uminutes = arg[offs+4].getInt();
 				}
 				
 				if (argc>5)
 				{
-					CallJava.convertTo( arg[current+5], 5, null, arg[current+5]);
-					useconds = arg[current+5].getInt();
+					CallJava.convertTo( arg[offs+5], 5, null, arg[offs+5]);
+					useconds = arg[offs+5].getInt();
 				}
 
 				double dRet = Date.UTC(uyear,umonth,udate,uhours,uminutes,useconds);
@@ -277,29 +276,27 @@ public class DateClass extends BaseClass
 			break;
 		case ID_DATE_CTOR:
 			obj.setClass(this);
-			int argCount = argc;
 			Date data = new Date();
 			// Zero arguments keep the current time. Three to five arguments use year, month and
 			// day and ignore the rest. Six or more also set hours, minutes and seconds. The year
 			// counts from 1900 and the month from 0.
-			if (argCount < 1 || argCount >= 3)
+			if (argc < 1 || argc >= 3)
 			{
 				int y = 0;
 				int m = 0;
 				int d = 0;
 
-				if (argCount >= 3)
+				if (argc >= 3)
 				{
-					int current = offs;
-					CallJava.convertTo( arg[current], 5, null, arg[current]);
-					y = arg[current].getInt();
-					CallJava.convertTo( arg[current+1], 5, null, arg[current+1]);
-					m = arg[current+1].getInt();
-					CallJava.convertTo( arg[current+2], 5, null, arg[current+2]);
-					d = arg[current+2].getInt();
+					CallJava.convertTo( arg[offs], 5, null, arg[offs]);
+					y = arg[offs].getInt();
+					CallJava.convertTo( arg[offs+1], 5, null, arg[offs+1]);
+					m = arg[offs+1].getInt();
+					CallJava.convertTo( arg[offs+2], 5, null, arg[offs+2]);
+					d = arg[offs+2].getInt();
 				}
 
-				if (argCount >= 3 && argCount < 6)
+				if (argc >= 3 && argc < 6)
 				{
 					try
 					{
@@ -311,7 +308,7 @@ public class DateClass extends BaseClass
 				else
 				{
 
-					if (argCount >= 6)
+					if (argc >= 6)
 					{
 						// Hours, minutes and seconds follow the three date arguments.
 						int current = offs + 3;

@@ -125,8 +125,7 @@ break;
 											8, null,
 											arg[index]
 										);
-					double dTmp = arg[index].getDouble();
-					pThis.setClassData( new Double( dTmp ) );
+					pThis.setClassData( new Double( arg[index].getDouble() ) );
 				}
 				else
 					pThis.setClassData( new Double( 0.0 ) );
