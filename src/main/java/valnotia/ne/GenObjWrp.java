@@ -45,9 +45,9 @@ public class GenObjWrp extends BaseClass
   private static final Class aVoidClass = Void.TYPE;
   /**
    * Field initializers run before the constructor body, so this is set before createProps compares
-   * against it. The class is looked up once and cached in documentClass.
+   * against it.
    */
-  private Class aDocClass = (documentClass != null) ? documentClass : (documentClass = loadClass("valnotia.ne.document"));
+  private Class aDocClass = document.class;
 
 
   /*
@@ -86,7 +86,6 @@ public class GenObjWrp extends BaseClass
    * after each call.
    */
   int iSetMethod;
-	static Class documentClass;
 
   /*
    * constructor
@@ -195,9 +194,9 @@ public class GenObjWrp extends BaseClass
  		iSetMethod = -1;
       
     // E.g. property name gives setname, getname and isname.
-    String sSetName = new StringBuffer("set").append(sPropName).toString();
-    String sGetName = new StringBuffer("get").append(sPropName).toString();
-    String sIsName =  new StringBuffer("is").append(sPropName).toString();
+    String sSetName = "set" + sPropName;
+    String sGetName = "get" + sPropName;
+    String sIsName =  "is" + sPropName;
 
 		int i;
    
@@ -520,22 +519,22 @@ public class GenObjWrp extends BaseClass
     {
       // Codes: -1 the method threw, -2 no access, -3 argument mismatch, -4 anything else,
       // including conversion errors. getValue and setValue use the same codes.
-      System.out.println(new StringBuffer("EXCEPTION: ").append(aInvTargEx).toString());
+      System.out.println("EXCEPTION: " + aInvTargEx);
       throw new JSException(-1);
     }
     catch (IllegalAccessException aIllAccEx)
     {
-      System.out.println(new StringBuffer("EXCEPTION: ").append(aIllAccEx).toString());
+      System.out.println("EXCEPTION: " + aIllAccEx);
       throw new JSException(-2);
     }
     catch (IllegalArgumentException aIllArgEx)
     {
-      System.out.println(new StringBuffer("EXCEPTION: ").append(aIllArgEx).toString());
+      System.out.println("EXCEPTION: " + aIllArgEx);
       throw new JSException(-3);
     }
     catch (Throwable ex)
     {
-      System.out.println(new StringBuffer("EXCEPTION: ").append(ex).toString());
+      System.out.println("EXCEPTION: " + ex);
       throw new JSException(-4);
     }
   }
@@ -564,22 +563,22 @@ public class GenObjWrp extends BaseClass
           }
           catch (InvocationTargetException aInvTargEx)
           {
-            System.out.println(new StringBuffer("EXCEPTION: ").append(aInvTargEx).toString());
+            System.out.println("EXCEPTION: " + aInvTargEx);
             throw new JSException(-1);
           }
           catch (IllegalAccessException aIllAccEx)
           {
-            System.out.println(new StringBuffer("EXCEPTION: ").append(aIllAccEx).toString());
+            System.out.println("EXCEPTION: " + aIllAccEx);
             throw new JSException(-2);
           }
           catch (IllegalArgumentException aIllArgEx)
     	    {
-      	  	System.out.println(new StringBuffer("EXCEPTION: ").append(aIllArgEx).toString());
+      	  	System.out.println("EXCEPTION: " + aIllArgEx);
             throw new JSException(-3);
     	    }
       	  catch (Throwable ex)
   	       {
-    	  		System.out.println(new StringBuffer("EXCEPTION: ").append(ex).toString());
+    	  		System.out.println("EXCEPTION: " + ex);
       			ex.printStackTrace(System.out);
     	  		throw new JSException(-4);
   	      }
@@ -627,7 +626,7 @@ public class GenObjWrp extends BaseClass
      			}
      		  catch (Throwable ex)
   				{
-    				System.out.println(new StringBuffer("EXCEPTION: ").append(ex).toString());
+    				System.out.println("EXCEPTION: " + ex);
     				throw new JSException(-4);
   				}
         }
@@ -639,23 +638,4 @@ public class GenObjWrp extends BaseClass
       }
     }
   }
-
-
-  /*
-   * Utils
-   */
-
-  static Class loadClass(String s)
-  {
-  	try
-  	{
-  		return Class.forName(s);
-  	}
-  	catch(ClassNotFoundException classnotfoundexception)
-  	{
-  		// Turns the checked exception into an error so the aDocClass field initializer can call
-  		// this.
-  		throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-  	}
-  }	
 }
