@@ -6,11 +6,11 @@ class JSUnoMethod
     int nRetType;
     int nParamTypes[];
 
-    public JSUnoMethod(String s, int i, Object obj)
+    public JSUnoMethod(String sName, int iRetType, Object aParamTypes)
     {
-        Name = s;
-        nRetType = i;
-        // obj must be an int[] or null, else this throws ClassCastException.
-        nParamTypes = (int[])obj;
+        Name = sName;
+        nRetType = iRetType;
+        // aParamTypes must be an int[] or null, else this throws ClassCastException.
+        nParamTypes = (int[])aParamTypes;
     }
 }

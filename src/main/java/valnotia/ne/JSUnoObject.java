@@ -43,8 +43,7 @@ public class JSUnoObject extends JSbxObject
       {
         UnoWrapperClass pPrototype = new UnoWrapperClass( /* RootTaskManager   */xRootTaskMgr,
                                                           /* IntroAccess       */xIntroAccess);
-        int iNewPos = aMyJS.addClass(xIntroAccess, pPrototype);
-        iPrototClass = iNewPos;
+        iPrototClass = aMyJS.addClass(xIntroAccess, pPrototype);
       }
       aMyJS.assignClass(pNativeToJavaWrp, iPrototClass);
     }
@@ -54,10 +53,10 @@ public class JSUnoObject extends JSbxObject
 
   protected native IntroAccess getUnoIntrospectionAccess();
   
-  public native void setPropertyValueByIndex  (int i, Object obj);
-  public native Object getPropertyValueByIndex(int i);
-  public native Object callMethodByIndex      (int i, Object params[]);
-  public native JSAllListener getCallParamAllListener(int i, int i1);
+  public native void setPropertyValueByIndex  (int nIndex, Object aValue);
+  public native Object getPropertyValueByIndex(int nIndex);
+  public native Object callMethodByIndex      (int nIndex, Object params[]);
+  public native JSAllListener getCallParamAllListener(int nMethodIndex, int nParamIndex);
   
   private long nCppSjJSUnoObject;
 }

@@ -15,11 +15,11 @@ class JSUnoProperty
     public int nType;
     public int nAttributes;
 
-    public JSUnoProperty(String s, int i, int j, int k)
+    public JSUnoProperty(String sName, int iHandle, int iType, int iAttributes)
     {
-        Name = s;
-        nHandle = i;
-        nType = j;
-        nAttributes = k;
+        Name = sName;
+        nHandle = iHandle;
+        nType = iType;
+        nAttributes = iAttributes;
     }
 }

@@ -39,8 +39,7 @@ public class JSbxObject
       if (iPrototClass == -1)
       {
         GenObjWrp pPrototype = new GenObjWrp(xRootTaskMgr, xThis);
-        int iNewPos = aMyJS.addClass(xThis,pPrototype);
-        iPrototClass = iNewPos;
+        iPrototClass = aMyJS.addClass(xThis,pPrototype);
       }
       aMyJS.assignClass(pNativeToJavaWrp, iPrototClass);
     }
@@ -58,8 +57,8 @@ public class JSbxObject
     pCppJSbxObject = 0;
   }
   
-  protected native JSbxObject GetObject(String s);
-  protected native JSbxObject GetObject_Index(int i);
+  protected native JSbxObject GetObject(String sName);
+  protected native JSbxObject GetObject_Index(int nIndex);
 
   public final long GetNativeHandle()    { return pCppJSbxObject; }
   /**

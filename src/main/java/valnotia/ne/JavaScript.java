@@ -254,13 +254,13 @@ public class JavaScript implements JSCallbackHandler
 		switch( nCallBackType ) {
 			case RUN_DONE: // result
 			    // A result that is not a String, including null, is reported as an empty string.
-			    String pStringCallbackError = "";
+			    String pStringResult = "";
       			if( pResult != null && pResult instanceof String )
-      			    pStringCallbackError = (String) pResult;
+      			    pStringResult = (String) pResult;
 				// The ID is removed before the native callback, so StopThreadWithCallbackID no
 				// longer finds the task once the callback runs.
 				removeCallbackID( nCallbackID );
-				DoCallback( 0, pStringCallbackError, nCallbackID );
+				DoCallback( 0, pStringResult, nCallbackID );
 				break;
 			case ERROR: // error cases
 			case COMPILE_ERROR:
