@@ -21,7 +21,7 @@ public class BuiltInsTest
     }
 
     @Test(timeout = 30000)
-    public void job3BuiltIns() throws Exception
+    public void builtInClassesAndGlobalFunctionsWorkFromScripts() throws Exception
     {
         RootTaskManager aRTM = ScriptJobsTest.newRTM();
         check(aRTM, new String[] {
@@ -64,7 +64,7 @@ public class BuiltInsTest
     }
 
     @Test(timeout = 30000)
-    public void job3DateOffsetInAZone() throws Exception
+    public void dateGetTimezoneOffsetGivesTheZonesOffsetInMinutes() throws Exception
     {
         TimeZone aOld = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));

@@ -15,11 +15,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The jobs of the browser-object layer, driven as the host drives it: the stand-in host library
+ * The browser-object layer, driven as the host drives it: the stand-in host library
  * (target/native, built by the build) implements the natives, a JavaScript gets a window peer as
  * its root, and results come back through DoCallback.
  */
-public class BrowserJobsTest
+public class BrowserObjectsTest
 {
     private static long nNextHandle = 100;
 
@@ -237,7 +237,7 @@ public class BrowserJobsTest
         assertEquals( "0:", h.run( "var x = 1; function f() { return 2; } status = typeof x + f();", 1 ) );
         assertEquals( "number2", h.aWin.getstatus() );
         assertNull( JavaScript.GetMyJavaScript() );
-        assertEquals( "0:", h.run( "Packages.valnotia.ne.BrowserJobsTest.probe();", 2 ) );
+        assertEquals( "0:", h.run( "Packages.valnotia.ne.BrowserObjectsTest.probe();", 2 ) );
         assertSame( h.aJS, aSeenJS );
 
         window aNew = h.newWindow();
