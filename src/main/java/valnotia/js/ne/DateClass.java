@@ -103,7 +103,7 @@ public class DateClass extends BaseClass
 	public boolean call (RTLFunction function, BaseObj obj, UnionAccess[] arg,
 	    int offs, int argc, UnionAccess out) 	throws JSException
 	{
-		Date dArg = (Date)obj.getClassData();
+		Date dThis = (Date)obj.getClassData();
 		boolean ret = true;
 		int id = function.getId ();
 		int iArg1 = 0;
@@ -126,30 +126,30 @@ public class DateClass extends BaseClass
 		switch (id)
 		{
 		case ID_GETDATE :
-			out.setDouble (dArg.getDate());
+			out.setDouble (dThis.getDate());
 			break;
 		case ID_GETDAY :
-			out.setDouble (dArg.getDay());
+			out.setDouble (dThis.getDay());
 			break;
 		case ID_GETHOURS :
-			out.setDouble (dArg.getHours());
+			out.setDouble (dThis.getHours());
 			break;
 		case ID_GETMINUTES :
-			out.setDouble (dArg.getMinutes());
+			out.setDouble (dThis.getMinutes());
 			break;
 		case ID_GETMONTH :
 			// Months are zero-based, so January is 0.
-			out.setDouble (dArg.getMonth());
+			out.setDouble (dThis.getMonth());
 			break;
 		case ID_GETSECONDS :
-			out.setDouble (dArg.getSeconds());
+			out.setDouble (dThis.getSeconds());
 			break;
 		case ID_GETTIME :
-			out.setDouble (dArg.getTime());
+			out.setDouble (dThis.getTime());
 			break;
 		case ID_GETTIMEZONEOFFSET :
 			{
-				double dTimeZone = dArg.getTimezoneOffset();
+				double dTimeZone = dThis.getTimezoneOffset();
 				if (dTimeZone != 0)
 					dTimeZone = Math.abs (dTimeZone)/dTimeZone * Math.abs(dTimeZone);
 				out.setDouble (dTimeZone);
@@ -157,7 +157,7 @@ public class DateClass extends BaseClass
 			break;
 		case ID_GETYEAR :
 			{
-				double dYear = dArg.getYear();
+				double dYear = dThis.getYear();
 				// Date.getYear counts from 1900. A result of 98 stays 98, 105 becomes 2005, and
 				// negative results get 1900 added.
 				if (dYear < 0 || dYear >= 100)
@@ -166,27 +166,27 @@ public class DateClass extends BaseClass
 			}
 			break;
 		case ID_SETDATE :
-			dArg.setDate (iArg1);
+			dThis.setDate (iArg1);
 			out.setVoid ();
 			break;
 		case ID_SETHOURS :
-			dArg.setHours (iArg1);
+			dThis.setHours (iArg1);
 			out.setVoid ();
 			break;
 		case ID_SETMINUTES :
-			dArg.setMinutes (iArg1);
+			dThis.setMinutes (iArg1);
 			out.setVoid ();
 			break;
 		case ID_SETMONTH :
-			dArg.setMonth (iArg1);
+			dThis.setMonth (iArg1);
 			out.setVoid ();
 			break;
 		case ID_SETSECONDS :
-			dArg.setSeconds (iArg1);
+			dThis.setSeconds (iArg1);
 			out.setVoid ();
 			break;
 		case ID_SETTIME :
-			dArg.setTime (lArg1);
+			dThis.setTime (lArg1);
 			out.setVoid ();
 			break;
 		case ID_SETYEAR :
@@ -195,15 +195,15 @@ public class DateClass extends BaseClass
 				// year and reduced by 1900, so 2005 is stored as 105.
 				if (iArg1 < 0 || iArg1 >= 100)
 					iArg1 -= 1900;
-				dArg.setYear (iArg1);
+				dThis.setYear (iArg1);
 				out.setVoid ();
 			}
 			break;
 		case ID_TOGMTSTRING :
-			out.setObject (dArg.toGMTString());
+			out.setObject (dThis.toGMTString());
 			break;
 		case ID_TOLOCALESTRING :
-			out.setObject (dArg.toLocaleString());
+			out.setObject (dThis.toLocaleString());
 			break;
 		case ID_PARSE :
 			if (argc > 0)
