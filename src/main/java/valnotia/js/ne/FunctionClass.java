@@ -98,7 +98,7 @@ break;
 		createSource( String[] aStringArr )
 	{
 		String		aSource
-						= new String( "function anonymous(" );
+						= "function anonymous(";
 		if( aStringArr != null )
 		{
 			for( int i = 0; i < aStringArr.length - 1; i++ )
