@@ -4,6 +4,7 @@ import java.io.PrintStream;
 
 import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
+import valnotia.js.ip.Ip;
 
 /**************************************************************************
 BreakNode
@@ -54,28 +55,28 @@ class BreakNode extends StatementNode {
         // emits nothing.
         int iCount = aCGParam.getWithCount() - pBlock.getWithCount();
         for( i=0; i < iCount; i++ )
-            pCodeBlock.genNoParamCode( (byte)8 );
+            pCodeBlock.genNoParamCode( Ip.P_POP_WITH );
 
         // Two codes for each for-in-level opened inside the target block.
         iCount = aCGParam.getForInCount() - pBlock.getForInCount() - 1;
         for( i=0; i < iCount; i++ ) {
-            pCodeBlock.genNoParamCode( (byte)13 );
-            pCodeBlock.genNoParamCode( (byte)13 );
+            pCodeBlock.genNoParamCode( Ip.P_POP );
+            pCodeBlock.genNoParamCode( Ip.P_POP );
         }
 
         // Generate JMP-code, possibly with an unknown target.
         int iTargetPC = pBlock.getBreakTargetPC();
         // genJmpCode returns the position of the jump. That position is recorded only while the
         // target is still unknown, so the jump can be patched when the loop ends.
-        int iPos = pCodeBlock.genJmpCode( (byte)56, iTargetPC );
+        int iPos = pCodeBlock.genJmpCode( Ip.P_JMP, iTargetPC );
         if( iTargetPC == BreakContBlock.UNKNOWN_PC )
             pBlock.addUnknownBreakJump( iPos );
 
         // The matching two codes for each for-in-level after the jump.
         iCount = aCGParam.getForInCount() - pBlock.getForInCount() - 1;
         for( i=0; i < iCount; i++ ) {
-            pCodeBlock.genNoParamCode( (byte)16 );
-            pCodeBlock.genNoParamCode( (byte)16 );
+            pCodeBlock.genNoParamCode( Ip.P_PUSH_NULL );
+            pCodeBlock.genNoParamCode( Ip.P_PUSH_NULL );
         }
     }
 

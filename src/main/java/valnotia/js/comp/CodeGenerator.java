@@ -6,6 +6,7 @@ import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
 import valnotia.js.ip.CompilerAccess;
 import valnotia.js.ip.FunctionInfo;
+import valnotia.js.ip.Ip;
 import valnotia.js.ip.Module;
 import valnotia.js.ip.SourceFunction;
 import valnotia.memory.Vector;
@@ -266,9 +267,9 @@ The following methods are for the final code generation.
             // Eval code that may run inside a function uses a different declaration code than
             // plain global code.
             if ( pEvalFcnInfo != null )	// if this code may also be called from a function
-                pCodeBlock.genIdentParamCode( (byte)52, sIdent );
+                pCodeBlock.genIdentParamCode( Ip.P_CREATE_LOCAL, sIdent );
             else
-                pCodeBlock.genIdentParamCode( (byte)53, sIdent );
+                pCodeBlock.genIdentParamCode( Ip.P_CREATE_GLOBAL, sIdent );
         }
 
         // First the functions.
@@ -286,7 +287,7 @@ The following methods are for the final code generation.
         }
 
         // Explicit end of the script.
-        pCodeBlock.genNoParamCode( (byte)11 );
+        pCodeBlock.genNoParamCode( Ip.P_RETURN_EMPTY );
     }
 }
 

@@ -4,6 +4,7 @@ import java.io.PrintStream;
 
 import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
+import valnotia.js.ip.Ip;
 
 /**************************************************************************
 ContinueNode
@@ -51,21 +52,21 @@ class ContinueNode extends StatementNode {
         int i;
         int iCount = aCGParam.getWithCount() - pBlock.getWithCount();
         for( i=0; i < iCount; i++ )
-            pCodeBlock.genNoParamCode( (byte)8 );
+            pCodeBlock.genNoParamCode( Ip.P_POP_WITH );
 
         // Two codes for each for-in-level opened inside the target block. For example,
         // current 2 and snapshot 0 give 2-0-1 = 1 pair before and 1 pair after the jump.
         iCount = aCGParam.getForInCount() - pBlock.getForInCount() - 1;
         for( i=0; i < iCount; i++ ) {
-            pCodeBlock.genNoParamCode( (byte)13 );
-            pCodeBlock.genNoParamCode( (byte)13 );
+            pCodeBlock.genNoParamCode( Ip.P_POP );
+            pCodeBlock.genNoParamCode( Ip.P_POP );
         }
 
         // Generate JMP-code, possibly with an unknown target.
         int iTargetPC = pBlock.getContinueTargetPC();
         // In a do-while loop the continue target is set only after the body, so a CONTINUE in the
         // body always becomes a pending jump.
-        int iPos = pCodeBlock.genJmpCode( (byte)56, iTargetPC );
+        int iPos = pCodeBlock.genJmpCode( Ip.P_JMP, iTargetPC );
         if( iTargetPC == BreakContBlock.UNKNOWN_PC )
             pBlock.addUnknownContinueJump( iPos );
 
@@ -73,8 +74,8 @@ class ContinueNode extends StatementNode {
         iCount = aCGParam.getForInCount() - pBlock.getForInCount() - 1;
         // This is the same count as before the jump, so the pairs match.
         for( i=0; i < iCount; i++ ) {
-            pCodeBlock.genNoParamCode( (byte)16 );
-            pCodeBlock.genNoParamCode( (byte)16 );
+            pCodeBlock.genNoParamCode( Ip.P_PUSH_NULL );
+            pCodeBlock.genNoParamCode( Ip.P_PUSH_NULL );
         }
     }
 

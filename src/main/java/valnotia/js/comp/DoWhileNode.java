@@ -4,6 +4,7 @@ import java.io.PrintStream;
 
 import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
+import valnotia.js.ip.Ip;
 
 /**************************************************************************
 DoWhileNode
@@ -60,7 +61,7 @@ class DoWhileNode extends StatementNode {
         aExprNode.genCode( pCodeBlock, aCGParam, false, true, false );
 
         // If expression is true, jump to the begin.
-        pCodeBlock.genJmpCode( (byte)58, iStartPC );
+        pCodeBlock.genJmpCode( Ip.P_JMP_IF_TRUE, iStartPC );
 
         // Finally the Break-Target is the instruction after the JMP.
         iTargetPC = pCodeBlock.getWritePos();

@@ -4,6 +4,7 @@ import java.io.PrintStream;
 
 import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
+import valnotia.js.ip.Ip;
 
 public class ExprOperator extends ExprNode
 {
@@ -46,49 +47,49 @@ public class ExprOperator extends ExprNode
 	{
 		aTIDtoPCodes=new byte[113];
 
-		aTIDtoPCodes[12]=28;
-		aTIDtoPCodes[32]=5;
-		aTIDtoPCodes[48]=27;
-		aTIDtoPCodes[64]=22;
-		aTIDtoPCodes[65]=34;
-		aTIDtoPCodes[66]=37;
+		aTIDtoPCodes[12]=Ip.P_DELETE;
+		aTIDtoPCodes[32]=Ip.P_NEW;
+		aTIDtoPCodes[48]=Ip.P_TYPEOF;
+		aTIDtoPCodes[64]=Ip.P_LOG_NOT;
+		aTIDtoPCodes[65]=Ip.P_NE;
+		aTIDtoPCodes[66]=Ip.P_MOD;
 		aTIDtoPCodes[67]=INVALID;
-		aTIDtoPCodes[68]=45;
-		aTIDtoPCodes[69]=35;
+		aTIDtoPCodes[68]=Ip.P_BIT_AND;
+		aTIDtoPCodes[69]=Ip.P_LOG_AND;
 		aTIDtoPCodes[70]=INVALID;
 		aTIDtoPCodes[71]=INVALID;
 		aTIDtoPCodes[72]=INVALID;
-		aTIDtoPCodes[73]=40;
+		aTIDtoPCodes[73]=Ip.P_MUL;
 		aTIDtoPCodes[74]=INVALID;
-		aTIDtoPCodes[75]=39;
-		aTIDtoPCodes[76]=23;
+		aTIDtoPCodes[75]=Ip.P_PLUS;
+		aTIDtoPCodes[76]=Ip.P_POST_INC;
 		aTIDtoPCodes[77]=INVALID;
 		aTIDtoPCodes[78]=INVALID;
-		aTIDtoPCodes[79]=41;
-		aTIDtoPCodes[80]=25;
+		aTIDtoPCodes[79]=Ip.P_MINUS;
+		aTIDtoPCodes[80]=Ip.P_POST_DEC;
 		aTIDtoPCodes[81]=INVALID;
-		aTIDtoPCodes[82]=38;
+		aTIDtoPCodes[82]=Ip.P_DIV;
 		aTIDtoPCodes[83]=INVALID;
 		aTIDtoPCodes[84]=INVALID;
-		aTIDtoPCodes[85]=32;
-		aTIDtoPCodes[86]=44;
+		aTIDtoPCodes[85]=Ip.P_LT;
+		aTIDtoPCodes[86]=Ip.P_LSHIFT;
 		aTIDtoPCodes[87]=INVALID;
-		aTIDtoPCodes[88]=30;
+		aTIDtoPCodes[88]=Ip.P_LE;
 		aTIDtoPCodes[89]=INVALID;
-		aTIDtoPCodes[90]=33;
-		aTIDtoPCodes[91]=31;
-		aTIDtoPCodes[92]=43;
+		aTIDtoPCodes[90]=Ip.P_EQ;
+		aTIDtoPCodes[91]=Ip.P_GT;
+		aTIDtoPCodes[92]=Ip.P_RSHIFT;
 		aTIDtoPCodes[93]=INVALID;
-		aTIDtoPCodes[94]=42;
+		aTIDtoPCodes[94]=Ip.P_RSHIFT_Z;
 		aTIDtoPCodes[95]=INVALID;
-		aTIDtoPCodes[96]=29;
+		aTIDtoPCodes[96]=Ip.P_GE;
 		aTIDtoPCodes[97]=INVALID;
-		aTIDtoPCodes[98]=47;
+		aTIDtoPCodes[98]=Ip.P_BIT_XOR;
 		aTIDtoPCodes[99]=INVALID;
-		aTIDtoPCodes[100]=46;
+		aTIDtoPCodes[100]=Ip.P_BIT_OR;
 		aTIDtoPCodes[101]=INVALID;
-		aTIDtoPCodes[102]=36;
-		aTIDtoPCodes[103]=21;
+		aTIDtoPCodes[102]=Ip.P_LOG_OR;
+		aTIDtoPCodes[103]=Ip.P_BIT_NOT;
 		aTIDtoPCodes[104]=INVALID;
 		aTIDtoPCodes[105]=INVALID;
 		aTIDtoPCodes[106]=INVALID;
@@ -391,7 +392,7 @@ public class ExprOperator extends ExprNode
 			{
 				genCodeForNode(aBlock, aParam, false, false, false, 
 							   rExpr, 1017);
-				aBlock.genNoParamCode((byte)28);
+				aBlock.genNoParamCode(Ip.P_DELETE);
 				if (bResult)
 				{
 					aBlock.genPushNull();
@@ -402,20 +403,20 @@ public class ExprOperator extends ExprNode
 			return ;
 		}
 		
-		// Code 5 must come before the operand, so the operand's code builds on it.
+		// P_NEW must come before the operand, so the operand's code builds on it.
 		if (nOpId==32)
 		{
-			aBlock.genNoParamCode((byte)5); 	// erstelle leeres Objekt auf stack
+			aBlock.genNoParamCode(Ip.P_NEW); 	// erstelle leeres Objekt auf stack
 			genCodeForNode(aBlock, aParam, false, true, false, 
 						   rExpr, 1017);
-			// Only a plain operand gets the argument-less code 50 here; when the operand is a
-			// call, the call case sees this new as its parent and emits 50 with the real argument
+			// Only a plain operand gets the argument-less P_NEW_CALL here; when the operand is a
+			// call, the call case sees this new as its parent and emits P_NEW_CALL with the real argument
 			// count instead.
 			if (rExpr instanceof ExprOperator==false ||
 					(((ExprOperator)rExpr).isCallOperator()==false) )
-				aBlock.genIntParamCode((byte)50, 0);	// new ohne Argumentliste
+				aBlock.genIntParamCode(Ip.P_NEW_CALL, 0);	// new ohne Argumentliste
 			if (bResult==false)
-				aBlock.genNoParamCode((byte)13);
+				aBlock.genNoParamCode(Ip.P_POP);
 			return ;
 		}
 
@@ -483,22 +484,22 @@ public class ExprOperator extends ExprNode
 			// The unary forms of 75 and 79 and the pre/post forms of 76 and 80 need codes other
 			// than their table entries, so they are chosen explicitly.
 			if ( nOpId==75 )
-				nExeCode=19;
+				nExeCode=Ip.P_UNARY_PLUS;
 			else if ( nOpId==79 )
-				nExeCode=20;
+				nExeCode=Ip.P_UNARY_MINUS;
 			else if ( nOpId==76 )
-				nExeCode= bIsPre ? (byte)24 : (byte)23;
+				nExeCode= bIsPre ? Ip.P_PRE_INC : Ip.P_POST_INC;
 			else if ( nOpId==80 )
-				nExeCode= bIsPre ? (byte)26 : (byte)25;
+				nExeCode= bIsPre ? Ip.P_PRE_DEC : Ip.P_POST_DEC;
 			else
 				nExeCode=aTIDtoPCodes[nOpId];
 				
 			aBlock.genNoParamCode(nExeCode);
 
 			if ( bResult==false && nOpId!=76 && nOpId!=80 )
-				aBlock.genNoParamCode((byte)13);
+				aBlock.genNoParamCode(Ip.P_POP);
 			if ( bResult && (nOpId==76 || nOpId==80) )
-				aBlock.genNoParamCode((byte)3);
+				aBlock.genNoParamCode(Ip.P_PUSH_REG);
 		}
 		else
 		{
@@ -506,17 +507,17 @@ public class ExprOperator extends ExprNode
 			{
 				case 106:
 					genCodeForTwoNodes(aBlock, aParam, false, true, false);
-					aBlock.genNoParamCode((byte)6);
+					aBlock.genNoParamCode(Ip.P_INDEX);
 					// The two codes are emitted only for an unused index result that sits at the
 					// top of a call/index chain; under any other parent nothing is added when the
 					// result is unwanted.
 					if ( bResult==false && hasNoParentOtherThanCallOrIndex())
 					{
-						aBlock.genNoParamCode((byte)2);
-						aBlock.genNoParamCode((byte)13);
+						aBlock.genNoParamCode(Ip.P_GET_VALUE);
+						aBlock.genNoParamCode(Ip.P_POP);
 					}
 					if ( bResult )
-						aBlock.genNoParamCode((byte)2);
+						aBlock.genNoParamCode(Ip.P_GET_VALUE);
 					break;
 
 				case 89:
@@ -526,7 +527,7 @@ public class ExprOperator extends ExprNode
 								   rExpr, 1017);
 					genLValueCodeForNode(aBlock, aParam, lExpr, 1019);
 					if (bResult)
-						aBlock.genNoParamCode((byte)3);
+						aBlock.genNoParamCode(Ip.P_PUSH_REG);
 					break;
 
 				case 109:
@@ -552,18 +553,18 @@ public class ExprOperator extends ExprNode
 					{
 						genCodeForNode(aBlock, aParam, false, true, bIsCallArg,
 							lExpr, 1016);
-						aBlock.genNoParamCode((byte)13);
+						aBlock.genNoParamCode(Ip.P_POP);
 						genCodeForNode(aBlock, aParam, false, true, bIsCallArg,
 							rExpr, 1017);
 						if (bResult==false)
-							aBlock.genNoParamCode((byte)13);
+							aBlock.genNoParamCode(Ip.P_POP);
 					}
 
 					break;
 
 				// The callee is generated without a result. What comes next depends on the parent:
-				// under new nothing is pushed and 50 is used, a callee reached through index or
-				// element access gets code 3, and any other callee gets a pushed null.
+				// under new nothing is pushed and P_NEW_CALL is used, a callee reached through index or
+				// element access gets P_PUSH_REG, and any other callee gets a pushed null.
 				case 71:
 				{
 					int nArgCnt;
@@ -588,9 +589,9 @@ public class ExprOperator extends ExprNode
 					}
 					else
 					{
-						aBlock.genNoParamCode((byte)3);
+						aBlock.genNoParamCode(Ip.P_PUSH_REG);
 					}
-					aBlock.genNoParamCode((byte)2);
+					aBlock.genNoParamCode(Ip.P_GET_VALUE);
 
 					if (rExpr!=null)
 					{
@@ -599,10 +600,10 @@ public class ExprOperator extends ExprNode
 						nArgCnt=getParamCount(rExpr);
 					}
 
-					nCallType = (bIsNew)? (byte)50 : (byte)51;
+					nCallType = (bIsNew)? Ip.P_NEW_CALL : Ip.P_CALL;
 					aBlock.genIntParamCode(nCallType, nArgCnt);
 					if ( bResult==false )
-						aBlock.genNoParamCode((byte)13);
+						aBlock.genNoParamCode(Ip.P_POP);
 				}
 									 
 				break;
@@ -610,7 +611,7 @@ public class ExprOperator extends ExprNode
 				case 97:
 					genCodeForCondOperator(aBlock, aParam);
 					if ( bResult==false )
-						aBlock.genNoParamCode((byte)13);
+						aBlock.genNoParamCode(Ip.P_POP);
 					break;
 
 				// simple binary operators
@@ -621,7 +622,7 @@ public class ExprOperator extends ExprNode
 					genCodeForTwoNodes(aBlock, aParam, false, true, false);
 					aBlock.genNoParamCode( aTIDtoPCodes[nOpId] );
 					if ( bResult==false )
-						aBlock.genNoParamCode((byte)13);
+						aBlock.genNoParamCode(Ip.P_POP);
 					break;
 
 				// lazy logical operators
@@ -630,21 +631,21 @@ public class ExprOperator extends ExprNode
 					genCodeForNode(aBlock, aParam, false, true, false, 
 								   lExpr, 1016);
 					int nJumpPos;
-					aBlock.genNoParamCode((byte)4);
+					aBlock.genNoParamCode(Ip.P_DUP_TOP);
 					if (nOpId==69)
 					{
-						nJumpPos = aBlock.genJmpCode((byte)57, 0);
+						nJumpPos = aBlock.genJmpCode(Ip.P_JMP_IF_FALSE, 0);
 					}
 					else
 					{
-						nJumpPos = aBlock.genJmpCode((byte)58, 0);
+						nJumpPos = aBlock.genJmpCode(Ip.P_JMP_IF_TRUE, 0);
 					}
 					genCodeForNode( aBlock, aParam, false, true, false, 
 								    rExpr, 1017);
 					aBlock.genNoParamCode( aTIDtoPCodes[nOpId] );
 					aBlock.setJmpTarget(nJumpPos, aBlock.getWritePos());
 					if( !bResult )
-						aBlock.genNoParamCode((byte)13);
+						aBlock.genNoParamCode(Ip.P_POP);
 					break;
 				}
 			 
@@ -662,37 +663,37 @@ public class ExprOperator extends ExprNode
 					switch(nOpId)
 					{
 						case 67:
-							aBlock.genNoParamCode((byte)37);
+							aBlock.genNoParamCode(Ip.P_MOD);
 							break;
 						case 70:
-							aBlock.genNoParamCode((byte)45);
+							aBlock.genNoParamCode(Ip.P_BIT_AND);
 							break;
 						case 74:
-							aBlock.genNoParamCode((byte)40);
+							aBlock.genNoParamCode(Ip.P_MUL);
 							break;
 						case 77:
-							aBlock.genNoParamCode((byte)39);
+							aBlock.genNoParamCode(Ip.P_PLUS);
 							break;
 						case 81:
-							aBlock.genNoParamCode((byte)41);
+							aBlock.genNoParamCode(Ip.P_MINUS);
 							break;
 						case 83:
-							aBlock.genNoParamCode((byte)38);
+							aBlock.genNoParamCode(Ip.P_DIV);
 							break;
 						case 87:
-							aBlock.genNoParamCode((byte)44);
+							aBlock.genNoParamCode(Ip.P_LSHIFT);
 							break;
 						case 93:
-							aBlock.genNoParamCode((byte)43);
+							aBlock.genNoParamCode(Ip.P_RSHIFT);
 							break;
 						case 95:
-							aBlock.genNoParamCode((byte)42);
+							aBlock.genNoParamCode(Ip.P_RSHIFT_Z);
 							break;
 						case 99:
-							aBlock.genNoParamCode((byte)47);
+							aBlock.genNoParamCode(Ip.P_BIT_XOR);
 							break;
 						case 101:
-							aBlock.genNoParamCode((byte)46);
+							aBlock.genNoParamCode(Ip.P_BIT_OR);
 							break;
 					}
 
@@ -700,7 +701,7 @@ public class ExprOperator extends ExprNode
 
 					if( bResult )
 					{
-						aBlock.genNoParamCode((byte)3);
+						aBlock.genNoParamCode(Ip.P_PUSH_REG);
 					}
 					break;
 
@@ -840,12 +841,12 @@ public class ExprOperator extends ExprNode
 		genCodeForNode(aBlock, aParam, false, true, false, 
 					   lExpr, 1016);
 							
-		nShortJumpPos = aBlock.genJmpCode((byte)58, 0);
+		nShortJumpPos = aBlock.genJmpCode(Ip.P_JMP_IF_TRUE, 0);
 		genCodeForNode(aBlock, aParam, false, true, false, 
 					   rExpr, 1017);
 
-		nLongJumpPos = aBlock.genJmpCode((byte)56, 0);
-		aBlock.genNoParamCode((byte)13);
+		nLongJumpPos = aBlock.genJmpCode(Ip.P_JMP, 0);
+		aBlock.genNoParamCode(Ip.P_POP);
 
 		aBlock.setJmpTarget(nShortJumpPos, aBlock.getWritePos());
 		genCodeForNode(aBlock, aParam, false, true, false, 
@@ -885,7 +886,7 @@ public class ExprOperator extends ExprNode
 	}
 
 	/**
-	 * The target is generated as a reference without a result and then followed by code 12.
+	 * The target is generated as a reference without a result and then followed by P_STORE_IN.
 	 */
 	private final void genLValueCodeForNode(CodeBlock aBlock, CodeGenParam aParam, 
 											ExprNode aNode, int nFehlerNr)
@@ -894,7 +895,7 @@ public class ExprOperator extends ExprNode
 		if ( checkForLValue(aNode) )
 		{
 			aNode.genCode(aBlock, aParam, true, false, false);
-			aBlock.genNoParamCode((byte)12);
+			aBlock.genNoParamCode(Ip.P_STORE_IN);
 		}
 		else
 			handleError(nFehlerNr);

@@ -5,6 +5,7 @@ import java.io.PrintStream;
 import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
 import valnotia.js.ip.FunctionInfo;
+import valnotia.js.ip.Ip;
 import valnotia.tokenizer.Token;
 
 /**
@@ -85,17 +86,17 @@ public class ExprTerm extends ExprNode
 		{
 		  String sIdentName = getIdentifier();
 
-		  // The right operand of an element operator is emitted by name with 54, never looked up
+		  // The right operand of an element operator is emitted by name with P_ELEM, never looked up
 		  // as a variable.
 		  if( isNotFirstIdentifier() )
 		  {
-			aCodeBlock.genIdentParamCode( (byte) 54, sIdentName );
+			aCodeBlock.genIdentParamCode( Ip.P_ELEM, sIdentName );
 		  }
 		  else
 		  {
 			if( sIdentName.equals( "this" ) )
 			{
-			  aCodeBlock.genIntParamCode( (byte) 59, 0 );
+			  aCodeBlock.genIntParamCode( Ip.P_PARAM, 0 );
 			}
 			else if( aCodeGenParam.isInFunction() ||
 					 aCodeGenParam.isInEval() )
@@ -115,28 +116,28 @@ public class ExprTerm extends ExprNode
 			  if( ( nVarID = aFuncInfo.getLocalVarId( sIdentName ) ) != -1 )
 			  {
 				aCodeBlock.genIntParamCode(
-				  (byte) ( bIsInWith ? 62 :
-									   61 ),
+				  bIsInWith ? Ip.P_LOCAL_W :
+							  Ip.P_LOCAL,
 				  nVarID );
 			  }
 
 			  else if( ( nVarID = aFuncInfo.getParamVarId( sIdentName ) ) != -1 )
 			  {
 				aCodeBlock.genIntParamCode(
-				  (byte) ( bIsInWith ? 60 :
-									   59 ),
+				  bIsInWith ? Ip.P_PARAM_W :
+							  Ip.P_PARAM,
 				  nVarID );
 			  }
 
 			  else
 			  {
 
-			    aCodeBlock.genIdentParamCode( (byte) 55, sIdentName );
+			    aCodeBlock.genIdentParamCode( Ip.P_FIND, sIdentName );
 			  }
 			}
 			else
 			{
-			  aCodeBlock.genIdentParamCode( (byte) 55, sIdentName );
+			  aCodeBlock.genIdentParamCode( Ip.P_FIND, sIdentName );
 			}
 
 
@@ -148,12 +149,12 @@ public class ExprTerm extends ExprNode
 			  ! bUseValue &&
 			  ! aCodeGenParam.isInForInHead() )
 		  {
-			aCodeBlock.genNoParamCode( (byte) 2 );
-			aCodeBlock.genNoParamCode( (byte) 13 );
+			aCodeBlock.genNoParamCode( Ip.P_GET_VALUE );
+			aCodeBlock.genNoParamCode( Ip.P_POP );
 		  }
 
 		  if( bUseValue )
-			aCodeBlock.genNoParamCode( (byte) 2 );
+			aCodeBlock.genNoParamCode( Ip.P_GET_VALUE );
 		}
 		break;
 
@@ -174,7 +175,7 @@ public class ExprTerm extends ExprNode
 
 		  if( ! bUseValue )
 		  {
-			aCodeBlock.genNoParamCode( (byte) 13 );
+			aCodeBlock.genNoParamCode( Ip.P_POP );
 		  }
 		}
 		break;
@@ -187,7 +188,7 @@ public class ExprTerm extends ExprNode
 
 		  if( ! bUseValue )
 		  {
-			aCodeBlock.genNoParamCode( (byte) 13 );
+			aCodeBlock.genNoParamCode( Ip.P_POP );
 		  }
 		}
 		break;
@@ -207,7 +208,7 @@ public class ExprTerm extends ExprNode
 
 		  if( ! bUseValue )
 		  {
-			aCodeBlock.genNoParamCode( (byte) 13 );
+			aCodeBlock.genNoParamCode( Ip.P_POP );
 		  }
 		}
 		break;
@@ -220,7 +221,7 @@ public class ExprTerm extends ExprNode
 
 		  if( ! bUseValue )
 		  {
-			aCodeBlock.genNoParamCode( (byte) 13 );
+			aCodeBlock.genNoParamCode( Ip.P_POP );
 		  }
 		}
 		break;
@@ -231,7 +232,7 @@ public class ExprTerm extends ExprNode
 
 		  if( ! bUseValue )
 		  {
-			aCodeBlock.genNoParamCode( (byte) 13 );
+			aCodeBlock.genNoParamCode( Ip.P_POP );
 		  }
 		}
 		break;

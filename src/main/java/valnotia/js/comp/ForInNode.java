@@ -4,6 +4,7 @@ import java.io.PrintStream;
 
 import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
+import valnotia.js.ip.Ip;
 
 /**
  * for-in loop. The start is either an expression, which must be an lvalue, or a VarNode.
@@ -52,9 +53,9 @@ class ForInNode extends StatementNode
 
 	int nLoopPC = aCodeBlock.getWritePos();
 	aNewBlock.setContinueTargetPC( nLoopPC );
-	aCodeBlock.genNoParamCode( (byte) 7 );
+	aCodeBlock.genNoParamCode( Ip.P_FOR_IN );
 	// The jump target is set at nLoopEnd once it is known.
-	nCondJump = aCodeBlock.genJmpCode( (byte) 57, 0 );
+	nCondJump = aCodeBlock.genJmpCode( Ip.P_JMP_IF_FALSE, 0 );
 
 	if( aCodeGenParam.isGenDbgInfos() )
 	{
@@ -87,7 +88,7 @@ class ForInNode extends StatementNode
 								 getSrcEndPos() );
     }
 
-	aCodeBlock.genNoParamCode( (byte) 12 );
+	aCodeBlock.genNoParamCode( Ip.P_STORE_IN );
 
 	// The count is raised only while the body is generated.
 	aCodeGenParam.incForInCount();
@@ -100,7 +101,7 @@ class ForInNode extends StatementNode
 	aCodeGenParam.decForInCount();
 
 
-    aCodeBlock.genJmpCode( (byte) 56, nLoopPC );
+    aCodeBlock.genJmpCode( Ip.P_JMP, nLoopPC );
 
 	int nLoopEnd = aCodeBlock.getWritePos();
 	aCodeBlock.setJmpTarget( nCondJump, nLoopEnd );
@@ -112,8 +113,8 @@ class ForInNode extends StatementNode
 	aNewBlock.replaceUnknownContinueJumps( aCodeBlock );
 
 	// Emitted at nLoopEnd, so the exit jump and breaks both pass these two codes.
-	aCodeBlock.genNoParamCode( (byte) 13 );
-	aCodeBlock.genNoParamCode( (byte) 13 );
+	aCodeBlock.genNoParamCode( Ip.P_POP );
+	aCodeBlock.genNoParamCode( Ip.P_POP );
 
 	aCodeGenParam.restoreOldBlock( aOldBlock );
 

@@ -4,6 +4,7 @@ import java.io.PrintStream;
 
 import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
+import valnotia.js.ip.Ip;
 
 /**
  * for loop. The start is an expression or a statement, and any part may be null.
@@ -80,7 +81,7 @@ class ForNode extends StatementNode
 
       aCondNode.genCode( aCodeBlock, aCodeGenParam, false, true, false );
 	  // The target is set to nLoopEnd below.
-	  nCondJump = aCodeBlock.genJmpCode( (byte) 57, 0 );
+	  nCondJump = aCodeBlock.genJmpCode( Ip.P_JMP_IF_FALSE, 0 );
     }
 
     if( aBlockNode != null )
@@ -103,7 +104,7 @@ class ForNode extends StatementNode
       aLoopNode.genCode( aCodeBlock, aCodeGenParam, false, false, false );
     }
 
-    aCodeBlock.genJmpCode( (byte) 56, nLoopCondPC );
+    aCodeBlock.genJmpCode( Ip.P_JMP, nLoopCondPC );
 
 	int nLoopEnd = aCodeBlock.getWritePos();
 	// Without a condition there is no exit jump, and only a break leaves the loop.

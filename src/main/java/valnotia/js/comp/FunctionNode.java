@@ -6,6 +6,7 @@ import valnotia.js.base.IdentifierPool;
 import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
 import valnotia.js.ip.FunctionInfo;
+import valnotia.js.ip.Ip;
 import valnotia.js.ip.SourceFunction;
 import valnotia.memory.Vector;
 
@@ -117,7 +118,7 @@ class FunctionNode extends StatementNode {
         CodeBlock pCodeBlock = new CodeBlock( aIdPool, sSrc );
         for( StatementNode pNode = aFirstNode; pNode != null; pNode = pNode.getSucc() )
             pNode.genCode( pCodeBlock, aFcnParam );
-        pCodeBlock.genNoParamCode( (byte)11 );
+        pCodeBlock.genNoParamCode( Ip.P_RETURN_EMPTY );
 
         pSrcFcn.setCodeBlock( pCodeBlock );
     }

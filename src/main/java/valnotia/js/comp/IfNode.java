@@ -4,6 +4,7 @@ import java.io.PrintStream;
 
 import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
+import valnotia.js.ip.Ip;
 
 /**
  * if statement with an optional else branch.
@@ -41,7 +42,7 @@ class IfNode extends StatementNode
 	aExprNode.genCode( aCodeBlock, aCodeGenParam, false, true, false );
 
 	// Skips the then branch. The target is set once the end or the else start is known.
-	nCond1 = aCodeBlock.genJmpCode( (byte) 57, 0 );
+	nCond1 = aCodeBlock.genJmpCode( Ip.P_JMP_IF_FALSE, 0 );
 
     if( aThenBlockNode != null )
     {
@@ -51,7 +52,7 @@ class IfNode extends StatementNode
     if( pElseBlockNode != null )
     {
 	  // The end of the then branch jumps over the else branch.
-	  nCond2 = aCodeBlock.genJmpCode( (byte) 56, 0 );
+	  nCond2 = aCodeBlock.genJmpCode( Ip.P_JMP, 0 );
 	  int nElsePos = aCodeBlock.getWritePos();
 
       if( pElseBlockNode != null )

@@ -4,6 +4,7 @@ import java.io.PrintStream;
 
 import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
+import valnotia.js.ip.Ip;
 
 /**************************************************************************
 ReturnNode
@@ -40,20 +41,20 @@ class ReturnNode extends StatementNode {
         int i;
         int iCount = aCGParam.getForInCount();
         for( i=0; i < iCount; i++ ) {
-            pCodeBlock.genNoParamCode( (byte)13 );
-            pCodeBlock.genNoParamCode( (byte)13 );
+            pCodeBlock.genNoParamCode( Ip.P_POP );
+            pCodeBlock.genNoParamCode( Ip.P_POP );
         }
 
         if( aExprNode != null ) {
             aExprNode.genCode( pCodeBlock, aCGParam, false, true, false );
-            pCodeBlock.genNoParamCode( (byte)10 );
+            pCodeBlock.genNoParamCode( Ip.P_RETURN );
         } else
-            pCodeBlock.genNoParamCode( (byte)11 );
+            pCodeBlock.genNoParamCode( Ip.P_RETURN_EMPTY );
 
         // The code after RETURN still counts the entries of the for-in-levels.
         for( i=0; i < iCount; i++ ) {
-            pCodeBlock.genNoParamCode( (byte)16 );
-            pCodeBlock.genNoParamCode( (byte)16 );
+            pCodeBlock.genNoParamCode( Ip.P_PUSH_NULL );
+            pCodeBlock.genNoParamCode( Ip.P_PUSH_NULL );
         }
     }
 

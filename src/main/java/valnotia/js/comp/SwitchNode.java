@@ -4,6 +4,7 @@ import java.io.PrintStream;
 
 import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
+import valnotia.js.ip.Ip;
 import valnotia.memory.Vector;
 
 /**************************************************************************
@@ -76,20 +77,20 @@ class SwitchNode extends StatementNode {
 
             if( aCGParam.isGenDbgInfos() )
                 pCodeBlock.setStmtStartInfo( pCase );
-            pCodeBlock.genNoParamCode( (byte)4 );
+            pCodeBlock.genNoParamCode( Ip.P_DUP_TOP );
             pCase.getValueNode().genCode( pCodeBlock, aCGParam, false, true, false );
-            pCodeBlock.genNoParamCode( (byte)33 );
-            int iNextPos = pCodeBlock.genJmpCode( (byte)57, 0 );
-            pCodeBlock.genNoParamCode( (byte)13 );
-            aCaseJumps[ i ] = pCodeBlock.genJmpCode( (byte)56, 0 );
+            pCodeBlock.genNoParamCode( Ip.P_EQ );
+            int iNextPos = pCodeBlock.genJmpCode( Ip.P_JMP_IF_FALSE, 0 );
+            pCodeBlock.genNoParamCode( Ip.P_POP );
+            aCaseJumps[ i ] = pCodeBlock.genJmpCode( Ip.P_JMP, 0 );
             // Never run: the next comparison still finds the value on the stack.
             pCodeBlock.genPushNull();
             pCodeBlock.setJmpTarget( iNextPos, pCodeBlock.getWritePos() );
         }
 
         // No match: remove the value, go to default or behind the switch.
-        pCodeBlock.genNoParamCode( (byte)13 );
-        int iNoMatchPos = pCodeBlock.genJmpCode( (byte)56, 0 );
+        pCodeBlock.genNoParamCode( Ip.P_POP );
+        int iNoMatchPos = pCodeBlock.genJmpCode( Ip.P_JMP, 0 );
         int iDefaultPC  = BreakContBlock.UNKNOWN_PC;
 
         for( i=0; i < iCount; i++ ) {
@@ -110,17 +111,17 @@ class SwitchNode extends StatementNode {
 
         // An unlabelled CONTINUE jumps to a JMP to the continue target of the enclosing loop.
         if( bHasContinue && pOldBlock != null ) {
-            int iSkipPos = pCodeBlock.genJmpCode( (byte)56, 0 );
+            int iSkipPos = pCodeBlock.genJmpCode( Ip.P_JMP, 0 );
             pActBlock.setContinueTargetPC( pCodeBlock.getWritePos() );
             pActBlock.replaceUnknownContinueJumps( pCodeBlock );
 
             // leave the WITH-levels between the loop and the switch
             int iWithCount = pActBlock.getWithCount() - pOldBlock.getWithCount();
             for( i=0; i < iWithCount; i++ )
-                pCodeBlock.genNoParamCode( (byte)8 );
+                pCodeBlock.genNoParamCode( Ip.P_POP_WITH );
 
             int iTargetPC = pOldBlock.getContinueTargetPC();
-            int iPos = pCodeBlock.genJmpCode( (byte)56, iTargetPC );
+            int iPos = pCodeBlock.genJmpCode( Ip.P_JMP, iTargetPC );
             if( iTargetPC == BreakContBlock.UNKNOWN_PC )
                 pOldBlock.addUnknownContinueJump( iPos );
 

@@ -4,6 +4,7 @@ import java.io.PrintStream;
 
 import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
+import valnotia.js.ip.Ip;
 
 class WhileNode extends StatementNode {
     protected ExprNode aExprNode;
@@ -33,11 +34,11 @@ class WhileNode extends StatementNode {
             code.setStmtStartInfo(this);
         }
         aExprNode.genCode(code, p, false, true, false);    // genCode fuer die Condition-Expr
-        int jmppos = code.genJmpCode((byte) 57, 0);    //bedingter Sprung hinter die Schleife, Ziel wird unten gesetzt
+        int jmppos = code.genJmpCode(Ip.P_JMP_IF_FALSE, 0);    //bedingter Sprung hinter die Schleife, Ziel wird unten gesetzt
         if (aBlockNode != null) {
             aBlockNode.genCode(code, p);
         }
-        code.genJmpCode((byte) 56, startposwhilecond);    //zurueck zur Condition
+        code.genJmpCode(Ip.P_JMP, startposwhilecond);    //zurueck zur Condition
 
         int afterwhilepos = code.getWritePos();
         code.setJmpTarget(jmppos, afterwhilepos);

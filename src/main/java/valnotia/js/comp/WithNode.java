@@ -4,6 +4,7 @@ import java.io.PrintStream;
 
 import valnotia.js.base.ParserException;
 import valnotia.js.ip.CodeBlock;
+import valnotia.js.ip.Ip;
 
 /**************************************************************************
 WithNode
@@ -42,14 +43,14 @@ class WithNode extends StatementNode {
             pCodeBlock.setStmtStartInfo( this );
 
         aExprNode.genCode( pCodeBlock, aCGParam, false, true, false );
-        pCodeBlock.genNoParamCode( (byte)9 );
+        pCodeBlock.genNoParamCode( Ip.P_PUSH_WITH );
 
         aCGParam.incWithCount();
         if( aBlockNode != null )
             aBlockNode.genCode( pCodeBlock, aCGParam );
         aCGParam.decWithCount();
 
-        pCodeBlock.genNoParamCode( (byte)8 );
+        pCodeBlock.genNoParamCode( Ip.P_POP_WITH );
     }
 
     /****************************************************************
