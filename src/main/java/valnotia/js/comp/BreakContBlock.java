@@ -107,7 +107,7 @@ class BreakContBlock {
         // A null list and an empty list both mean that no CONTINUE is pending.
         if( pContinueJumpList != null &&
             pContinueJumpList.size() > 0 )
-            throw new ParserException( 2027 );
+            throw new ParserException( ParserException.JSE_CONTINUE_NOT_ALLOWED_HERE );
     }
 
     /****************************************************************

@@ -38,13 +38,13 @@ class BreakNode extends StatementNode {
             pCodeBlock.setStmtStartInfo( this );
         pCodeBlock.genSourcePCode( aCGParam.getSourceFromPos( getSrcStartPos(), getSrcEndPos() ) );
 
-        // A labelled BREAK uses the block registered for that label and fails with 2028 if the
+        // A labelled BREAK uses the block registered for that label and fails with JSE_UNKNOWN_LABEL if the
         // label is not in scope. An unlabelled BREAK uses the innermost active block.
         BreakContBlock pBlock = null;
         if( pToLabelName != null ) {
             pBlock = aCGParam.getBlockForLabel( pToLabelName );
             if( pBlock == null )
-                throw new ParserException( 2028,getSrcStartPos(),getSrcEndPos() );
+                throw new ParserException( ParserException.JSE_UNKNOWN_LABEL,getSrcStartPos(),getSrcEndPos() );
         } else
             pBlock = aCGParam.getActBlock();
 

@@ -276,10 +276,10 @@ class CodeGenParam {
     public final void addLabel( String sLabelName ) throws ParserException {
         // Does it already exist?
         if( getBlockForLabel( sLabelName ) != null )
-            throw new ParserException( 2029 );
+            throw new ParserException( ParserException.JSE_LABEL_ALLREADY_DEFINED );
 
         // The label block takes a snapshot of the counts at the point where the label is added.
-        // Duplicates are rejected above with 2029, so each name occurs at most once.
+        // Duplicates are rejected above with JSE_LABEL_ALLREADY_DEFINED, so each name occurs at most once.
         aLabelList.addElement(
             new LabelListElem( sLabelName,
                                new BreakContBlock( getWithCount(), getForInCount() ) ) );
@@ -313,7 +313,7 @@ class CodeGenParam {
         }
 
         // Null means the label is not in scope. BreakNode and ContinueNode turn this into error
-        // 2028.
+        // JSE_UNKNOWN_LABEL.
         return null;
     }
 }

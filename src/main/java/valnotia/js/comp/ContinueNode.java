@@ -38,13 +38,13 @@ class ContinueNode extends StatementNode {
             pCodeBlock.setStmtStartInfo( this );
         pCodeBlock.genSourcePCode( aCGParam.getSourceFromPos( getSrcStartPos(), getSrcEndPos() ) );
 
-        // The target block is found the same way as in BreakNode, with the same error 2028 for an
+        // The target block is found the same way as in BreakNode, with the same error JSE_UNKNOWN_LABEL for an
         // unknown label.
         BreakContBlock pBlock = null;
         if( pToLabelName != null ) {
             pBlock = aCGParam.getBlockForLabel( pToLabelName );
             if( pBlock == null )
-                throw new ParserException( 2028,getSrcStartPos(),getSrcEndPos() );
+                throw new ParserException( ParserException.JSE_UNKNOWN_LABEL,getSrcStartPos(),getSrcEndPos() );
         } else
             pBlock = aCGParam.getActBlock();
 

@@ -391,7 +391,7 @@ public class ExprOperator extends ExprNode
 			if ( checkLValueForPreOpNode() )
 			{
 				genCodeForNode(aBlock, aParam, false, false, false, 
-							   rExpr, 1017);
+							   rExpr, ParserException.JSE_RIGHT_OPERAND_MISSING);
 				aBlock.genNoParamCode(Ip.P_DELETE);
 				if (bResult)
 				{
@@ -399,7 +399,7 @@ public class ExprOperator extends ExprNode
 				}
 			}
 			else
-				handleError(1019);
+				handleError(ParserException.JSE_NO_L_VALUE);
 			return ;
 		}
 		
@@ -408,7 +408,7 @@ public class ExprOperator extends ExprNode
 		{
 			aBlock.genNoParamCode(Ip.P_NEW); 	// erstelle leeres Objekt auf stack
 			genCodeForNode(aBlock, aParam, false, true, false, 
-						   rExpr, 1017);
+						   rExpr, ParserException.JSE_RIGHT_OPERAND_MISSING);
 			// Only a plain operand gets the argument-less P_NEW_CALL here; when the operand is a
 			// call, the call case sees this new as its parent and emits P_NEW_CALL with the real argument
 			// count instead.
@@ -430,7 +430,7 @@ public class ExprOperator extends ExprNode
 				bIsHandled=true;
 			}
 			else
-				handleError(1020);
+				handleError(ParserException.JSE_UNEXPECTED_OPERAND);
 			break;
 
 		// 75 and 79 are also binary operators, so no error is raised here; without a single right
@@ -452,7 +452,7 @@ public class ExprOperator extends ExprNode
 					bIsHandled=true;
 				}
 				else
-					handleError(1019);
+					handleError(ParserException.JSE_NO_L_VALUE);
 			}
 			if ( isUnaryPostOperatorWithOperand() )
 			{
@@ -462,7 +462,7 @@ public class ExprOperator extends ExprNode
 					bIsHandled=true;
 				}
 				else
-					handleError(1019); 
+					handleError(ParserException.JSE_NO_L_VALUE); 
 			}
 			break;
 		}
@@ -524,8 +524,8 @@ public class ExprOperator extends ExprNode
 					// The right side must be generated before the store, because the store code
 					// follows the target's reference code.
 					genCodeForNode(aBlock, aParam, false, true, false, 
-								   rExpr, 1017);
-					genLValueCodeForNode(aBlock, aParam, lExpr, 1019);
+								   rExpr, ParserException.JSE_RIGHT_OPERAND_MISSING);
+					genLValueCodeForNode(aBlock, aParam, lExpr, ParserException.JSE_NO_L_VALUE);
 					if (bResult)
 						aBlock.genNoParamCode(Ip.P_PUSH_REG);
 					break;
@@ -533,12 +533,12 @@ public class ExprOperator extends ExprNode
 				case 109:
 					if (rExpr instanceof ExprSubExpr)
 					{
-						handleError(1010);
+						handleError(ParserException.JSE_PARENTHESES_NOT_ALLOWED_HERE);
 					}
 					genCodeForNode(aBlock, aParam, bRef, true, false,
-						lExpr, 1016);
+						lExpr, ParserException.JSE_LEFT_OPERAND_MISSING);
 					genCodeForNode(aBlock, aParam, bRef, bResult, false,
-						rExpr, 1017);
+						rExpr, ParserException.JSE_RIGHT_OPERAND_MISSING);
 					break;
 
 				// Inside a call's arguments both sides are kept, one value per argument, to match
@@ -552,10 +552,10 @@ public class ExprOperator extends ExprNode
 					else
 					{
 						genCodeForNode(aBlock, aParam, false, true, bIsCallArg,
-							lExpr, 1016);
+							lExpr, ParserException.JSE_LEFT_OPERAND_MISSING);
 						aBlock.genNoParamCode(Ip.P_POP);
 						genCodeForNode(aBlock, aParam, false, true, bIsCallArg,
-							rExpr, 1017);
+							rExpr, ParserException.JSE_RIGHT_OPERAND_MISSING);
 						if (bResult==false)
 							aBlock.genNoParamCode(Ip.P_POP);
 					}
@@ -575,7 +575,7 @@ public class ExprOperator extends ExprNode
 					nArgCnt=0;
 
 					genCodeForNode(aBlock, aParam, false, false, false,
-						lExpr, 1017);
+						lExpr, ParserException.JSE_RIGHT_OPERAND_MISSING);
 					ExprNode aParent;
 					aParent=getParent();
 					if ( aParent!=null && aParent instanceof ExprOperator
@@ -596,7 +596,7 @@ public class ExprOperator extends ExprNode
 					if (rExpr!=null)
 					{
 						genCodeForNode(aBlock, aParam, false, true, true,
-									   rExpr, 1016);
+									   rExpr, ParserException.JSE_LEFT_OPERAND_MISSING);
 						nArgCnt=getParamCount(rExpr);
 					}
 
@@ -629,7 +629,7 @@ public class ExprOperator extends ExprNode
 				case 69: case 102:
 				{
 					genCodeForNode(aBlock, aParam, false, true, false, 
-								   lExpr, 1016);
+								   lExpr, ParserException.JSE_LEFT_OPERAND_MISSING);
 					int nJumpPos;
 					aBlock.genNoParamCode(Ip.P_DUP_TOP);
 					if (nOpId==69)
@@ -641,7 +641,7 @@ public class ExprOperator extends ExprNode
 						nJumpPos = aBlock.genJmpCode(Ip.P_JMP_IF_TRUE, 0);
 					}
 					genCodeForNode( aBlock, aParam, false, true, false, 
-								    rExpr, 1017);
+								    rExpr, ParserException.JSE_RIGHT_OPERAND_MISSING);
 					aBlock.genNoParamCode( aTIDtoPCodes[nOpId] );
 					aBlock.setJmpTarget(nJumpPos, aBlock.getWritePos());
 					if( !bResult )
@@ -654,11 +654,11 @@ public class ExprOperator extends ExprNode
 				case 87: case 93: case 95: case 99: case 101:
 					
 					if( lExpr==null || lExpr.isLValue()==false)
-						handleError(1019);
+						handleError(ParserException.JSE_NO_L_VALUE);
 					genCodeForNode(aBlock, aParam, false, true, false, 
-									lExpr, 1016);
+									lExpr, ParserException.JSE_LEFT_OPERAND_MISSING);
 					genCodeForNode(aBlock, aParam, false, true, false, 
-									rExpr, 1017);
+									rExpr, ParserException.JSE_RIGHT_OPERAND_MISSING);
 
 					switch(nOpId)
 					{
@@ -697,7 +697,7 @@ public class ExprOperator extends ExprNode
 							break;
 					}
 
-					genLValueCodeForNode(aBlock, aParam, lExpr, 1019);
+					genLValueCodeForNode(aBlock, aParam, lExpr, ParserException.JSE_NO_L_VALUE);
 
 					if( bResult )
 					{
@@ -707,7 +707,7 @@ public class ExprOperator extends ExprNode
 
 				default:
 					System.out.println("### ExprOperator.genCode() bad id "+nOpId);
-					handleError(2011);
+					handleError(ParserException.JSE_INTERNAL_ERROR);
 			}
 		}
 	}
@@ -821,9 +821,9 @@ public class ExprOperator extends ExprNode
 			throws ParserException
 	{
 		genCodeForNode(aBlock, aParam, bRef, bResult, bIsCallArg,
-					   lExpr, 1016);
+					   lExpr, ParserException.JSE_LEFT_OPERAND_MISSING);
 		genCodeForNode(aBlock, aParam, bRef, bResult, bIsCallArg,
-					   rExpr, 1017);
+					   rExpr, ParserException.JSE_RIGHT_OPERAND_MISSING);
 	}
 
 
@@ -839,18 +839,18 @@ public class ExprOperator extends ExprNode
 		int nLongJumpPos=-1;
 
 		genCodeForNode(aBlock, aParam, false, true, false, 
-					   lExpr, 1016);
+					   lExpr, ParserException.JSE_LEFT_OPERAND_MISSING);
 							
 		nShortJumpPos = aBlock.genJmpCode(Ip.P_JMP_IF_TRUE, 0);
 		genCodeForNode(aBlock, aParam, false, true, false, 
-					   rExpr, 1017);
+					   rExpr, ParserException.JSE_RIGHT_OPERAND_MISSING);
 
 		nLongJumpPos = aBlock.genJmpCode(Ip.P_JMP, 0);
 		aBlock.genNoParamCode(Ip.P_POP);
 
 		aBlock.setJmpTarget(nShortJumpPos, aBlock.getWritePos());
 		genCodeForNode(aBlock, aParam, false, true, false, 
-					   optExpr, 1018);
+					   optExpr, ParserException.JSE_OPTIONAL_OPERAND_MISSING);
 		aBlock.setJmpTarget(nLongJumpPos, aBlock.getWritePos());
 	}
 
@@ -860,7 +860,7 @@ public class ExprOperator extends ExprNode
 			throws ParserException
 	{
 		genCodeForNode(aBlock, aParam, bRef, bResult, false, 
-						rExpr, 1017);
+						rExpr, ParserException.JSE_RIGHT_OPERAND_MISSING);
 	}
 
 	private final void genCodeForPostOpNode(CodeBlock aBlock, CodeGenParam aParam, 
@@ -868,7 +868,7 @@ public class ExprOperator extends ExprNode
 			throws ParserException
 	{
 		genCodeForNode(aBlock, aParam, bRef, bResult, false, 
-					   lExpr, 1016);
+					   lExpr, ParserException.JSE_LEFT_OPERAND_MISSING);
 	}
 
 	/**

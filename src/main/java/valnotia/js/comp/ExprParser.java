@@ -135,12 +135,12 @@ public class ExprParser
 		break;
     }
 
-    // A trailing operator without its operand gives error 1008 and null.
+    // A trailing operator without its operand gives error JSE_EXPR_ENDED_WITH_OPERATOR and null.
     if( ( aActNode instanceof ExprOperator && ! (
 		  ((ExprOperator) aActNode).hasCorrectOperands() ) )
         )
     {
-	  handleError( 1008, nLastExprStartPos, nLastExprEndPos );
+	  handleError( ParserException.JSE_EXPR_ENDED_WITH_OPERATOR, nLastExprStartPos, nLastExprEndPos );
 	  aActNode = aOldActNode;
 	  return null;
     }
@@ -293,7 +293,7 @@ public class ExprParser
 	  aExprTerm = new ExprTerm( aNewToken, nExprStartPos,
 								nExprEndPos, sSrc );
 
-	  rc = insertRightNode_Check( aExprTerm, 1009,
+	  rc = insertRightNode_Check( aExprTerm, ParserException.JSE_TERMCONST_NOT_ALLOWED_HERE,
 	  								nExprStartPos, nExprEndPos );
 	}
 	return rc;
@@ -383,12 +383,12 @@ public class ExprParser
 
 
 	  int rc;
-	  rc = insertRightNode_Check( aExprSubExpr, 1010, nExprStartPos, nExprEndPos );
+	  rc = insertRightNode_Check( aExprSubExpr, ParserException.JSE_PARENTHESES_NOT_ALLOWED_HERE, nExprStartPos, nExprEndPos );
 
 	  // A missing closing 72 is logged, but the sub-expression is kept.
 	  if( ! isNextTokenExpected( 72 ) )
 	  {
-		handleError( 1003, nExprStartPos, nExprEndPos );
+		handleError( ParserException.JSE_OPERATOR_NOT_ALLOWED_HERE, nExprStartPos, nExprEndPos );
 	  }
 
 	  return rc;
@@ -403,7 +403,7 @@ public class ExprParser
 
 	  if( ! aExprOperator.isValidUnaryPreOperator() )
 	  {
-		handleError( 1013, nExprStartPos, nExprEndPos );
+		handleError( ParserException.JSE_OPERATOR_STARTS_EXPRESSION, nExprStartPos, nExprEndPos );
 		return _EXPRESSION_BREAK;
 	  }
 	  aExprOperator.setPrecedence( 3 );
@@ -419,7 +419,7 @@ public class ExprParser
 		  ! ( (ExprOperator) aActNode ).isValidUnaryPostOperator() &&
 		  ! ( (ExprOperator) aActNode ).isCallOrIndexOperator() )
 	  {
-		handleError( 1003, nExprStartPos, nExprEndPos );
+		handleError( ParserException.JSE_OPERATOR_NOT_ALLOWED_HERE, nExprStartPos, nExprEndPos );
 		return _EXPRESSION_BREAK;
 	  }
 
@@ -462,7 +462,7 @@ public class ExprParser
 		  aExprOperator.insertOptExpr( aOptExpr );
 		  if( ! isNextTokenExpected( 84 ) )
 		  {
-			handleError( 1003, nExprStartPos, nExprEndPos );
+			handleError( ParserException.JSE_OPERATOR_NOT_ALLOWED_HERE, nExprStartPos, nExprEndPos );
 		  }
 
 		}
@@ -484,7 +484,7 @@ public class ExprParser
 
 		  if( ! isNextTokenExpected( 107 ) )
 		  {
-			handleError( 1003, nExprStartPos, nExprEndPos );
+			handleError( ParserException.JSE_OPERATOR_NOT_ALLOWED_HERE, nExprStartPos, nExprEndPos );
 		  }
 		}
 		else if( nOperatorID == 71 )
@@ -504,7 +504,7 @@ public class ExprParser
 
 		  if( ! isNextTokenExpected( 72 ) )
 		  {
-			handleError( 1003, nExprStartPos, nExprEndPos );
+			handleError( ParserException.JSE_OPERATOR_NOT_ALLOWED_HERE, nExprStartPos, nExprEndPos );
 		  }
 		}
       }

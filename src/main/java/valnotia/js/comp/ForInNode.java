@@ -74,8 +74,8 @@ class ForInNode extends StatementNode
 	  }
       else
 	  {
-		// A non-lvalue start gives 1019. A var start other than VarNode gives 1012.
-		throw new ParserException( 1019,
+		// A non-lvalue start gives JSE_NO_L_VALUE. A var start other than VarNode gives JSE_INTERNAL_DEBUG.
+		throw new ParserException( ParserException.JSE_NO_L_VALUE,
                                     getSrcStartPos(), getSrcEndPos() );
 	  }
     } else if( aVarStartNode instanceof VarNode )
@@ -84,7 +84,7 @@ class ForInNode extends StatementNode
 	}
 	else
     {
-	  throw new ParserException( 1012, getSrcStartPos(),
+	  throw new ParserException( ParserException.JSE_INTERNAL_DEBUG, getSrcStartPos(),
 								 getSrcEndPos() );
     }
 

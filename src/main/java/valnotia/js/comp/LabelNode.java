@@ -38,7 +38,7 @@ class LabelNode extends StatementNode {
         throws ParserException
     {
         if( aCGParam.getBlockForLabel( sName ) != null )
-            throw new ParserException( 2029, getSrcStartPos(), getSrcEndPos() );
+            throw new ParserException( ParserException.JSE_LABEL_ALLREADY_DEFINED, getSrcStartPos(), getSrcEndPos() );
 
         // BREAK and CONTINUE leave one for-in-level less than they count, as a for-in loop
         // removes its two stack entries at its own end. Any other statement does not, so its

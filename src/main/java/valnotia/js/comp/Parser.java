@@ -102,7 +102,7 @@ public class Parser {
 
         while( ( aToken = peek() ) != null ) {
             if( isOperator( aToken, Tokenizer.OP_BLOCK_CLOSE ) )
-                throw error( 2025, aToken );
+                throw error( ParserException.JSE_BLOCK_END_NOT_ALLOWED, aToken );
 
             StatementNode pNode = parseStatement();
             if( pNode != null ) {

@@ -83,7 +83,7 @@ class VarNode extends StatementNode {
         throws ParserException
     {
         if( hasInitValue() || pNextVar != null )
-            throw new ParserException( 1019, getSrcStartPos(), getSrcEndPos() );
+            throw new ParserException( ParserException.JSE_NO_L_VALUE, getSrcStartPos(), getSrcEndPos() );
 
         aCGParam.setForInHeadFlag( true );
         aExprNode.genCode( pCodeBlock, aCGParam, false, false, false );
