@@ -76,27 +76,27 @@ public class ExprParser
 	  int nTypeID = aToken.getType();
 
 	  // tokens without meaning for the expression are skipped
-	  if( nTypeID == 2 ||
-	      nTypeID == 12 )
+	  if( nTypeID == Tokenizer.TT_BLANK ||
+	      nTypeID == Tokenizer.TT_COMMENT )
 	  {
 		aTokenizer.readAndReleasePeekedToken();
 		continue;
 	  }
 
 	  // The token is retyped through thisToIdentifier and its type is read again. Otherwise the
-	  // type-16 check below would end the expression on it.
-	  if( nTypeID == 16 &&
-		  aToken.getID() == 43 )
+	  // TT_KEYWORD check below would end the expression on it.
+	  if( nTypeID == Tokenizer.TT_KEYWORD &&
+		  aToken.getID() == Tokenizer.KW_THIS )
 	  {
 		aTokenizer.thisToIdentifier( aToken );
 		nTypeID = aToken.getType();
 	  }
 
 	  // These types end the expression without consuming the token, so the caller reads it next.
-	  if( nTypeID == 16 || nTypeID == 14 )
+	  if( nTypeID == Tokenizer.TT_KEYWORD || nTypeID == Tokenizer.TT_BAD )
 		break;
 
-	  if( nTypeID == 10 )
+	  if( nTypeID == Tokenizer.TT_EOL )
 	  {
 		aTokenizer.readAndReleasePeekedToken();
 		continue;
@@ -122,7 +122,7 @@ public class ExprParser
 
 	  // A token of any other type that was not taken as a term ends the expression unconsumed.
 	  // This includes a term following a complete operand.
-	  if( nTypeID != 15 )
+	  if( nTypeID != Tokenizer.TT_OPERATOR )
 		break;
 
 	  if( checkForOperator( aToken, nLastExprStartPos, nLastExprEndPos,
@@ -257,13 +257,13 @@ public class ExprParser
 
 	switch( nTypeID )
 	{
-	  case 1:
-	  case 3:
-	  case 4:
-	  case 5:
-	  case 6:
-	  case 7:
-	  case 8:
+	  case Tokenizer.TT_IDENTIFIER:
+	  case Tokenizer.TT_STRING1:
+	  case Tokenizer.TT_STRING2:
+	  case Tokenizer.TT_INTEGER:
+	  case Tokenizer.TT_FLOAT:
+	  case Tokenizer.TT_BOOLEAN:
+	  case Tokenizer.TT_NULL:
 	  case 9:
 	  case 11:
 		bIsValidTerm = true;
@@ -300,7 +300,7 @@ public class ExprParser
   }
 
   /**
-   * Consumes the next token only if it is type 15 with ID nToken. Otherwise it is left for the
+   * Consumes the next token only if it is an operator with ID nToken. Otherwise it is left for the
    * caller.
    */
   private final boolean isNextTokenExpected( int nToken )
@@ -311,7 +311,7 @@ public class ExprParser
 
 	if( aNextToken != null )
 	{
-	  if( aNextToken.getType() == 15 )
+	  if( aNextToken.getType() == Tokenizer.TT_OPERATOR )
 	  {
 		if( aNextToken.getID() == nToken )
 		{

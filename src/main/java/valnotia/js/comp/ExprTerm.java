@@ -33,7 +33,7 @@ public class ExprTerm extends ExprNode
 
   public boolean isSingleIdentifier()
   {
-	if( aToken.getType() != 1 )
+	if( aToken.getType() != Tokenizer.TT_IDENTIFIER )
 	  return false;
 
 	return true;
@@ -43,7 +43,7 @@ public class ExprTerm extends ExprNode
   {
 	String sName = null;
 
-	if( aToken.getType() == 1 )
+	if( aToken.getType() == Tokenizer.TT_IDENTIFIER )
 	  sName = aToken.getIdentifier();
 
 	return sName;
@@ -51,7 +51,7 @@ public class ExprTerm extends ExprNode
 
 
   /**
-   * Every token other than type 1 counts as constant.
+   * Every token other than an identifier counts as constant.
    */
   public boolean isConstant()
   {
@@ -63,14 +63,14 @@ public class ExprTerm extends ExprNode
 
   public boolean isLValue()
   {
-	if( aToken.getType() != 1 )
+	if( aToken.getType() != Tokenizer.TT_IDENTIFIER )
 	  return false;
 
 	return true;
   }
 
   /**
-   * Type 1 is emitted by name, except for 'this', locals and parameters.
+   * An identifier is emitted by name, except for 'this', locals and parameters.
    */
   public void genCode( CodeBlock aCodeBlock, CodeGenParam aCodeGenParam,
   					   boolean bForceDebugInfos, boolean bUseValue,
@@ -82,7 +82,7 @@ public class ExprTerm extends ExprNode
 
 	  switch( nType )
 	  {
-		case 1:
+		case Tokenizer.TT_IDENTIFIER:
 		{
 		  String sIdentName = getIdentifier();
 
@@ -158,7 +158,7 @@ public class ExprTerm extends ExprNode
 		}
 		break;
 
-		case 5:
+		case Tokenizer.TT_INTEGER:
 		{
 		  long lValue = aToken.getLong();
 
@@ -180,7 +180,7 @@ public class ExprTerm extends ExprNode
 		}
 		break;
 
-		case 6:
+		case Tokenizer.TT_FLOAT:
 		{
 		  double dValue = aToken.getDouble();
 
@@ -193,8 +193,8 @@ public class ExprTerm extends ExprNode
 		}
 		break;
 
-		case 3:
-		case 4:
+		case Tokenizer.TT_STRING1:
+		case Tokenizer.TT_STRING2:
 		{
 		  String sString = aToken.getString();
 
@@ -213,7 +213,7 @@ public class ExprTerm extends ExprNode
 		}
 		break;
 
-		case 7:
+		case Tokenizer.TT_BOOLEAN:
 		{
 		  boolean bValue = aToken.getBoolean();
 
@@ -226,7 +226,7 @@ public class ExprTerm extends ExprNode
 		}
 		break;
 
-		case 8:
+		case Tokenizer.TT_NULL:
 		{
 		  aCodeBlock.genPushNull();
 
