@@ -47,7 +47,7 @@ public class ExprParser
   }
 
   /**
-   * bInsideBrackets makes operator 78 end the expression. Returns the tree root, or null when
+   * bInsideBrackets makes OP_COMMA end the expression. Returns the tree root, or null when
    * nothing was parsed or operands are missing. On a normal return aActNode is back to its value
    * on entry.
    */
@@ -340,16 +340,16 @@ public class ExprParser
 
 	// operators that end the current expression
 	if(
-		(bStopAtComma && nOperatorID == 78) ||
+		(bStopAtComma && nOperatorID == Tokenizer.OP_COMMA) ||
 
-		nOperatorID == 108 ||
-		nOperatorID == 104 ||
+		nOperatorID == Tokenizer.OP_BLOCK_CLOSE ||
+		nOperatorID == Tokenizer.OP_SEMICOLON ||
 
-		nOperatorID == 105 ||
-		nOperatorID == 72 ||
-		nOperatorID == 107 ||
+		nOperatorID == Tokenizer.OP_BLOCK_OPEN ||
+		nOperatorID == Tokenizer.OP_PAREN_CLOSE ||
+		nOperatorID == Tokenizer.OP_INDEX_CLOSE ||
 
-		nOperatorID == 84 )
+		nOperatorID == Tokenizer.OP_COLON )
 	  return _EXPRESSION_BREAK;
 
 	// With the hack on, operators 76 and 80 after a line end close the expression instead of
@@ -372,9 +372,9 @@ public class ExprParser
 	String aOpRep = aToken.getRepresentation();
 	aTokenizer.readAndReleasePeekedToken();
 
-	// Where an operand is expected, 71 opens a sub-expression. After an operand or a call/index
+	// Where an operand is expected, OP_PAREN_OPEN opens a sub-expression. After an operand or a call/index
 	// operator it is handled below as a call.
-	if( nOperatorID == 71 &&
+	if( nOperatorID == Tokenizer.OP_PAREN_OPEN &&
 		( aActNode == null || ( aActNode instanceof ExprOperator &&
 							  ! ((ExprOperator) aActNode).isCallOrIndexOperator() ) ) )
 	{
@@ -385,8 +385,8 @@ public class ExprParser
 	  int rc;
 	  rc = insertRightNode_Check( aExprSubExpr, ParserException.JSE_PARENTHESES_NOT_ALLOWED_HERE, nExprStartPos, nExprEndPos );
 
-	  // A missing closing 72 is logged, but the sub-expression is kept.
-	  if( ! isNextTokenExpected( 72 ) )
+	  // A missing closing OP_PAREN_CLOSE is logged, but the sub-expression is kept.
+	  if( ! isNextTokenExpected( Tokenizer.OP_PAREN_CLOSE ) )
 	  {
 		handleError( ParserException.JSE_OPERATOR_NOT_ALLOWED_HERE, nExprStartPos, nExprEndPos );
 	  }
@@ -406,7 +406,7 @@ public class ExprParser
 		handleError( ParserException.JSE_OPERATOR_STARTS_EXPRESSION, nExprStartPos, nExprEndPos );
 		return _EXPRESSION_BREAK;
 	  }
-	  aExprOperator.setPrecedence( 3 );
+	  aExprOperator.setPrecedence( ExprOperator.UNARY_OP );
 	  aActNode = aExprOperator;
 	}
 
@@ -429,7 +429,7 @@ public class ExprParser
 		  ! ((ExprOperator) aActNode).isValidUnaryPostOperator() &&
 		  ! (((ExprOperator) aActNode).isCallOrIndexOperator()) )
 	  {
-		aExprOperator.setPrecedence( 3 );
+		aExprOperator.setPrecedence( ExprOperator.UNARY_OP );
 		insertRightNode( aExprOperator );
       }
 
@@ -460,7 +460,7 @@ public class ExprParser
 		  aActNode = aOldActNode;
 
 		  aExprOperator.insertOptExpr( aOptExpr );
-		  if( ! isNextTokenExpected( 84 ) )
+		  if( ! isNextTokenExpected( Tokenizer.OP_COLON ) )
 		  {
 			handleError( ParserException.JSE_OPERATOR_NOT_ALLOWED_HERE, nExprStartPos, nExprEndPos );
 		  }
@@ -482,12 +482,12 @@ public class ExprParser
 		  aActNode = aOldActNode;
 
 
-		  if( ! isNextTokenExpected( 107 ) )
+		  if( ! isNextTokenExpected( Tokenizer.OP_INDEX_CLOSE ) )
 		  {
 			handleError( ParserException.JSE_OPERATOR_NOT_ALLOWED_HERE, nExprStartPos, nExprEndPos );
 		  }
 		}
-		else if( nOperatorID == 71 )
+		else if( nOperatorID == Tokenizer.OP_PAREN_OPEN )
 		{
 		  ExprNode 	aOldActNode;
 		  aOldActNode = aActNode;
@@ -502,7 +502,7 @@ public class ExprParser
 		  }
 
 
-		  if( ! isNextTokenExpected( 72 ) )
+		  if( ! isNextTokenExpected( Tokenizer.OP_PAREN_CLOSE ) )
 		  {
 			handleError( ParserException.JSE_OPERATOR_NOT_ALLOWED_HERE, nExprStartPos, nExprEndPos );
 		  }
