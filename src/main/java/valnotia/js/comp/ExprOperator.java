@@ -111,11 +111,11 @@ public class ExprOperator extends ExprNode
 	}
 
 
-	protected void releaseMem(Tokenizer calledBy)
+	protected void releaseMem(Tokenizer aTokenizer)
 	{
-		if (lExpr!=null) lExpr.releaseMem(calledBy);
-		if (rExpr!=null) rExpr.releaseMem(calledBy);
-		if (optExpr!=null) optExpr.releaseMem(calledBy);
+		if (lExpr!=null) lExpr.releaseMem(aTokenizer);
+		if (rExpr!=null) rExpr.releaseMem(aTokenizer);
+		if (optExpr!=null) optExpr.releaseMem(aTokenizer);
 	}
 
 	public final int getOpId() { return nOpId; }
@@ -235,7 +235,7 @@ public class ExprOperator extends ExprNode
 	
 	public final boolean isCallOperator()
 	{
-		if ( nOpId==71 )
+		if ( nOpId==Tokenizer.OP_PAREN_OPEN )
 			return true;
 		else
 			return false;
@@ -251,7 +251,7 @@ public class ExprOperator extends ExprNode
 	
 	public final boolean isCommaOperator()
 	{
-		if ( nOpId==78 )
+		if ( nOpId==Tokenizer.OP_COMMA )
 			return true;
 		else
 			return false;
@@ -259,7 +259,7 @@ public class ExprOperator extends ExprNode
 	
 	private final boolean isNewOperator()
 	{
-		if ( nOpId==32 )
+		if ( nOpId==Tokenizer.KW_NEW )
 			return true;
 		else
 			return false;
@@ -386,7 +386,7 @@ public class ExprOperator extends ExprNode
 
 		// The operand is generated without a result, so if the caller wants one only null is
 		// pushed.
-		if (nOpId==12)
+		if (nOpId==Tokenizer.KW_DELETE)
 		{
 			if ( checkLValueForPreOpNode() )
 			{
@@ -404,7 +404,7 @@ public class ExprOperator extends ExprNode
 		}
 		
 		// P_NEW must come before the operand, so the operand's code builds on it.
-		if (nOpId==32)
+		if (nOpId==Tokenizer.KW_NEW)
 		{
 			aBlock.genNoParamCode(Ip.P_NEW); 	// erstelle leeres Objekt auf stack
 			genCodeForNode(aBlock, aParam, false, true, false, 
@@ -520,7 +520,7 @@ public class ExprOperator extends ExprNode
 						aBlock.genNoParamCode(Ip.P_GET_VALUE);
 					break;
 
-				case 89:
+				case Tokenizer.OP_ASSIGN:
 					// The right side must be generated before the store, because the store code
 					// follows the target's reference code.
 					genCodeForNode(aBlock, aParam, false, true, false, 
@@ -543,7 +543,7 @@ public class ExprOperator extends ExprNode
 
 				// Inside a call's arguments both sides are kept, one value per argument, to match
 				// getParamCount. Elsewhere the left side's value is dropped before the right side runs.
-				case 78:
+				case Tokenizer.OP_COMMA:
 					if (bIsCallArg)
 					{
 						genCodeForTwoNodes(aBlock, aParam, false, true,
@@ -565,7 +565,7 @@ public class ExprOperator extends ExprNode
 				// The callee is generated without a result. What comes next depends on the parent:
 				// under new nothing is pushed and P_NEW_CALL is used, a callee reached through index or
 				// element access gets P_PUSH_REG, and any other callee gets a pushed null.
-				case 71:
+				case Tokenizer.OP_PAREN_OPEN:
 				{
 					int nArgCnt;
 					byte nCallType;
