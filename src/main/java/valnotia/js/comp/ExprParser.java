@@ -544,27 +544,27 @@ public class ExprParser
 	return false;
   }
 
-  public void showExprTree( PrintStream yStream, ExprNode yExprTree )
+  public void showExprTree( PrintStream aStream, ExprNode aExprTree )
   {
-	yStream.println();
-	yStream.println( "SHOW EXPR. TREE:" );
-	yStream.println( "================" );
-	if( yExprTree != null )
+	aStream.println();
+	aStream.println( "SHOW EXPR. TREE:" );
+	aStream.println( "================" );
+	if( aExprTree != null )
 	{
-	  yExprTree.showTotalTree( yStream );
+	  aExprTree.showTotalTree( aStream );
 	}
 	else
 	{
-	  yStream.println( "Expression-Tree is empty !" );
+	  aStream.println( "Expression-Tree is empty !" );
 	}
-	yStream.println();
+	aStream.println();
   }
 
-  private void showExprTree( PrintStream yStream )
+  private void showExprTree( PrintStream aStream )
   {
-	ExprNode yExprNode = getExprTreeRoot();
+	ExprNode aExprNode = getExprTreeRoot();
 
-	showExprTree( yStream, yExprNode );
+	showExprTree( aStream, aExprNode );
   }
 
 }

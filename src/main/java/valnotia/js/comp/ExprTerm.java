@@ -73,8 +73,8 @@ public class ExprTerm extends ExprNode
    * An identifier is emitted by name, except for 'this', locals and parameters.
    */
   public void genCode( CodeBlock aCodeBlock, CodeGenParam aCodeGenParam,
-  					   boolean bForceDebugInfos, boolean bUseValue,
-					   boolean bKeepSideEffect )
+  					   boolean bRef, boolean bUseValue,
+					   boolean bIsCallArg )
 	throws ParserException
   {
 	{
@@ -298,7 +298,7 @@ public class ExprTerm extends ExprNode
 	  return false;
   }
 
-  void show( PrintStream aStream, int startPos )
+  void show( PrintStream aStream, int nIndent )
   {
 	aStream.println( "{term:" + aToken.getRepresentation() + "}" );
   }

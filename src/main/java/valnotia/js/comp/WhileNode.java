@@ -17,60 +17,60 @@ class WhileNode extends StatementNode {
         aBlockNode = block;
     }
 
-    public void genCode(CodeBlock code, CodeGenParam p) throws ParserException {
+    public void genCode(CodeBlock pCodeBlock, CodeGenParam aCGParam) throws ParserException {
         // Keep the enclosing break/continue block and open a fresh one, so jumps in this body
         // resolve to this loop; restoring it afterwards gives outer statements their own targets
         // back.
-        BreakContBlock oldact = p.getActBlock(); //save aktueller break,continue -Block
-        BreakContBlock newact = p.setNewActBlock();
+        BreakContBlock oldact = aCGParam.getActBlock(); //save aktueller break,continue -Block
+        BreakContBlock newact = aCGParam.setNewActBlock();
 
-        code.genSourcePCode(p.getSourceFromPos(getSrcStartPos(), getSrcEndPos())); //wg. debugging
-        int startposwhilecond = code.getWritePos();
+        pCodeBlock.genSourcePCode(aCGParam.getSourceFromPos(getSrcStartPos(), getSrcEndPos())); //wg. debugging
+        int startposwhilecond = pCodeBlock.getWritePos();
         // continue jumps back to the condition, not to the body start, so the test runs again on
         // every pass.
         newact.setContinueTargetPC(startposwhilecond);
         
-        if (p.isGenDbgInfos() == true) {
-            code.setStmtStartInfo(this);
+        if (aCGParam.isGenDbgInfos() == true) {
+            pCodeBlock.setStmtStartInfo(this);
         }
-        aExprNode.genCode(code, p, false, true, false);    // genCode fuer die Condition-Expr
-        int jmppos = code.genJmpCode(Ip.P_JMP_IF_FALSE, 0);    //bedingter Sprung hinter die Schleife, Ziel wird unten gesetzt
+        aExprNode.genCode(pCodeBlock, aCGParam, false, true, false);    // genCode fuer die Condition-Expr
+        int jmppos = pCodeBlock.genJmpCode(Ip.P_JMP_IF_FALSE, 0);    //bedingter Sprung hinter die Schleife, Ziel wird unten gesetzt
         if (aBlockNode != null) {
-            aBlockNode.genCode(code, p);
+            aBlockNode.genCode(pCodeBlock, aCGParam);
         }
-        code.genJmpCode(Ip.P_JMP, startposwhilecond);    //zurueck zur Condition
+        pCodeBlock.genJmpCode(Ip.P_JMP, startposwhilecond);    //zurueck zur Condition
 
-        int afterwhilepos = code.getWritePos();
-        code.setJmpTarget(jmppos, afterwhilepos);
+        int afterwhilepos = pCodeBlock.getWritePos();
+        pCodeBlock.setJmpTarget(jmppos, afterwhilepos);
         newact.setBreakTargetPC(afterwhilepos);
         // Pending break jumps can only be patched here, because the exit address exists only after
         // the back jump has been written.
-        newact.replaceUnknownBreakJumps(code);
+        newact.replaceUnknownBreakJumps(pCodeBlock);
 
-        p.restoreOldBlock(oldact);
+        aCGParam.restoreOldBlock(oldact);
 
         //Label Behandlung
-        String s = getLabelName();
+        String sLabelName = getLabelName();
         // For a labelled loop, labelled break and continue resolve to the same exit and condition
         // addresses as the unlabelled ones.
-        if (s != null) {
-            newact = p.getBlockForLabel(s);
+        if (sLabelName != null) {
+            newact = aCGParam.getBlockForLabel(sLabelName);
             if (newact != null) {
                 newact.setBreakTargetPC(afterwhilepos);
                 newact.setContinueTargetPC(startposwhilecond);
-                newact.replaceUnknownBreakJumps(code);
-                newact.replaceUnknownContinueJumps(code);
+                newact.replaceUnknownBreakJumps(pCodeBlock);
+                newact.replaceUnknownContinueJumps(pCodeBlock);
             }
         }
     }
 
-    void show(PrintStream s) {
-        s.println("WHILE COND.:");
-        aExprNode.show(s);
-        s.println("WHILE BLOCK:");
+    void show(PrintStream pStream) {
+        pStream.println("WHILE COND.:");
+        aExprNode.show(pStream);
+        pStream.println("WHILE BLOCK:");
         if (aBlockNode != null) {
-            aBlockNode.showList(s);
+            aBlockNode.showList(pStream);
         }
-        s.println("WHILE END.");
+        pStream.println("WHILE END.");
     }
 }
