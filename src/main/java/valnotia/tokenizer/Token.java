@@ -70,7 +70,7 @@ public class Token {
     ****************************************************************/
     public final void setLong( long lValue ) {
         this.lValue = lValue;
-        this.dValue = (double)lValue;
+        this.dValue = lValue;
     }
 
     /****************************************************************

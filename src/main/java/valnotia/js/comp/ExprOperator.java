@@ -963,7 +963,7 @@ public class ExprOperator extends ExprNode
 			}
 			else if (aTravNode instanceof ExprSubExpr)
 			{
-				if (((ExprSubExpr)aTravNode).isLValue()==false)
+				if (aTravNode.isLValue()==false)
 				{
 					bIsValid=false;
 					break;

@@ -289,7 +289,7 @@ public class ExprTerm extends ExprNode
 	while( aActParentNode != null && aActParentNode instanceof ExprOperator &&
 		( (ExprOperator) aActParentNode ).isElemOperator() )
 	{
-	  aActParentNode = ( (ExprOperator) aActParentNode ).getParent();
+	  aActParentNode = aActParentNode.getParent();
 	}
 
 	if( aActParentNode == null )

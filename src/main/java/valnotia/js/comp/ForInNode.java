@@ -40,8 +40,8 @@ class ForInNode extends StatementNode
   public void genCode( CodeBlock aCodeBlock, CodeGenParam aCodeGenParam )
 	throws ParserException
   {
-	int nCondJump, nIncCount;
-	nCondJump = nIncCount = -1;
+	int nCondJump;
+	nCondJump = -1;
 
 	BreakContBlock aOldBlock = aCodeGenParam.getActBlock();
 	BreakContBlock aNewBlock = aCodeGenParam.setNewActBlock();

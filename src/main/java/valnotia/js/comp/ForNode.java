@@ -45,8 +45,8 @@ class ForNode extends StatementNode
   public void genCode( CodeBlock aCodeBlock, CodeGenParam aCodeGenParam )
 	throws ParserException
   {
-	int nCondJump, nIncCount;
-	nCondJump = nIncCount = -1;
+	int nCondJump;
+	nCondJump = -1;
 
 	BreakContBlock aOldBlock = aCodeGenParam.getActBlock();
 	BreakContBlock aNewBlock = aCodeGenParam.setNewActBlock();

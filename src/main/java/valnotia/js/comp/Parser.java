@@ -554,7 +554,7 @@ Statements.
 
             StatementNode pBody = parseLoopBody();
             if( pVar != null )
-                return new ForInNode( iStartPos, iEndPos, (StatementNode)pVar, aObject, pBody );
+                return new ForInNode( iStartPos, iEndPos, pVar, aObject, pBody );
             return new ForInNode( iStartPos, iEndPos, aStart, aObject, pBody );
         }
 
@@ -571,7 +571,7 @@ Statements.
 
         StatementNode pBody = parseLoopBody();
         if( pVar != null )
-            return new ForNode( iStartPos, iEndPos, (StatementNode)pVar, aCond, aLoop, pBody );
+            return new ForNode( iStartPos, iEndPos, pVar, aCond, aLoop, pBody );
         return new ForNode( iStartPos, iEndPos, aStart, aCond, aLoop, pBody );
     }
 
