@@ -10,8 +10,8 @@ import valnotia.js.ip.Module;
 import valnotia.js.ip.SourceFunction;
 
 /**
- * The compile job: CodeGenerator.genModule turns a script with every statement kind into a
- * module whose code blocks dump cleanly.
+ * CodeGenerator.genModule turns a script with every statement kind into a module whose code
+ * blocks dump cleanly.
  */
 public class CodeGeneratorTest
 {
