@@ -98,13 +98,13 @@ public class CallJavaTest
     @Test(timeout = 5000)
     public void conversionErrors() throws JSException
     {
-        assertEquals(3007, err(new Call() { public void run() throws JSException {
+        assertEquals(IpException.JSE_TYPE1_TO_TYPE2, err(new Call() { public void run() throws JSException {
             conv(new AtomUnion("abc"), 5); } }));
-        assertEquals(3007, err(new Call() { public void run() throws JSException {
+        assertEquals(IpException.JSE_TYPE1_TO_TYPE2, err(new Call() { public void run() throws JSException {
             conv(new AtomUnion(), 8); } }));
-        assertEquals(3007, err(new Call() { public void run() throws JSException {
+        assertEquals(IpException.JSE_TYPE1_TO_TYPE2, err(new Call() { public void run() throws JSException {
             CallJava.convertTo(new AtomUnion("x"), 9, java.util.Date.class, new AtomUnion()); } }));
-        assertEquals(3006, err(new Call() { public void run() throws JSException {
+        assertEquals(IpException.JSE_UNKNOWN_TYPE, err(new Call() { public void run() throws JSException {
             conv(new AtomUnion(1.0), 11); } }));
         try
         {
@@ -171,23 +171,23 @@ public class CallJavaTest
         }
         catch (IpException e)
         {
-            assertEquals(3008, e.getError());
+            assertEquals(IpException.JSE_INVOCATION_TARGET, e.getError());
             assertTrue(e.getTargetException() instanceof NumberFormatException);
         }
-        assertEquals(3009, err(new Call() { public void run() throws JSException {
+        assertEquals(IpException.JSE_INSTANTIATION, err(new Call() { public void run() throws JSException {
             CallJava.invoke(null, Number.class, null, 0, 0, aRet); } }));
-        assertEquals(3010, err(new Call() { public void run() throws JSException {
+        assertEquals(IpException.JSE_ILLEGAL_ACCESS, err(new Call() { public void run() throws JSException {
             CallJava.set(null, CallJava.getRef(Integer.class, "MAX_VALUE"), new AtomUnion(1.0)); } }));
-        assertEquals(3011, err(new Call() { public void run() throws JSException {
+        assertEquals(IpException.JSE_ILLEGAL_ARGUMENT, err(new Call() { public void run() throws JSException {
             CallJava.invoke(aBuf, CallJava.getRef(aBuf, "charAt"),
                 new UnionAccess[] { new AtomUnion(1.0), new AtomUnion(2.0) }, 0, 2, aRet); } }));
-        assertEquals(3011, err(new Call() { public void run() throws JSException {
+        assertEquals(IpException.JSE_ILLEGAL_ARGUMENT, err(new Call() { public void run() throws JSException {
             CallJava.invoke("other", CallJava.getRef(aBuf, "reverse"), null, 0, 0, aRet); } }));
-        assertEquals(3012, err(new Call() { public void run() throws JSException {
+        assertEquals(IpException.JSE_ARRAY_INDEX_OUT_OF_BOUNDS, err(new Call() { public void run() throws JSException {
             CallJava.get(new int[1], 3, aRet); } }));
-        assertEquals(3014, err(new Call() { public void run() throws JSException {
+        assertEquals(IpException.JSE_NO_JAVA_FIELD, err(new Call() { public void run() throws JSException {
             CallJava.set(aBuf, CallJava.getRef(aBuf, "reverse"), new AtomUnion(1.0)); } }));
-        assertEquals(3001, err(new Call() { public void run() throws JSException {
+        assertEquals(IpException.JSE_NO_FUNCTION, err(new Call() { public void run() throws JSException {
             CallJava.invoke(null, "notAFunction", null, 0, 0, aRet); } }));
     }
 }

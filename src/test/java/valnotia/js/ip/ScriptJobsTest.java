@@ -79,7 +79,7 @@ public class ScriptJobsTest
     }
 
     @Test(timeout = 30000)
-    public void job1ResultsAndErrors() throws Exception
+    public void resultsAndErrors() throws Exception
     {
         RootTaskManager aRTM = newRTM();
         assertEquals("42", run(aRTM, "var a = 2;\na * 21;"));
@@ -87,11 +87,11 @@ public class ScriptJobsTest
 
         Done aDone = start(aRTM, "var x = null;\nx.y;");
         assertEquals(TaskDoneHandler.RUN_ERROR, aDone.iId);
-        assertEquals(3002, ((IpException) aDone.pErr).getError());
+        assertEquals(IpException.JSE_NO_OBJECT, ((IpException) aDone.pErr).getError());
         aDone = start(aRTM, "1 / 0;");
-        assertEquals(3003, ((IpException) aDone.pErr).getError());
+        assertEquals(IpException.JSE_DIVISION_BY_ZERO, ((IpException) aDone.pErr).getError());
         aDone = start(aRTM, "5 % 0.5;");
-        assertEquals(3003, ((IpException) aDone.pErr).getError());
+        assertEquals(IpException.JSE_DIVISION_BY_ZERO, ((IpException) aDone.pErr).getError());
 
         aDone = start(aRTM, "var = ;");
         assertEquals(TaskDoneHandler.COMPILE_ERROR, aDone.iId);
@@ -117,7 +117,7 @@ public class ScriptJobsTest
     }
 
     @Test(timeout = 30000)
-    public void job2Language() throws Exception
+    public void languageConstructs() throws Exception
     {
         RootTaskManager aRTM = newRTM();
         assertEquals("120", run(aRTM,
@@ -148,7 +148,7 @@ public class ScriptJobsTest
     }
 
     @Test(timeout = 30000)
-    public void job3RunInsideRun() throws Exception
+    public void runInsideRun() throws Exception
     {
         // PCode.recallJScript runs a code block on the Ip of the running script: the inner run
         // gets the root object as this, and the outer run goes on at its own call level
@@ -166,7 +166,7 @@ public class ScriptJobsTest
     }
 
     @Test(timeout = 30000)
-    public void job4ScriptReachesJava() throws Exception
+    public void scriptReachesJava() throws Exception
     {
         RootTaskManager aRTM = newRTM();
         assertEquals("2", run(aRTM, "java.lang.Math.max(1, 2);"));
@@ -177,11 +177,11 @@ public class ScriptJobsTest
             "var a = java.lang.reflect.Array.newInstance(java.lang.Integer.TYPE, 3);\n" +
             "a[1] = 4;\na[1] * 2;"));
         Done aDone = start(aRTM, "var p = new java.awt.Point(1, 2);\np.nothing = 1;");
-        assertEquals(3014, ((IpException) aDone.pErr).getError());
+        assertEquals(IpException.JSE_NO_JAVA_FIELD, ((IpException) aDone.pErr).getError());
     }
 
     @Test(timeout = 30000)
-    public void job5JavaReachesScript() throws Exception
+    public void javaReachesScript() throws Exception
     {
         RootTaskManager aRTM = newRTM();
         BaseObj xRoot = aRTM.getRootObj();
@@ -211,7 +211,7 @@ public class ScriptJobsTest
     }
 
     @Test(timeout = 30000)
-    public void job6StopRunningScript() throws Exception
+    public void stopRunningScript() throws Exception
     {
         String[] aLoops = { "while (true) { }", "function f() { var i = 0; for (;;) i++; }\nf();" };
         for (int i = 0; i < aLoops.length; i++)
