@@ -846,7 +846,7 @@ private final void callMethod(RootTaskManager xRootMgr_p, Object pThis_p,
 		Object pFunctionObj = aObjs[--iExpTop];
 		// A name that does not resolve to a non-null object raises 3001.
 		if (aTypes[iExpTop] != UA_OBJECT || pFunctionObj == null)
-			throw new JSException(3001);
+			throw new JSException(IpException.JSE_NO_FUNCTION);
 
 		callMethod(pThis_p, pFunctionObj, aArgs_p, iOffs_p, iNum_p, aRet_p);
 	}
@@ -1258,7 +1258,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 			}
 			catch (NumberFormatException pNEx)
 			{
-				throw new IpException(3016, (String) aObjs[iArray1Pos_p], "");
+				throw new IpException(IpException.JSE_NOT_A_NUMBER, (String) aObjs[iArray1Pos_p], "");
 			}
 		}
 
@@ -1274,7 +1274,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 				}
 				catch (NumberFormatException pNEx)
 				{
-					throw new IpException(3016, (String) aObjs[iArray2Pos_p], "");
+					throw new IpException(IpException.JSE_NOT_A_NUMBER, (String) aObjs[iArray2Pos_p], "");
 				}
 			}
 
@@ -1316,7 +1316,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 				}
 				else
 				{
-					throw new IpException(3016,
+					throw new IpException(IpException.JSE_NOT_A_NUMBER,
 						stackEntryToString(iArray1Pos_p), "");
 				}
 			}
@@ -1347,7 +1347,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 				}
 				else
 				{
-					throw new IpException(3016,
+					throw new IpException(IpException.JSE_NOT_A_NUMBER,
 						stackEntryToString(iArray2Pos_p), "");
 				}
 			}
@@ -1364,13 +1364,13 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 		//
 		if (aTypes[iArray1Pos_p] == UA_VOID)
 		{
-			throw new IpException(3016,
+			throw new IpException(IpException.JSE_NOT_A_NUMBER,
 				stackEntryToString(iArray1Pos_p), "");
 		}
 
 		if (iArray2Pos_p != -1 &&  aTypes[iArray2Pos_p] == UA_VOID)
 		{
-			throw new IpException(3016,
+			throw new IpException(IpException.JSE_NOT_A_NUMBER,
 				stackEntryToString(iArray2Pos_p), "");
 		}
 	}
@@ -1544,7 +1544,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 			int        iWideIndex   = 0;
 			boolean    bNewCall     = false;
 			Object     pWithThis    = null;		// with-object found by P_FIND
-			int        iErrorCode   = 3000;		// 3000: no error
+			int        iErrorCode   = IpException.JSE_NONE;		// 3000: no error
 			String     pErrorObj    = "";
 
 			loop:
@@ -1623,7 +1623,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 				switch(iCode)
 				{
 					case P_BREAK_POINT:
-						throw new IpException(3019);
+						throw new IpException(IpException.JSE_ILLEGAL_BREAKPOINT);
 
 					// A wide argument has the layout LONG_INDEX, code, high byte, low byte. The
 					// index is read here while iPC still points at the code byte. Every case that
@@ -1715,7 +1715,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 							Object pIndexObj;
 							if (aTypes[iIndexPos] != UA_OBJECT || (pIndexObj = aObjs[iIndexPos]) == null)
 							{
-								iErrorCode = 3002;
+								iErrorCode = IpException.JSE_NO_OBJECT;
 								pErrorObj = stackEntryToString(iIndexPos);
 								break loop;
 							}
@@ -1745,14 +1745,14 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 						int iObjPos = --iExpTop;
 						if (aTypes[iObjPos] != UA_OBJECT)
 						{
-							iErrorCode = 3002;
+							iErrorCode = IpException.JSE_NO_OBJECT;
 							pErrorObj = stackEntryToString(iObjPos);
 							break loop;
 						}
 						Object pObj = aObjs[iObjPos];
 						if (pObj == null)
 						{
-							iErrorCode = 3002;
+							iErrorCode = IpException.JSE_NO_OBJECT;
 							pErrorObj = stackEntryToString(iObjPos);
 							break loop;
 						}
@@ -1841,14 +1841,14 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 						int iReg2 = iExpTop-2;
 						if (aTypes[iReg2] != UA_OBJECT)
 						{
-							iErrorCode = 3002;
+							iErrorCode = IpException.JSE_NO_OBJECT;
 							pErrorObj = stackEntryToString(iReg2);
 							break loop;
 						}
 						Object pThis = aObjs[iReg2];
 						if (pThis == null)
 						{
-							iErrorCode = 3002;
+							iErrorCode = IpException.JSE_NO_OBJECT;
 							pErrorObj = stackEntryToString(iReg2);
 							break loop;
 						}
@@ -1890,14 +1890,14 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 						int iObjPos = --iExpTop;
 						if (aTypes[iObjPos] != UA_OBJECT)
 						{
-							iErrorCode = 3002;
+							iErrorCode = IpException.JSE_NO_OBJECT;
 							pErrorObj = stackEntryToString(iObjPos);
 							break loop;
 						}
 						Object pObj = aObjs[iObjPos];
 						if (pObj == null)
 						{
-							iErrorCode = 3002;
+							iErrorCode = IpException.JSE_NO_OBJECT;
 							pErrorObj = stackEntryToString(iObjPos);
 							break loop;
 						}
@@ -1947,7 +1947,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 							}
 							if (bIllegal)
 							{
-								iErrorCode = 3017;
+								iErrorCode = IpException.JSE_RETURN_NOT_ALLOWED_HERE;
 								break loop;
 							}
 						}
@@ -2066,7 +2066,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 								{
 									if (iRefIndex == -1)
 									{
-										iErrorCode = 3014;
+										iErrorCode = IpException.JSE_NO_JAVA_FIELD;
 										break loop;
 									}
 									bLifeConnectRef   = false;
@@ -2184,7 +2184,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 						// creating the name.
 						if (bUnresolvedRef)
 						{
-							iErrorCode = 3015;
+							iErrorCode = IpException.JSE_NOT_DEFINED;
 							break loop;
 						}
 
@@ -2246,7 +2246,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 								--iExpTop;
 								if (aTypes[iExpTop] != UA_DOUBLE)
 								{
-									iErrorCode = 3016;
+									iErrorCode = IpException.JSE_NOT_A_NUMBER;
 									pErrorObj = stackEntryToString(iExpTop);
 									break loop;
 								}
@@ -2506,7 +2506,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 						double dblRightVal = aDbls[iReg2];
 						if ((int) dblRightVal == 0)
 						{
-							iErrorCode = 3003;
+							iErrorCode = IpException.JSE_DIVISION_BY_ZERO;
 							break loop;
 						}
 						// Both sides are truncated to int before the remainder, and the sign
@@ -2532,7 +2532,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 						// A zero divisor raises 3003 rather than producing Infinity.
 						if (dblRightVal == 0.0)
 						{
-							iErrorCode = 3003;
+							iErrorCode = IpException.JSE_DIVISION_BY_ZERO;
 							break loop;
 						}
 						aDbls[iExpTop++] = aDbls[iReg1] / dblRightVal;
@@ -2659,7 +2659,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 						int iFuncPos = iThisPos + 1;
 						if (aTypes[iFuncPos] != UA_OBJECT)
 						{
-							iErrorCode = 3001;
+							iErrorCode = IpException.JSE_NO_FUNCTION;
 							pErrorObj = stackEntryToString(iFuncPos);
 							break loop;
 						}
@@ -3061,7 +3061,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 
 			}// while(true)
 
-			if (iErrorCode != 3000)
+			if (iErrorCode != IpException.JSE_NONE)
 				throw new IpException(iErrorCode, pErrorObj, "");
 
 			return bRet;
@@ -3211,13 +3211,13 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 				}
 
 				default:
-					throw new IpException(3002, "void", "");
+					throw new IpException(IpException.JSE_NO_OBJECT, "void", "");
 			}
 		}
 
 		if (pActualRefObject_p == null)
 		{
-			throw new IpException(3002, "null", "");
+			throw new IpException(IpException.JSE_NO_OBJECT, "null", "");
 		}
 		else if (pActualRefObject_p instanceof BaseObj)
 		{
@@ -3274,7 +3274,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 		throws JSException
 	{
 		if (pFunction_p == null)
-			throw new IpException(3001, "null", "");
+			throw new IpException(IpException.JSE_NO_FUNCTION, "null", "");
 
 		boolean         bCreateObj  = bNewCall_p;
 		SourceFunction  aSourceFunc = null;
@@ -3422,7 +3422,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 				else
 				{
 					// es ist kein Compiler eingestellt
-					throw new IpException(3005);
+					throw new IpException(IpException.JSE_NO_COMPILER);
 				}
 			}
 
