@@ -485,13 +485,13 @@ public class Ip extends Object
 		iDbgCallLevel = iCallLevel;
 
 		// on the top call level mode 8 is turned into mode 4
-		if ((iDbgMode & 8) != 0 && iCallLevel == 1)
+		if ((iDbgMode & Debugger.DBG_STEP_OUT) != 0 && iCallLevel == 1)
 		{
 			// Mode 8 fires only when iDbgCallLevel is greater than iCallLevel. Running code is
 			// always on level 1 or deeper, so on level 1 that never holds, and mode 4 is used
 			// instead.
-			iDbgMode -= 8;
-			iDbgMode |= 4;
+			iDbgMode -= Debugger.DBG_STEP_OUT;
+			iDbgMode |= Debugger.DBG_STEP_OVER;
 		}
 	}
 
@@ -1406,7 +1406,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 			while (pDebugger.bIpBreak)
 			{
 				// Mode 0x400 returns at once, even while the debugger is still in break.
-				if ((iDbgMode & 0x400) != 0)
+				if ((iDbgMode & Debugger.DBG_IGNORE_BREAK) != 0)
 					return;
 
 				wait();
@@ -1571,50 +1571,50 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 					if (iCode == P_BREAK_POINT)
 					{
 						bBreak = true;
-						iFlags |= 0x40;
+						iFlags |= Debugger.DBG_BREAK_POINT;
 						// The breakpoint byte is replaced by the stored real code, so the
 						// instruction still executes. P_BREAK_POINT is reached as a case only when
 						// bEscape is off, and then raises 3019.
 						iCode = aCodeBlock.getBreakPointRealCode(iCodePC);
 					}
-					if ((iDbgMode & 2) != 0 && aCodeBlock.isStmtStart(iCodePC))
+					if ((iDbgMode & Debugger.DBG_STEP_INTO) != 0 && aCodeBlock.isStmtStart(iCodePC))
 					{
 						bBreak = true;
-						iFlags |= 2;
+						iFlags |= Debugger.DBG_STEP_INTO;
 					}
-					if ((iDbgMode & 4) != 0 && iDbgCallLevel >= iCallLevel && bStmtStart)
+					if ((iDbgMode & Debugger.DBG_STEP_OVER) != 0 && iDbgCallLevel >= iCallLevel && bStmtStart)
 					{
 						bBreak = true;
-						iFlags |= 4;
+						iFlags |= Debugger.DBG_STEP_OVER;
 					}
-					if ((iDbgMode & 8) != 0 && iDbgCallLevel > iCallLevel && bStmtStart)
+					if ((iDbgMode & Debugger.DBG_STEP_OUT) != 0 && iDbgCallLevel > iCallLevel && bStmtStart)
 					{
 						bBreak = true;
-						iFlags |= 8;
+						iFlags |= Debugger.DBG_STEP_OUT;
 						// Mode 8 fires once and then disables itself.
 						iDbgCallLevel = -1;
 					}
-					if ((iDbgMode & 0x10) != 0)
+					if ((iDbgMode & Debugger.DBG_PCODE_STEP_INTO) != 0)
 					{
 						bBreak = true;
-						iFlags |= 0x10;
+						iFlags |= Debugger.DBG_PCODE_STEP_INTO;
 					}
-					if ((iDbgMode & 0x20) != 0 && iDbgCallLevel == iCallLevel)
+					if ((iDbgMode & Debugger.DBG_PCODE_STEP_OVER) != 0 && iDbgCallLevel == iCallLevel)
 					{
 						bBreak = true;
-						iFlags |= 0x20;
+						iFlags |= Debugger.DBG_PCODE_STEP_OVER;
 					}
-					if (pDebugger != null && pDebugger.bIpBreak && (iDbgMode & 0x400) == 0)
+					if (pDebugger != null && pDebugger.bIpBreak && (iDbgMode & Debugger.DBG_IGNORE_BREAK) == 0)
 					{
 						bBreak = true;
-						iFlags |= 0x100;
+						iFlags |= Debugger.DBG_BREAK_NOW;
 					}
 
 					if (bBreak)
 						doBreakCallback(iFlags, aCallItem, iCodePC, null);
 
 					// Mode 0x200 leaves the loop, and the function returns without a result.
-					if ((iDbgMode & 0x200) != 0)
+					if ((iDbgMode & Debugger.DBG_FINISH_NOW) != 0)
 						break;
 				}
 
@@ -3069,12 +3069,12 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 		catch (JSException pTJSEx)
 		{
 			// Every error is reported to the debugger with flag 128 and then rethrown unchanged.
-			doBreakCallback(128, aCallItem, iPC, pTJSEx);
+			doBreakCallback(Debugger.DBG_ERROR, aCallItem, iPC, pTJSEx);
 			throw pTJSEx;
 		}
 		catch (RuntimeException pREx)
 		{
-			doBreakCallback(128, aCallItem, iPC, pREx);
+			doBreakCallback(Debugger.DBG_ERROR, aCallItem, iPC, pREx);
 			throw pREx;
 		}
 		finally

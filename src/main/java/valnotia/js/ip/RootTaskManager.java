@@ -274,10 +274,10 @@ class RootTaskManager implements
         int iDbgMode = 0;
         if (Ip.getDebugger() != null)
         {
-            if (Debugger.iDbgMode == 1)
-                iDbgMode = 1;
+            if (Debugger.iDbgMode == Debugger.ON_ERROR)
+                iDbgMode = Debugger.DBG_ON;
             else
-                iDbgMode = 16;
+                iDbgMode = Debugger.DBG_PCODE_STEP_INTO;
         }
         return iDbgMode;
     }

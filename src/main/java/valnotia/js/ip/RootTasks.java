@@ -142,7 +142,7 @@ class RootTasks extends Task
             Ip pIp = aMgr.getCurIp();
             if (pIp != null)
             {
-                pIp.setDbgMode (512);
+                pIp.setDbgMode (Debugger.DBG_FINISH_NOW);
             }
             // compileAndRunImpl checks this flag before running the main block.
             bTerminate = true;
