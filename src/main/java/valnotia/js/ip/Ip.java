@@ -619,25 +619,25 @@ private final String runCodeBlock(RootTaskManager xRootMgr_p, CodeBlock aCodeBlo
 		aTmpFunction.setCodeBlock(aCodeBlock_p);
 
 		// Reserves the this and function slots of the frame built by impCallSourceFunction.
-		iExpTop += 2;
+		iExpTop += FIRST_FREE_PARAM;
 
 		// Task initialisieren
 		initRun();
 
 		// this-Parameter initialisieren
-		aObjs[iExpTop - 2 + PARAM_THIS] = (pThis_p != null) ? pThis_p : pRootObj;
-		aTypes[iExpTop - 2 + PARAM_THIS] = UA_OBJECT;
+		aObjs[iExpTop - FIRST_FREE_PARAM + PARAM_THIS] = (pThis_p != null) ? pThis_p : pRootObj;
+		aTypes[iExpTop - FIRST_FREE_PARAM + PARAM_THIS] = UA_OBJECT;
 
 		// function-Parameter initialisieren
-		aObjs[iExpTop - 2 + PARAM_FUNCTION] = aTmpFunction;
-		aTypes[iExpTop - 2 + PARAM_FUNCTION] = UA_OBJECT;
+		aObjs[iExpTop - FIRST_FREE_PARAM + PARAM_FUNCTION] = aTmpFunction;
+		aTypes[iExpTop - FIRST_FREE_PARAM + PARAM_FUNCTION] = UA_OBJECT;
 
 		// Codeblock ausführen
 		impCallSourceFunction(aTmpFunction, 0, bRetIsString_p,
 			null, xScopeObj_p, xAuxDoc_p, xAuxFrame_p);
 
 		// After the call the top is back at entry + 2, so this points at the result slot.
-		iExpTop -= 2;
+		iExpTop -= FIRST_FREE_PARAM;
 
 		// Rückgabewert bereitstellen
 		if (bRetIsString_p)
@@ -704,7 +704,7 @@ public final void callMethod(Object pThis_p, Object pFunction_p,
 		iNum_p = 0;
 
 	// Extend stack if needed
-	int iRequired = iExpTop + 2 + iNum_p + 1;
+	int iRequired = iExpTop + FIRST_FREE_PARAM + iNum_p + 1;
 	if (iRequired > iStackSize)
 		expandStack(iRequired);
 
@@ -1485,12 +1485,12 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 				// after the locals plus two. Example: iExpTop 10 with one actual argument, three
 				// formal parameters and two locals gives iParamBase 7, iLocalBase 12 and
 				// iExpStackBase 16.
-				aCallItem.iParamBase    = iExpTop - iParams_p - 2;
+				aCallItem.iParamBase    = iExpTop - iParams_p - FIRST_FREE_PARAM;
 				if (iParamCount <= iParams_p)
-					aCallItem.iLocalBase    = aCallItem.iParamBase + iParams_p + 2;
+					aCallItem.iLocalBase    = aCallItem.iParamBase + iParams_p + FIRST_FREE_PARAM;
 				else
-					aCallItem.iLocalBase    = aCallItem.iParamBase + iParamCount + 2;
-				aCallItem.iExpStackBase = aCallItem.iLocalBase + iLocalVarCount + 2;
+					aCallItem.iLocalBase    = aCallItem.iParamBase + iParamCount + FIRST_FREE_PARAM;
+				aCallItem.iExpStackBase = aCallItem.iLocalBase + iLocalVarCount + FIRST_FREE_LOCAL;
 				iExpTop                  = aCallItem.iExpStackBase;
 				aCallItem.iNeededStackSize = aCallItem.iExpStackBase + aCallItem.aCodeBlock.iMaxStackIndex + 2;
 
@@ -1501,11 +1501,11 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 				aTypes[aCallItem.iLocalBase] = UA_DOUBLE;
 				aDbls[aCallItem.iLocalBase]  = (double) iParams_p;
 				// special param ARGUMENTS
-				aTypes[aCallItem.iLocalBase+1] = UA_OBJECT;
-				aObjs[aCallItem.iLocalBase+1]  = aArgumentsDummy;
+				aTypes[aCallItem.iLocalBase+LOCAL_ARGUMENTS] = UA_OBJECT;
+				aObjs[aCallItem.iLocalBase+LOCAL_ARGUMENTS]  = aArgumentsDummy;
 				// formal params without actual value are undefined
-				int iStart = iParams_p + aCallItem.iParamBase + 2;
-				int iEnd   = iParamCount  + aCallItem.iParamBase + 2;
+				int iStart = iParams_p + aCallItem.iParamBase + FIRST_FREE_PARAM;
+				int iEnd   = iParamCount  + aCallItem.iParamBase + FIRST_FREE_PARAM;
 				for (int i = iStart; i < iEnd; i++)
 					aTypes[ i ] = UA_VOID;
 
@@ -1805,7 +1805,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 							if (iArg1 < iParams_p)
 							{
 								bLocalRef = true;
-								iLocalRef = iParamBase + 2 + iArg1;
+								iLocalRef = iParamBase + FIRST_FREE_PARAM + iArg1;
 								continue;
 							}
 							pActualRefObject = aArgumentsDummy;
@@ -2655,8 +2655,8 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 							iArgCount = aPCodes[ iPC++ ] & 0xFF;
 						}
 						// Example: top 12 with 3 arguments puts this at 7 and the function at 8.
-						int iThisPos = iExpTop - iArgCount - 2;
-						int iFuncPos = iThisPos + 1;
+						int iThisPos = iExpTop - iArgCount - FIRST_FREE_PARAM;
+						int iFuncPos = iThisPos + PARAM_FUNCTION;
 						if (aTypes[iFuncPos] != UA_OBJECT)
 						{
 							iErrorCode = IpException.JSE_NO_FUNCTION;
@@ -3368,7 +3368,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 					// levels and the root object on the top level.
 					if (pThis == null)
 					{
-						int iFuncPos = aCallItem_p.iParamBase + 1;
+						int iFuncPos = aCallItem_p.iParamBase + PARAM_FUNCTION;
 						if (iCallLevel > 1)
 							pThis = aObjs[iFuncPos];
 						else
@@ -3380,7 +3380,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 					String pString = "";
 					if (iRealArgCount_p > 0)
 					{
-						int iArg2Pos = iTypeObjPos_p + 2;
+						int iArg2Pos = iTypeObjPos_p + FIRST_FREE_PARAM;
 						convertToString(iArg2Pos, -1);
 						pString = (String) aObjs[iArg2Pos];
 					}
@@ -3448,7 +3448,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 			}
 
 			// Initialisiere Param-Entries
-			int iArgBase = iTypeObjPos_p + 2;
+			int iArgBase = iTypeObjPos_p + FIRST_FREE_PARAM;
 			for (int i = 0; i < iItemCount; i++)
 			{
 				int iPos = i + iParamItemCount;
@@ -3558,7 +3558,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 
 		// This leaves one slot, the former this slot, holding the result. Example: this at 7 with
 		// two arguments gives top 11, and 11 - (2 + 2 - 1) = 8.
-		iExpTop -= iRealArgCount_p + 2 - 1;
+		iExpTop -= iRealArgCount_p + FIRST_FREE_PARAM - 1;
 	}
 
 
