@@ -2050,13 +2050,13 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 							pStoreInItems[iStoreInItemCount] = new IpAccessItem(this, false);
 						// Pooled per nesting depth, so setters that run script code get deeper
 						// entries.
-						IpAccessItem IpArgItem = pStoreInItems[iStoreInItemCount];
+						IpAccessItem pArgItem = pStoreInItems[iStoreInItemCount];
 
 						try
 						{
 							++iStoreInItemCount;
 							--iExpTop;
-							IpArgItem.iArrayPos = iExpTop;
+							pArgItem.iArrayPos = iExpTop;
 							// An unresolved name creates a new property on the target object. An
 							// unresolved index creates one only on a BaseObj. An unresolved Java
 							// field name raises 3014.
@@ -2074,7 +2074,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 								}
 								else if (iRefIndex == -1)
 								{
-									((BaseObj) pActualRefObject).newProperty(pRefIdentifier, IpArgItem);
+									((BaseObj) pActualRefObject).newProperty(pRefIdentifier, pArgItem);
 									if (bTempRefIdentifier)
 									{
 										pIdentPool.releaseIdentifier(pRefIdentifier);
@@ -2083,7 +2083,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 								}
 								else if (pActualRefObject instanceof BaseObj)
 								{
-									((BaseObj) pActualRefObject).newProperty(iRefIndex, IpArgItem);
+									((BaseObj) pActualRefObject).newProperty(iRefIndex, pArgItem);
 								}
 								// Ref-Flag wieder löschen
 								bUnresolvedRef = false;
@@ -2091,16 +2091,16 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 							else if (bLifeConnectRef)
 							{
 								if (iRefIndex == -1)
-									CallJava.set(pActualRefObject, pLifeConnectField, IpArgItem);
+									CallJava.set(pActualRefObject, pLifeConnectField, pArgItem);
 								else if (pActualRefObject.getClass().isArray())
-									CallJava.set(pActualRefObject, iRefIndex, IpArgItem);
+									CallJava.set(pActualRefObject, iRefIndex, pArgItem);
 
 								bLifeConnectRef   = false;
 								pLifeConnectField = null;
 							}
 							else										// Ref gültig
 							{
-								((BaseObj) pActualRefObject).setValue(pRef, IpArgItem);
+								((BaseObj) pActualRefObject).setValue(pRef, pArgItem);
 							}
 						}
 						finally
@@ -2231,12 +2231,12 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 							expandGetValueItems();
 						if (pGetValueItems[iGetValueItemCount] == null)
 							pGetValueItems[iGetValueItemCount] = new IpAccessItem(this, true);
-						IpAccessItem IpArgItem = pGetValueItems[iGetValueItemCount];
+						IpAccessItem pArgItem = pGetValueItems[iGetValueItemCount];
 
 						try
 						{
 							++iGetValueItemCount;
-							IpArgItem.iArrayPos = iExpTop;
+							pArgItem.iArrayPos = iExpTop;
 
 							if (bLifeConnectRef)
 							{
@@ -2256,7 +2256,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 							else
 							{
 								xObj = (BaseObj) pActualRefObject;
-								xObj.getValue(pRef, IpArgItem);
+								xObj.getValue(pRef, pArgItem);
 								if (aTypes[iExpTop] != UA_DOUBLE)
 								{
 									convertToDouble(iExpTop, -1);
@@ -2270,43 +2270,43 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 								case P_POST_INC:
 									aDbls[iExpTop] += 1.0;
 									if (!bLifeConnect)
-										xObj.setValue(pRef, IpArgItem);
+										xObj.setValue(pRef, pArgItem);
 									else if (iRefIndex == -1)
-										CallJava.set(pActualRefObject, pLifeConnectField, IpArgItem);
+										CallJava.set(pActualRefObject, pLifeConnectField, pArgItem);
 									else if (pActualRefObject.getClass().isArray())
-										CallJava.set(pActualRefObject, iRefIndex, IpArgItem);
+										CallJava.set(pActualRefObject, iRefIndex, pArgItem);
 									aDbls[iExpTop] -= 1.0;
 									break;
 
 								case P_PRE_INC:
 									aDbls[iExpTop] += 1.0;
 									if (!bLifeConnect)
-										xObj.setValue(pRef, IpArgItem);
+										xObj.setValue(pRef, pArgItem);
 									else if (iRefIndex == -1)
-										CallJava.set(pActualRefObject, pLifeConnectField, IpArgItem);
+										CallJava.set(pActualRefObject, pLifeConnectField, pArgItem);
 									else if (pActualRefObject.getClass().isArray())
-										CallJava.set(pActualRefObject, iRefIndex, IpArgItem);
+										CallJava.set(pActualRefObject, iRefIndex, pArgItem);
 									break;
 
 								case P_POST_DEC:
 									aDbls[iExpTop] -= 1.0;
 									if (!bLifeConnect)
-										xObj.setValue(pRef, IpArgItem);
+										xObj.setValue(pRef, pArgItem);
 									else if (iRefIndex == -1)
-										CallJava.set(pActualRefObject, pLifeConnectField, IpArgItem);
+										CallJava.set(pActualRefObject, pLifeConnectField, pArgItem);
 									else if (pActualRefObject.getClass().isArray())
-										CallJava.set(pActualRefObject, iRefIndex, IpArgItem);
+										CallJava.set(pActualRefObject, iRefIndex, pArgItem);
 									aDbls[iExpTop] += 1.0;
 									break;
 
 								case P_PRE_DEC:
 									aDbls[iExpTop] -= 1.0;
 									if (!bLifeConnect)
-										xObj.setValue(pRef, IpArgItem);
+										xObj.setValue(pRef, pArgItem);
 									else if (iRefIndex == -1)
-										CallJava.set(pActualRefObject, pLifeConnectField, IpArgItem);
+										CallJava.set(pActualRefObject, pLifeConnectField, pArgItem);
 									else if (pActualRefObject.getClass().isArray())
-										CallJava.set(pActualRefObject, iRefIndex, IpArgItem);
+										CallJava.set(pActualRefObject, iRefIndex, pArgItem);
 									break;
 							}
 						}
