@@ -178,7 +178,7 @@ CodeBlock
 
         // Long-Praefix
         if( iIndex >= 0x80 )
-            pCodes[ iCodePos++ ] = 1;
+            pCodes[ iCodePos++ ] = Ip.P_LONG_INDEX;
         pCodes[ iCodePos++ ] = iCode;
 
         if( iIndex >= 0x80 )
@@ -289,7 +289,7 @@ CodeBlock
         iStackIndex += Ip.getPCodeStackInc(iCode);
         // For code 51 the parameter is also removed from the stack depth, and no new maximum is
         // recorded.
-        if(iCode == 51)
+        if(iCode == Ip.P_CALL)
             iStackIndex -= piValue;
         else if(iMaxStackIndex < iStackIndex)
             iMaxStackIndex = iStackIndex;
@@ -306,7 +306,7 @@ CodeBlock
         }
         else
         {
-            pCodes[iCodePos++] = 1;
+            pCodes[iCodePos++] = Ip.P_LONG_INDEX;
             pCodes[iCodePos++] = iCode;
             // In the long form the parameter is an index into pInts, not the value itself.
             genLongIndex(iIntPos);
@@ -360,7 +360,7 @@ CodeBlock
     void
     genObjectPCode(PCode aCode)
     {
-        genObjectArrayPCode( aCode, (byte)49 );
+        genObjectArrayPCode( aCode, Ip.P_OBJECT_CODE );
     }
 
     public
@@ -370,7 +370,7 @@ CodeBlock
     {
          // When disabled, nothing is emitted and psSource is dropped.
          if( bSourcePCode )
-            genObjectArrayPCode( psSource, (byte)67 );
+            genObjectArrayPCode( psSource, Ip.P_SOURCE_CODE );
     }
     public
     final
@@ -395,7 +395,7 @@ CodeBlock
         int iRetVal = iCodePos;
         // Jumps always use the 4-byte form, so setJmpTarget can later patch any target without
         // moving code.
-        pCodes[ iCodePos++ ] = 1;
+        pCodes[ iCodePos++ ] = Ip.P_LONG_INDEX;
         pCodes[ iCodePos++ ] = iCode;
 
         // kann eigentlich immer nur ein Long sein!!!
@@ -430,7 +430,7 @@ CodeBlock
     genPushInt(int piValue)
     {
         // The stack change of code 63 is applied to both the inline and the pool form.
-        iStackIndex += Ip.getPCodeStackInc((byte)63);
+        iStackIndex += Ip.getPCodeStackInc(Ip.P_PUSH_INT);
         if(iMaxStackIndex < iStackIndex)
             iMaxStackIndex = iStackIndex;
         // passt es/der Code in einen Code?
@@ -440,13 +440,13 @@ CodeBlock
         if(piValue < 128 && piValue > -128)
         {
             // kurze Form, Wert direkt im Code
-            pCodes[iCodePos++] = 64;
+            pCodes[iCodePos++] = Ip.P_PUSH_INT_DIRECT;
             pCodes[iCodePos++] = (byte)piValue;
         }
         else
         {
             // Values outside -127..127 go to the int pool under code 63.
-            genIndexCode((byte)63, iIntPos);
+            genIndexCode(Ip.P_PUSH_INT, iIntPos);
             if(iIntPos >= pInts.length)
                 expandIntArray();
             pInts[iIntPos++] = piValue;
@@ -458,11 +458,11 @@ CodeBlock
     void
     genPushDouble(double pdValue)
     {
-        iStackIndex += Ip.getPCodeStackInc((byte)65);
+        iStackIndex += Ip.getPCodeStackInc(Ip.P_PUSH_DOUBLE);
         if(iMaxStackIndex < iStackIndex)
             iMaxStackIndex = iStackIndex;
         // Doubles are never inline; only the pool index can be short.
-        genIndexCode((byte)65, iDoublePos);
+        genIndexCode(Ip.P_PUSH_DOUBLE, iDoublePos);
         if(iDoublePos >= pDoubles.length)
             expandDoubleArray();
         pDoubles[iDoublePos++] = pdValue;
@@ -473,10 +473,10 @@ CodeBlock
     void
     genPushString(String psValue)
     {
-        iStackIndex += Ip.getPCodeStackInc((byte)66);
+        iStackIndex += Ip.getPCodeStackInc(Ip.P_PUSH_STRING);
         if(iMaxStackIndex < iStackIndex)
             iMaxStackIndex = iStackIndex;
-        genObjectArrayPCode(psValue, (byte)66);
+        genObjectArrayPCode(psValue, Ip.P_PUSH_STRING);
     }
 
     public
@@ -485,14 +485,14 @@ CodeBlock
     genPushBool(boolean pbValue)
     {
         // The stack change of code 14 is used for both true and false.
-        iStackIndex += Ip.getPCodeStackInc((byte)14);
+        iStackIndex += Ip.getPCodeStackInc(Ip.P_PUSH_TRUE);
         if(iMaxStackIndex < iStackIndex)
             iMaxStackIndex = iStackIndex;
         if( iCodePos >= pCodes.length )
             expandCodeArray();
         pCodes[ iCodePos++ ] = pbValue ?
-                                    (byte)14 :
-                                    (byte)15;
+                                    Ip.P_PUSH_TRUE :
+                                    Ip.P_PUSH_FALSE;
     }
 
     public
@@ -500,12 +500,12 @@ CodeBlock
     void
     genPushNull()
     {
-        iStackIndex += Ip.getPCodeStackInc((byte)16);
+        iStackIndex += Ip.getPCodeStackInc(Ip.P_PUSH_NULL);
         if(iMaxStackIndex < iStackIndex)
             iMaxStackIndex = iStackIndex;
         if( iCodePos >= pCodes.length )
             expandCodeArray();
-        pCodes[ iCodePos++ ] = 16;
+        pCodes[ iCodePos++ ] = Ip.P_PUSH_NULL;
     }
 
     public
@@ -513,12 +513,12 @@ CodeBlock
     void
     genPushEmpty()
     {
-        iStackIndex += Ip.getPCodeStackInc((byte)17);
+        iStackIndex += Ip.getPCodeStackInc(Ip.P_PUSH_EMPTY);
         if(iMaxStackIndex < iStackIndex)
             iMaxStackIndex = iStackIndex;
         if( iCodePos >= pCodes.length )
             expandCodeArray();
-        pCodes[ iCodePos++ ] = 17;
+        pCodes[ iCodePos++ ] = Ip.P_PUSH_EMPTY;
     }
 
     public
@@ -531,8 +531,8 @@ CodeBlock
             expandCodeArray();
 
         // Always the long form with code 48, and the stack depth is not changed.
-        pCodes[ iCodePos++ ] = 1;
-        pCodes[ iCodePos++ ] = 48;
+        pCodes[ iCodePos++ ] = Ip.P_LONG_INDEX;
+        pCodes[ iCodePos++ ] = Ip.P_MISSING_CODE;
         genLongIndex( iObjectPos );
         if( iObjectPos >= pObjects.length )
             expandObjectArray();
@@ -653,12 +653,12 @@ CodeBlock
             pBreakPointArr = new Vector( 5 );
 
         // schon vorhanden?
-        if( iPos < pCodes.length && pCodes[ iPos ] != 0 )
+        if( iPos < pCodes.length && pCodes[ iPos ] != Ip.P_BREAK_POINT )
         {
             pBreakPointArr.addElement( new DbgInfo( iPos, null, pCodes[ iPos ] ) );
             // 0 marks a breakpoint; anything reading pCodes must map it back through
             // getBreakPointRealCode.
-            pCodes[ iPos ] = 0;
+            pCodes[ iPos ] = Ip.P_BREAK_POINT;
         }
     }
 
@@ -759,12 +759,12 @@ CodeBlock
                 byte    iDumpCode = pCodes[ iPos++ ];
                 // The saved code stands in for a breakpoint byte so instruction lengths stay
                 // correct.
-                if( iDumpCode == 0 )
+                if( iDumpCode == Ip.P_BREAK_POINT )
                     iDumpCode = getBreakPointRealCode( iPos - 1 );
 
                 // A long instruction always takes 4 bytes; in short form only codes from 48 up
                 // carry a parameter byte.
-                if( iDumpCode == 1 )
+                if( iDumpCode == Ip.P_LONG_INDEX )
                 {
                     iDumpCode = pCodes[ iPos++ ];
                     int iIndex = ((int)(pCodes[ iPos++ ]) & 0xff) << 8;
@@ -772,9 +772,9 @@ CodeBlock
 
                     switch( iDumpCode )
                     {
-                        case 56:                  // Sprungbefehle, absolute Ziele
-                        case 57:
-                        case 58:
+                        case Ip.P_JMP:                  // Sprungbefehle, absolute Ziele
+                        case Ip.P_JMP_IF_FALSE:
+                        case Ip.P_JMP_IF_TRUE:
                             boolean bKnown = false;
 
                             for( int iKnownLabel = 0; iKnownLabel < iLabelCount; iKnownLabel++ )
@@ -801,7 +801,7 @@ CodeBlock
                             break;
                     }
                 }
-                else if( iDumpCode >= 48 )
+                else if( iDumpCode >= Ip.FIRST_PARAM_CODE )
                     iPos++;
             }
         }
@@ -860,11 +860,11 @@ CodeBlock
 
             byte    iDumpCode = pCodes[ iPos++ ];
             // Breakpoint-Behandlung
-            if( iDumpCode == 0 )
+            if( iDumpCode == Ip.P_BREAK_POINT )
                 iDumpCode = getBreakPointRealCode( iPos - 1 );
 
             boolean bLong = false;
-            if( iDumpCode == 1 )
+            if( iDumpCode == Ip.P_LONG_INDEX )
             {
                 bLong = true;
                 sTmpString += getIntAsHex( iDumpCode & 0xff, 2 ) + " ";
@@ -931,19 +931,19 @@ CodeBlock
                     switch(iDumpCode)
                     {
                         // Immediate values
-                        case 51:
-                        case 59:
-                        case 60:
-                        case 61:
-                        case 62:
-                        case 64:
+                        case Ip.P_CALL:
+                        case Ip.P_PARAM:
+                        case Ip.P_PARAM_W:
+                        case Ip.P_LOCAL:
+                        case Ip.P_LOCAL_W:
+                        case Ip.P_PUSH_INT_DIRECT:
                             bValueIsParam = true;
                             break;
 
                         // Sprungbefehle
-                        case 57:
-                        case 58:
-                        case 56:
+                        case Ip.P_JMP_IF_FALSE:
+                        case Ip.P_JMP_IF_TRUE:
+                        case Ip.P_JMP:
                         {
                             for( int iSearch = 0; iSearch < iLabelCount; iSearch++ )
                                 if( aLabels[ iSearch ] == iIndex )
