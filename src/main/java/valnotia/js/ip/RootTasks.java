@@ -75,7 +75,7 @@ class RootTasks extends Task
     ***/
     private void endTask()
     {
-        int iTaskID;
+        int iTaskCode;
         synchronized (aMgr)
         {
             /***    unlink this task as last task of the RootTaskManager
@@ -89,24 +89,24 @@ class RootTasks extends Task
 
         // On success the code is COMPILE_DONE or RUN_DONE. On error, COMPILE_DONE maps to
         // COMPILE_ERROR, and a task of unknown type reports ERROR.
-        iTaskID = iCallbackTypeId;
+        iTaskCode = iCallbackTypeId;
         if (pError != null)
         {
-            iTaskID = TaskDoneHandler.ERROR;
+            iTaskCode = TaskDoneHandler.ERROR;
             switch (iCallbackTypeId)
             {
                 case TaskDoneHandler.COMPILE_DONE :
-                    iTaskID = TaskDoneHandler.COMPILE_ERROR;
+                    iTaskCode = TaskDoneHandler.COMPILE_ERROR;
                     break;
                 case TaskDoneHandler.RUN_DONE :
                     //  a ParserException while running counts as compile error
                     if (pError instanceof ParserException)
                     {
-                        iTaskID = TaskDoneHandler.COMPILE_ERROR;
+                        iTaskCode = TaskDoneHandler.COMPILE_ERROR;
                     }
                     else
                     {
-                        iTaskID = TaskDoneHandler.RUN_ERROR;
+                        iTaskCode = TaskDoneHandler.RUN_ERROR;
                     }
                     break;
             }
@@ -114,9 +114,9 @@ class RootTasks extends Task
         // The debugger is notified before the handler.
         Debugger pDbg = Ip.getDebugger();
         if (pDbg != null)
-            pDbg.dbgTaskDoneCallback( iTaskID, pRet, nCallbackID, pError);
+            pDbg.dbgTaskDoneCallback( iTaskCode, pRet, nCallbackID, pError);
         if ( pDoneCallback != null )
-            pDoneCallback.taskDoneCallback( iTaskID, pRet, nCallbackID, pError);
+            pDoneCallback.taskDoneCallback( iTaskCode, pRet, nCallbackID, pError);
         // Cleared so that a second endTask, for example terminate followed by ready, reaches only
         // the debugger and not the handler again.
         pDoneCallback = null;

@@ -11,9 +11,9 @@ public interface TaskDoneHandler
     public abstract void taskInitCallback();
     
     /**
-     * IDP carries one of the codes below. nID is the callback id given when the task was created.
+     * nTaskCode carries one of the codes below. nID is the callback id given when the task was created.
      */
-    public abstract void taskDoneCallback( int IDP, Object pRetObj,  int nID, Throwable pErrObj );
+    public abstract void taskDoneCallback( int nTaskCode, Object pRetObj,  int nID, Throwable pErrObj );
     
     public abstract void taskRegister( int nID, Task pTaskP );
     

@@ -34,11 +34,11 @@ public class ScriptJobsTest
 
         public void taskInitCallback() { aInit.countDown(); }
         public void taskRegister(int nID, Task pTask) {}
-        public void taskDoneCallback(int IDP, Object pRetObj, int nID, Throwable pErrObj)
+        public void taskDoneCallback(int nTaskCode, Object pRetObj, int nID, Throwable pErrObj)
         {
             if (aDone.getCount() == 0)
                 return;
-            iId = IDP;
+            iId = nTaskCode;
             pRet = pRetObj;
             pErr = pErrObj;
             aDone.countDown();
