@@ -54,8 +54,8 @@ class RootTaskManager implements
 
     public final BaseClass getBaseClass()
         {return aBaseClassObj;}
-    public final void setSourceFunctionCtor( CtorAccess x )
-        {pSrcFctCtor = x;}
+    public final void setSourceFunctionCtor( CtorAccess pCtor )
+        {pSrcFctCtor = pCtor;}
 
     public void setJavaScript (Object aJS)
         {pJavaScriptObjHandle = aJS;}
@@ -432,9 +432,9 @@ class RootTaskManager implements
     /**
     ***    stopTask
     ***/
-    public final void stopTask( Task aX )
+    public final void stopTask( Task aTask )
     {
-        xResource.getTaskManager().terminateTaskAndDepTasks( aX );
+        xResource.getTaskManager().terminateTaskAndDepTasks( aTask );
     }
 
     /***
@@ -447,7 +447,7 @@ class RootTaskManager implements
     {
         // Each call below runs as a special task on the resource. The release is in finally, so it
         // also happens when the script call throws.
-        String aHex = null;
+        String sResult = null;
         Ip aIp;
         Task aTask = null;
         try
@@ -465,17 +465,17 @@ class RootTaskManager implements
             {
                 Object pTmpObj = CallJava.toObject (aValue);
                 if (pTmpObj != null)
-                    aHex = pTmpObj.toString();
+                    sResult = pTmpObj.toString();
             }
             else
-                aHex = pObj.toString();
+                sResult = pObj.toString();
         }
         finally
         {
             xResource.getTaskManager()
                             .releaseSpecialTask( aTask );
         }
-        return aHex;
+        return sResult;
     }
 
     public Object
