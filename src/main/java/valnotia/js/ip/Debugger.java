@@ -99,10 +99,10 @@ public class Debugger
         // An unknown task code shows no message and only resets the run state below.
         switch (nTaskCode)
         {
-            case 1:
+            case TaskDoneHandler.COMPILE_DONE:
                 aDbgViewer.showMessage(this,"compiling done");
                 break;
-            case 2:
+            case TaskDoneHandler.RUN_DONE:
                 String sResultString;
                 // convert result to string:
                 if ( pResult != null &&
@@ -113,12 +113,12 @@ public class Debugger
 
                 aDbgViewer.showMessage(this,"running done, returns:"+sResultString);
                 break;
-            case 3:
-            case 5:
+            case TaskDoneHandler.ERROR:
+            case TaskDoneHandler.RUN_ERROR:
                 aDbgViewer.showMessage(this,"running stopped with error");
                 break;
 
-            case 4:
+            case TaskDoneHandler.COMPILE_ERROR:
                 aDbgViewer.showMessage(this,"ERROR in compiling");
 
                 // pException may be null here, which shows as "EXCEPTION: null".
