@@ -612,18 +612,17 @@ public class Debugger
             FunctionInfo aFunctionInfo = aCurCallItem[i].aFunction.getLocalVarAndParamInfos();
 
             sViewStr += ""+i+" "+aCurCallItem[i].aFunction.getName()+"( ";
-            aCurCallItem[i].aFunction.getParamCount();
             // Only the parameters actually passed (iRealParamCount) are shown. Parameter j lies at
             // stack slot iParamBase+j+2 and has name index j+2, e.g. base 10 and j 0 read slot 12
             // and name 2.
             for (int j=0; j<aCurCallItem[i].iRealParamCount; ++j)
             {
                 // get the param (stack entries and names are offset by 2):
-                pCurIp.getStackValue(aCurCallItem[i].iParamBase+j+2,
+                pCurIp.getStackValue(aCurCallItem[i].iParamBase+j+Ip.FIRST_FREE_PARAM,
                         aStackValue);
 
                 // get param-name:
-                String sParamName = aFunctionInfo.getParamVarName(j+2);
+                String sParamName = aFunctionInfo.getParamVarName(j+Ip.FIRST_FREE_PARAM);
                 // A missing name shows as "?", but the value is still printed.
                 if (sParamName == null)
                     sParamName = "?";
@@ -682,7 +681,6 @@ public class Debugger
         // build string for actual local vars:
         String	    sViewStr = "";
         CallItem    aCurCallItem[] = pCurIp.getCallStack();
-        pCurIp.getCallStackSize();
         FunctionInfo   aFunctionInfo;
         AtomUnion     aStackValue = new AtomUnion();
 
@@ -702,11 +700,11 @@ public class Debugger
             for (int j=0; j<iVarCount; ++j)
             {
                 // get the value on the stack (stack entries and names are offset by 2):
-                pCurIp.getStackValue(aCurCallItem[iLevel].iLocalBase+j+2,
+                pCurIp.getStackValue(aCurCallItem[iLevel].iLocalBase+j+Ip.FIRST_FREE_LOCAL,
                         aStackValue);
 
                 // get the name:
-                String sLocalName = aFunctionInfo.getLocalVarName(j+2);
+                String sLocalName = aFunctionInfo.getLocalVarName(j+Ip.FIRST_FREE_LOCAL);
 
                 // put name and value to local-vars-view-string:
                 sViewStr += ""+sLocalName+" = "+
@@ -1175,7 +1173,7 @@ public class Debugger
         BaseObj pStartRootObj = pActiveThread.aRTM.getRootObj();
         // Reference comparison. The start root is listed separately only when the current this is
         // a different object.
-        if (pStartRootObj != (BaseObj)pCallItem.pDbgThis)
+        if (pStartRootObj != pCallItem.pDbgThis)
             aDbgViewer.showStartRootObj(this,
                     getObjectInfo(pCurIp,
                             pStartRootObj,
