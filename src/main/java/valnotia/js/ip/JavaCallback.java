@@ -430,16 +430,16 @@ public class JavaCallback{
 			
 		// The invoke name is "invoke" plus the first descriptor char, e.g. invokeI for int,
 		// invokeV for void, invokeL for any reference. Reference results are declared as Object.
-		String sName2 = "invoke";
+		String sInvokeName = "invoke";
 		String sFirstChar = getSig( aRetType );
-		sName2 += aRetType.isPrimitive() ? sFirstChar.charAt(0) : 'L';
+		sInvokeName += aRetType.isPrimitive() ? sFirstChar.charAt(0) : 'L';
 		if( aRetType.isPrimitive() )
 			sInvokeSig = (new StringBuffer( sInvokeSig )).append( sFirstChar ).toString();
 		else
 			sInvokeSig = (new StringBuffer( sInvokeSig ))
 				.append(getSig(aObjClass)).toString();
 
-		short sNRef = aPool.getNameAndType( sName2, sInvokeSig );
+		short sNRef = aPool.getNameAndType( sInvokeName, sInvokeSig );
 		short sEnclClass = aPool.getClass( "valnotia/js/ip/JavaJSWrapper" );
 		short sMethRef = aPool.getMethodRef( sEnclClass, sNRef );
 		aOut.writeByte( (byte)0xb6 );
