@@ -767,8 +767,8 @@ CodeBlock
                 if( iDumpCode == Ip.P_LONG_INDEX )
                 {
                     iDumpCode = pCodes[ iPos++ ];
-                    int iIndex = ((int)(pCodes[ iPos++ ]) & 0xff) << 8;
-                    iIndex += (int)(pCodes[ iPos++ ]) & 0xff;
+                    int iIndex = (pCodes[ iPos++ ] & 0xff) << 8;
+                    iIndex += pCodes[ iPos++ ] & 0xff;
 
                     switch( iDumpCode )
                     {
@@ -883,11 +883,11 @@ CodeBlock
                 sTmpString += sBlanks.substring( 0, 5);      // wie Index-Ausgabe
             else
             {
-                iIndex = (int)pCodes[ iPos++ ] & 0xff;
+                iIndex = pCodes[ iPos++ ] & 0xff;
                 sTmpString += getIntAsHex( iIndex, 2 ) + " ";
                 if( bLong )
                 {
-                    int     iLowByte    = (int)pCodes[ iPos++ ] & 0xff;
+                    int     iLowByte    = pCodes[ iPos++ ] & 0xff;
                     sTmpString += getIntAsHex( iLowByte, 2 );
                     iIndex <<= 8;
                     iIndex += iLowByte;

@@ -1499,7 +1499,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 
 				// special param LENGTH
 				aTypes[aCallItem.iLocalBase] = UA_DOUBLE;
-				aDbls[aCallItem.iLocalBase]  = (double) iParams_p;
+				aDbls[aCallItem.iLocalBase]  = iParams_p;
 				// special param ARGUMENTS
 				aTypes[aCallItem.iLocalBase+LOCAL_ARGUMENTS] = UA_OBJECT;
 				aObjs[aCallItem.iLocalBase+LOCAL_ARGUMENTS]  = aArgumentsDummy;
@@ -2157,7 +2157,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 								aDbls[iReg1] = -aDbls[iReg1];
 								break;
 							case P_BIT_NOT:
-								aDbls[iReg1] = (double) ~((int) aDbls[iReg1]);
+								aDbls[iReg1] = ~((int) aDbls[iReg1]);
 								break;
 						}
 						continue;
@@ -2512,7 +2512,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 						// Both sides are truncated to int before the remainder, and the sign
 						// follows the dividend. Example: 7.9 % 2.5 gives 7 % 2 = 1, and -7 % 2
 						// gives -1.
-						aDbls[iExpTop++] = (double) ((int) aDbls[iReg1] % (int) dblRightVal);
+						aDbls[iExpTop++] = ((int) aDbls[iReg1] % (int) dblRightVal);
 						continue;
 					}
 
@@ -2599,22 +2599,22 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 								// Operands are truncated to int and the result is an int. Example:
 								// -1 >>> 1 gives 2147483647. Java uses only the low five bits of
 								// the shift count, so 1 << 33 gives 2.
-								aDbls[iExpTop] = (double) (((int) aDbls[iReg1]) >>> ((int) aDbls[iReg2]));
+								aDbls[iExpTop] = (((int) aDbls[iReg1]) >>> ((int) aDbls[iReg2]));
 								break;
 							case P_RSHIFT:
-								aDbls[iExpTop] = (double) (((int) aDbls[iReg1]) >> ((int) aDbls[iReg2]));
+								aDbls[iExpTop] = (((int) aDbls[iReg1]) >> ((int) aDbls[iReg2]));
 								break;
 							case P_LSHIFT:
-								aDbls[iExpTop] = (double) (((int) aDbls[iReg1]) << ((int) aDbls[iReg2]));
+								aDbls[iExpTop] = (((int) aDbls[iReg1]) << ((int) aDbls[iReg2]));
 								break;
 							case P_BIT_AND:
-								aDbls[iExpTop] = (double) (((int) aDbls[iReg1]) & ((int) aDbls[iReg2]));
+								aDbls[iExpTop] = (((int) aDbls[iReg1]) & ((int) aDbls[iReg2]));
 								break;
 							case P_BIT_OR:
-								aDbls[iExpTop] = (double) (((int) aDbls[iReg1]) | ((int) aDbls[iReg2]));
+								aDbls[iExpTop] = (((int) aDbls[iReg1]) | ((int) aDbls[iReg2]));
 								break;
 							case P_BIT_XOR:
-								aDbls[iExpTop] = (double) (((int) aDbls[iReg1]) ^ ((int) aDbls[iReg2]));
+								aDbls[iExpTop] = (((int) aDbls[iReg1]) ^ ((int) aDbls[iReg2]));
 								break;
 						}
 						++iExpTop;
@@ -3018,7 +3018,7 @@ public final boolean callJScriptValueOf(BaseObj xObj_p, UnionAccess aRet_p)
 
 					case P_PUSH_INT_DIRECT:
 						// The byte is sign-extended, so the range is -128..127 and FF pushes -1.
-						aDbls[iExpTop] = (double) aPCodes[ iPC++ ];
+						aDbls[iExpTop] = aPCodes[ iPC++ ];
 						aTypes[iExpTop] = UA_DOUBLE;
 						++iExpTop;
 						continue;
