@@ -525,7 +525,7 @@ public class BaseObj
 	 * Flags 24 are 8 (hidden from getPropertyName) and 0x10. The function is stored as an object
 	 * of type 9.
 	 */
-	public int newRTLFunctionProperty(Identifier iTest, RTLFunction aRTL)
+	public int newRTLFunctionProperty(Identifier iName, RTLFunction aRTL)
 	{
 		int nFlags = 24;
 
@@ -539,8 +539,8 @@ public class BaseObj
 		pHistoryIndex[iHistoryCount] = iIdentArrayCount;
 		++iHistoryCount;
 
-		pIdentArray[iIdentArrayCount] = iTest;
-		IdentifierPool.aGlobalPool.addRef(iTest);
+		pIdentArray[iIdentArrayCount] = iName;
+		IdentifierPool.aGlobalPool.addRef(iName);
 
 		pIdentObjs[iIdentArrayCount] = aRTL;
 		pIdentTypes[iIdentArrayCount] = 9;
@@ -569,7 +569,7 @@ public class BaseObj
 	}
 
 	// just generate for now, set value later on, usually no deletion
-	public int newRTLObjectProperty(Identifier iTest, UnionAccess pVal,
+	public int newRTLObjectProperty(Identifier iName, UnionAccess pVal,
 								int nFlags, int nNeededType)
 	{
 		// Only properties without flag 8 get a history entry, so hidden ones never appear in
@@ -590,8 +590,8 @@ public class BaseObj
 		if(pIdentArray == null || iIdentArrayCount >= pIdentArray.length)
 			resizeIdentArray();
 
-		pIdentArray[iIdentArrayCount] = iTest;
-		IdentifierPool.aGlobalPool.addRef(iTest);
+		pIdentArray[iIdentArrayCount] = iName;
+		IdentifierPool.aGlobalPool.addRef(iName);
 
 		if(pVal != null)
 		{
@@ -664,9 +664,9 @@ public class BaseObj
 		System.arraycopy(pSrc.pIdentArray, iOffset, pIdentArray, 0, nLen);
 		for(i = 0; i < nLen; i++)
 		{
-			Identifier iTest = pIdentArray[i];
-			if(iTest != null)
-				IdentifierPool.aGlobalPool.addRef(iTest);
+			Identifier iName = pIdentArray[i];
+			if(iName != null)
+				IdentifierPool.aGlobalPool.addRef(iName);
 		}
 
 		pIdentTypes = new int[nLen];
