@@ -633,7 +633,7 @@ public class GenObjWrp extends BaseClass
 				else
 				{
       		// The property has only a getter; the error carries its name.
-      		throw new IpException(3018, aIdent.getString(), "");
+      		throw new IpException(IpException.JSE_READ_ONLY_PROP, aIdent.getString(), "");
 				}
       }
     }

@@ -149,7 +149,7 @@ public class UnoWrapperClass extends BaseClass
 			{
 				// read-only property
 				if( (aPropArray[i].nAttributes & JSUnoProperty.PROPERTY_READONLY) != 0 )
-					throw new IpException( 3018, aIdentifier.getString()
+					throw new IpException( IpException.JSE_READ_ONLY_PROP, aIdentifier.getString()
 						, "" );
 				((JSUnoObject) pBaseObj.getClassData())
 				    .setPropertyValueByIndex( i, valToObject( aA, aPropArray[i].nType, null, -1, -1 ) ); 
