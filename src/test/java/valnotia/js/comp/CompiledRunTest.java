@@ -35,7 +35,7 @@ public class CompiledRunTest
         TaskDoneHandler aHandler = new TaskDoneHandler() {
             public void taskInitCallback() {}
             public void taskRegister( int nID, Task pTask ) {}
-            public void taskDoneCallback( int IDP, Object pRetObj, int nID, Throwable pErrObj ) {
+            public void taskDoneCallback( int nTaskCode, Object pRetObj, int nID, Throwable pErrObj ) {
                 aResult[0] = pRetObj;
                 aResult[1] = pErrObj;
                 aDone.countDown();

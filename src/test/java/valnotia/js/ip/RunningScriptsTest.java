@@ -17,11 +17,11 @@ import valnotia.js.ne.RunTime;
 import valnotia.resource.Task;
 
 /**
- * The jobs of running scripts, joined as the IDE joins them: a RootTaskManager on the global
+ * Running scripts, joined as the IDE joins them: a RootTaskManager on the global
  * resource with a CodeGenerator, a root object, the RunTime, tasks through the task manager and
  * results through a TaskDoneHandler.
  */
-public class ScriptJobsTest
+public class RunningScriptsTest
 {
     /** Records the first done callback. */
     public static class Done implements TaskDoneHandler

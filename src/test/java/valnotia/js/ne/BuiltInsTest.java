@@ -7,7 +7,7 @@ import java.util.TimeZone;
 import org.junit.Test;
 
 import valnotia.js.ip.RootTaskManager;
-import valnotia.js.ip.ScriptJobsTest;
+import valnotia.js.ip.RunningScriptsTest;
 
 /**
  * The built-in classes and functions RunTime installs, used from scripts.
@@ -17,13 +17,13 @@ public class BuiltInsTest
     private static void check(RootTaskManager aRTM, String[] aCases) throws Exception
     {
         for (int i = 0; i < aCases.length; i += 2)
-            assertEquals(aCases[i], aCases[i + 1], ScriptJobsTest.run(aRTM, aCases[i]));
+            assertEquals(aCases[i], aCases[i + 1], RunningScriptsTest.run(aRTM, aCases[i]));
     }
 
     @Test(timeout = 30000)
     public void builtInClassesAndGlobalFunctionsWorkFromScripts() throws Exception
     {
-        RootTaskManager aRTM = ScriptJobsTest.newRTM();
+        RootTaskManager aRTM = RunningScriptsTest.newRTM();
         check(aRTM, new String[] {
             // String
             "'abc'.toUpperCase() + 'ABC'.toLowerCase()",       "ABCabc",
@@ -70,7 +70,7 @@ public class BuiltInsTest
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
         try
         {
-            assertEquals("-60", ScriptJobsTest.run(ScriptJobsTest.newRTM(),
+            assertEquals("-60", RunningScriptsTest.run(RunningScriptsTest.newRTM(),
                 "var d = new Date(2000, 0, 1); d.getTimezoneOffset()"));
         }
         finally
