@@ -54,6 +54,7 @@ public class Debugger
     private Ip        pAwakeIp;			// Thread, on wich we have been waked
     boolean   bIpBreak = false;		// tell ip to break
     boolean   bDoIpCallback = false;	// tell ip to do me a callback
+    private boolean   bFinishNow = false;	// unBlockAll gives the finish-mode instead of DBG_ON
     private Vector pWatchVector;		// Vector of watch expressions
     private String sBrowseObjName;	// name of actual browsed object
     private String sSetExpr;			// expression evaluated to set a variable
@@ -416,8 +417,10 @@ public class Debugger
         // on the fly only on a running or a stopped thread.
         if (bBreakState)
         {
-            // run all ips (unBlockAll sets DBG_ON, so the finish-mode is set afterwards):
+            // run all ips, each already in finish-mode when it is woken:
+            bFinishNow = true;
             doRunContinue();
+            bFinishNow = false;
 
             // signal break for all ips:
             int iNumber = pThreadVector.size();
@@ -1042,7 +1045,7 @@ public class Debugger
                 // The mode is set before notify, and both happen while holding the ip's monitor.
                 // Object.notify throws IllegalMonitorStateException unless the caller owns that
                 // monitor.
-                pActualIp.setDbgMode(Debugger.DBG_ON);
+                pActualIp.setDbgMode(bFinishNow ? DBG_FINISH_NOW : Debugger.DBG_ON);
 
                 // notify, so this thread will get waked:
                 pActualIp.notify();

@@ -144,6 +144,23 @@ public class IdeWindowTest {
         waitFor("break state", () -> ide.getIdeState() == Ide.BREAK_STATE && isEnabled("Step"));
         press("Stop");
         waitTaskEnded();
+
+        // Stop at a breakpoint inside a loop ends the script, it does not break there again
+        // (the woken thread raced the finish mode; a few tries make it show)
+        for (int nTry = 0; nTry < 6; nTry++) {
+            startDebug("function sq(x) { return x * x; }\nvar total = 0;\n"
+                + "for (var i = 0; i < 4; i++) { total = total + sq(i); }\n");
+            edit("1a");
+            press("Toggle breakpoint");
+            waitFor("bp status", () -> win.aStatusLine.getText().equals("setting breakpoint at 26"));
+            step("Run on");
+            assertOutput("execution stopped, breakpoint");
+            press("Stop");
+            waitFor("stopped", () -> ide.getIdeState() == Ide.BREAK_STATE || win.aOutputArea.getText().contains("running done"));
+            assertTrue("halted at the breakpoint again", ide.getIdeState() != Ide.BREAK_STATE);
+            waitTaskEnded();
+            assertOutput("running done, returns:<empty>");
+        }
     }
 
     @Test(timeout = 30000)
