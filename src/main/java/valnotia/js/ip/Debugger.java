@@ -421,15 +421,6 @@ public class Debugger
             bFinishNow = true;
             doRunContinue();
             bFinishNow = false;
-
-            // signal break for all ips:
-            int iNumber = pThreadVector.size();
-            for (int i=0; i<iNumber; i++)
-            {
-                JSThread pThread = (JSThread) pThreadVector.elementAt(i);
-                // Every listed thread must hold an ip here.
-                pThread.aCurIp.setDbgMode(DBG_FINISH_NOW);
-            }
         }
     }
 
